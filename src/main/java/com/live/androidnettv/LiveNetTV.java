@@ -1,0 +1,57 @@
+package com.live.androidnettv;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatDelegate;
+
+import com.backendless.Backendless;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.flurry.android.FlurryAgent;
+import com.iptv.androidwatch.R;
+
+import io.fabric.sdk.android.Fabric;
+import io.smooch.core.Smooch;
+
+import java.util.List;
+import java.util.Map;
+
+public class LiveNetTV extends android.support.g.c {
+    public static com.c.a.b notifier;
+    public static List<AdPlacement> channels;
+    public static List<AdPlacement> favorites;
+    public static Map<Integer, String> labelsById;
+    public static List<Integer> numericIds;
+    public static final String CONFIG_KEY = "YOUR_CONFIG_KEY";
+    public static final String PROJECT_NUMBER = "YOUR_PROJECT_NUMBER";
+    public static boolean initialized;
+    private static com.android.volley.o requestQueue;
+    public static long lastUpdated=0l;
+
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        new FlurryAgent.Builder()
+                .withLogEnabled(false)
+                .build(this, getString(R.string.flurry_app_id));
+        Smooch.init(this, getString(R.string.smooch_id));
+        com.onesignal.af.a(this)
+                .a(com.onesignal.af.h.None)
+                .c(true)
+                .a();
+        Backendless.initApp(getApplicationContext(), getString(R.string.a1), getString(R.string.a2));
+        Fabric.a(this, new Crashlytics(), new Answers());
+        notifier = new com.c.a.b();
+    }
+
+    public static com.android.volley.o getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.t.a(context);
+        }
+        requestQueue.d().b();
+        return requestQueue;
+    }
+}

@@ -1,0 +1,120 @@
+package com.live.androidnettv;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ba;
+import android.webkit.URLUtil;
+
+import com.iptv.androidwatch.R;
+
+import java.math.BigInteger;
+
+import org.json.JSONObject;
+
+public class NotificationExtenderExample extends com.onesignal.l {
+
+    @Override
+    protected boolean a(final com.onesignal.w notification) {
+
+        final JSONObject data = notification.c.d;
+
+        int silent = 0;
+        int inApp = 1;
+        if (data != null) {
+            silent = data.optInt("silent", 0);
+            inApp = data.optInt("inApp", 1);
+            if (silent != 0) {
+                String updateUrl = data.optString("updateUrl", null);
+                if (updateUrl != null) {
+                    int vc = data.optInt("versionCode", 28);
+                    //only run if available update is newer
+                    if (vc <= 28) {
+                        return true;
+                    }
+                    String changelog = data.optString("changelog", "*Bugs fixed\n*Exciting New Features");
+                    handleUpdate(vc, data.optString("versionName", ""), changelog, updateUrl, getApplicationContext());
+                }
+                return true;
+            }
+        }
+        if (notification.b && inApp == 1) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    LiveNetTV.notifier.c(notification);
+                }
+            });
+        } else {
+            com.onesignal.l.a n = new com.onesignal.l.a();
+            n.a = new android.support.v4.app.ao.g() {
+                @Override
+                public android.support.v4.app.ao.d a(android.support.v4.app.ao.d builder) {
+                    return builder
+                            .setColor(new BigInteger("FFac332c", 16).intValue());
+                }
+            };
+            a(n);
+        }
+        return true;
+    }
+
+    static void handleUpdate(int vc, String versionName, String changelog, String updateUrl, Context context) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit()
+                .putInt("latestVersionCode", vc)
+                .putString("latestVersionName", versionName)
+                .putString("latestChangelog", changelog)
+                .putString("latestUpdateUrl", updateUrl)
+                .apply();
+        if (!NetworkUtils.isConnected(context)) return;
+        if (com.b.a.c.a().a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Uri uri = Uri.parse(updateUrl);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.setDescription("Downloading Update");
+            request.setTitle("Live NetTV");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(updateUrl, null, null));
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            long downloadID = dm.enqueue(request);
+            prefs.edit().putLong(vc + "-downloadId", downloadID).apply();
+        } else {
+            showUpdateNotification(vc, versionName, changelog, updateUrl, context);
+        }
+    }
+
+    private static void showUpdateNotification(int vc, String versionName, String changelog, String updateUrl, Context context) {
+        ba notificationManager = ba.a(context);
+        android.support.v4.app.ao.d mBuilder =
+                new android.support.v4.app.ao.d(context);
+        mBuilder.setTicker("Live NetTV")
+                .setContentTitle("Live NetTV")
+                .setContentText("xxxxxx xxxxxxxxxx xxxxx xx xxxxxxxx")
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL);
+        mBuilder.setSmallIcon(R.drawable.noti_small_icon);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        Intent resultIntent = new Intent(context, UpdateActivity.class);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        1002,
+                        resultIntent,
+                        0
+                );
+        mBuilder.setContentIntent(resultPendingIntent);
+        Notification n = mBuilder.build();
+        notificationManager.a(1001, n);
+    }
+}

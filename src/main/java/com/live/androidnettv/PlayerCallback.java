@@ -1,0 +1,5 @@
+package com.live.androidnettv;
+
+public interface PlayerCallback {
+    void onChannelSelected(Channel channel, StreamInfo streamInfo);
+}

@@ -1,0 +1,1088 @@
+package com.live.androidnettv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Thin wrapper over the app's default SharedPreferences. Every instance reads and writes the same
+ * preference file, so a value written through one instance is visible to all others, including
+ * ones created earlier. Getters never fail on an absent key; they return the default given in each
+ * getter.
+ */
+class SettingsStore {
+    static int revision;
+    private SharedPreferences prefs;
+
+    /**
+     * Opens the store for reading and for individual setter calls without writing anything, so
+     * values left by an earlier bulk load stay as they are.
+     */
+    SettingsStore(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /**
+     * Bulk load from a JSON object. Each value is looked up by its Base64-looking key, passed
+     * through decodeBase64 and stored under a short preference key. A missing key makes
+     * settings.get throw JSONException. A decoded value that is not a plain integer makes
+     * Integer.parseInt throw NumberFormatException, which is unchecked and is not declared here.
+     */
+    SettingsStore(Context context, JSONObject settings) throws JSONException {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Every setter applies its own edit as soon as it is called. If a later lookup or parse
+        // throws, everything written before that point stays stored and everything after it keeps
+        // its old value. Moving a line therefore changes which settings survive a bad payload.
+        setDisclaimer(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QXBwX0RlcmVjaG9zX2RlX2F1dG9y").toString()));
+        setAd(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXBwX2luY2F6ZWxv").toString()));
+        setAppInventiv(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QXBwX2ludmVudG9y").toString()));
+        setC1(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("amFnX3Ryb3JfYXR0X2Vu").toString()));
+        setC2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("SV9kbzAw").toString()));
+        setC21(SecurityManager.CharRemovingBuilder.decodeBase64( settings.get("WXJfd3lmX3luX2JhaXMw").toString()));
+        setC22(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmFhaXNfaW5p").toString()));
+        setC23(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmRpeWFfdGV5ZXNz").toString()));
+        setC24(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TWVuX2Nob2Jpc18w").toString()));
+        setC25(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QmVuX3BhaGlz").toString()));
+        setC28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXRhaXNfaW5p").toString()));
+        setC29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c2F5YV9kb25v").toString()));
+        setC3(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bV8z").toString()));
+        setC30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bXdlbnRlcnR5").toString()));
+        setC31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydDFfaW5p").toString()));
+        setC32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydHR3X2Ji").toString()));
+        setC33(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydHRleWFj").toString()));
+        setC38(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Z2Vsb29mc2JyaWVm").toString()));
+        setC4(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bW9vbmNoYXIx").toString()));
+        setC5(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bWF5bW9ua2U1").toString()));
+        setC6(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("anVuZmFyazY2").toString()));
+        // The Dk values are decoded to text first and then parsed. A decoded value such as "12"
+        // stores 12. Surrounding spaces, a decimal point or an empty decoded string all throw,
+        // which stops the rest of the load.
+        setDk28(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dWt1cWFxd2FfY2hhYmlfYXRhaGlz").toString())));
+        setDk29(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFyb2xfaGFsX2NoYWJpX29uYXRpczAw").toString())));
+        setDk30(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c2lmcmVfY296bWVfQW5haHRhcmlfdGVz").toString())));
+        setDk31(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVzenlmcm93YW5pZV9rbHVjel9pa2F0aXMw").toString())));
+        setDk32(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dHNoaXJvbG9sb19rZV9iYXRpczAw").toString())));
+        setDk34(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q2xhdV9kZV9kZXN4aWZyYXQx").toString())));
+        setDk35(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjaGlmZnJlbWVudF9kZV9jbGUw").toString())));
+        setDl28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ldHNhX3Nla2VuZ19yYXN0YV9hdGFpczAw").toString()));
+        setDl29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2hlaWxlYWRoIF9DZWFuZ2FsX29udGlz").toString()));
+        setDl30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2hlaWxlYWRoX29yX3RlZXMw").toString()));
+        setDl31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwX3Jhc3RhX2lrYXRpczAw").toString()));
+        setDl32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dWt1c3VzYV91a3ViaGFsYV9iYXRlczAw").toString()));
+        setDl34(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcnlwdGV1cl9MaWVu").toString()));
+        setDl35(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("aW5rMzVfZGVzeGlmcmFkb3Iw").toString()));
+        // The Dl40 and Dl45 values are written only by this JSON load, not by the Map load below.
+        // After a Map load they keep whatever an earlier JSON load stored, or "" if there was
+        // none.
+        setDl40(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcml0dGF6aW9uZWNvbGxlZ2FtZW50bzQw").toString()));
+        setDl45(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwUGF0YWxpbmFzazQ1").toString()));
+        setDl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdpbmlrZWxlX3Jhc3Rh").toString()));
+        setFp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TGx3eWJyX2Zi").toString()));
+        setHtp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFudHVuX3Jhc3Qw").toString()));
+        setIp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q1VQUzAw").toString()));
+        setNgp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmV4dHZfSmlka2Ew").toString()));
+        // The second endpoint code and endpoint are written only here. The Map load sets only the
+        // first pair, so getEndpoint2 and getEndpointCode2 can hold values from an older payload.
+        setEndpointCode1(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("UGFrX3VrdWJ1bmdhemEx").toString()));
+        setEndpointCode2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("UGFrX3VrdWJ1bmdhemEy").toString()));
+        setEndpoint1(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFrX2l5YWhvb18x").toString()));
+        setEndpoint2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFrX2l5YWhvb18y").toString()));
+        setRe(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cmFkaWtpc19NZWRpYTAw").toString()));
+        setRr(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("SXNpc2VrZWxvX3Nlc2lzdGltdV95ZXppbm9tYm9sbzAw").toString()));
+        setRw(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("R3dlZmFuX3JhZGl4").toString()));
+        setSk(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QWxsd2VkZF9neWZyaW5hY2hvbDAw").toString()));
+        setSm(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cmhhbm51X05lZ2Vz").toString()));
+        setSae(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y3ljaHd5bl9BcHBfR2FsbHVvZ3d5ZDAw").toString())));
+        setSai(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c3RhcnRBcHBJbnRlcnN0aXRpYWww").toString())));
+        // Sfi and Sli are written only by this JSON load.
+        setSfi(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Zmx1cnJ5SW50ZXJzdGl0aWFs").toString())));
+        setSli(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXBwbG92aW5JbnRlcnN0aXRpYWww").toString())));
+        setSftp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZmZyd2RfTGx3eWJyX3RlbGVkdTAw").toString()));
+        setSp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Smlka2FfZGhlZXJlZXlh").toString()));
+        setT21(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2FsYWFtb19pa3Mw").toString()));
+        setT22(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dG9jeW5fYmFpczAw").toString()));
+        setT23(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGhlX3RlYXMw").toString()));
+        setT24(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YW1pX2NoYmlz").toString()));
+        setT25(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("aXRob2toZW5pX3BhaHMw").toString()));
+        setT28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y29udGFkb3JfYWhpczAw").toString()));
+        setT29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsaXJ0ZWNfb250aXMw").toString()));
+        setT30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cG9udHNvX3Rlc3Mw").toString()));
+        setT31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmFic2FuYV9pa2l0czAw").toString()));
+        setT32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bWFya2llcmlzX2J0aXMw").toString()));
+        setT33(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZmFtYW50YXJhbmFfdGF0aTAw").toString()));
+        setT38(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsZ2lfMzgw").toString()));
+        // T44, T47 and T48 are written only by this JSON load.
+        setT44(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsa2lpdW1uXzk2").toString()));
+        setT47(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGVyZmVrdHVyXzQ3").toString()));
+        setT48(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ya3lsd3VyXzQ4").toString()));
+        setTp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q2FtaW5vX2NoaXJp").toString()));
+        setUbp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("eW9va2F5X09zbm92bmFfcG90").toString()));
+        setWeb(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c3BsZXRuYV9zdHJhbjAw").toString()));
+        setX1(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TW9vbl9oaWsx").toString())));
+        setX2(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cm9tX3Iw").toString())));
+        // The two intervals and both API key links come only from the JSON payload. Until a JSON
+        // load has run, the interval getters return 0 and the link getters return "".
+        setKeyInterval(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("a2ludmV5SW50ZXJ2YWww").toString())));
+        setEventsInterval(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZXZlbnRzSW50ZXJ2YWwx").toString())));
+        setApiKeyLink(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXOgN8E3YXddtxHg").toString()));
+        setApiKeyLink2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXGxD4L3STmsepGh").toString()));
+
+
+    }
+
+    /**
+     * Bulk load from a raw Map. Unlike the JSON load, a missing key returns null from info.get,
+     * and the following toString throws NullPointerException instead of a checked exception. The
+     * same rule applies here: settings written before the failing key stay stored.
+     */
+    SettingsStore(Context context, Map info) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Ai is written only by this Map load. The same parse rules apply as for the other
+        // integers: the decoded text must be a plain decimal integer.
+        setAi(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("c2VsYW5nX2lrbGFu" ).toString())));
+        setDisclaimer(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("QXBwX0RlcmVjaG9zX2RlX2F1dG9y" ).toString()));
+        setAd(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("YXBwX2luY2F6ZWxv").toString()));
+        setAppInventiv(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("QXBwX2ludmVudG9y").toString()));
+        // This is the only bulk load that sets the base URL, and it goes through withScheme. Every
+        // URL built by the get...Url helpers below depends on this value.
+        setBaseUrl(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("YmFzZXVybG5ld3gw" ).toString()));
+        setC1(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("amFnX3Ryb3JfYXR0X2Vu" ).toString()));
+        setC2(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("SV9kbzAw" ).toString()));
+        setC21(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("WXJfd3lmX3luX2JhaXMw" ).toString()));
+        setC22(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmFhaXNfaW5p" ).toString()));
+        setC23(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmRpeWFfdGV5ZXNz" ).toString()));
+        setC24(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TWVuX2Nob2Jpc18w" ).toString()));
+        setC25(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("QmVuX3BhaGlz" ).toString()));
+        setC28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YXRhaXNfaW5p" ).toString()));
+        setC29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c2F5YV9kb25v" ).toString()));
+        setC3(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bV8z").toString()));
+        setC30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bXdlbnRlcnR5" ).toString()));
+        setC31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydDFfaW5p" ).toString()));
+        setC32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydHR3X2Ji" ).toString()));
+        setC33(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydHRleWFj" ).toString()));
+        setC38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Z2Vsb29mc2JyaWVm" ).toString()));
+        setC4(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bW9vbmNoYXIx" ).toString()));
+        setC5(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bWF5bW9ua2U1" ).toString()));
+        setC6(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("anVuZmFyazY2" ).toString()));
+        setDk28(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dWt1cWFxd2FfY2hhYmlfYXRhaGlz" ).toString())));
+        setDk29(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFyb2xfaGFsX2NoYWJpX29uYXRpczAw" ).toString())));
+        setDk30(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c2lmcmVfY296bWVfQW5haHRhcmlfdGVz" ).toString())));
+        setDk31(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVzenlmcm93YW5pZV9rbHVjel9pa2F0aXMw" ).toString())));
+        setDk32(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dHNoaXJvbG9sb19rZV9iYXRpczAw" ).toString())));
+        setDk34(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q2xhdV9kZV9kZXN4aWZyYXQx" ).toString())));
+        setDk35(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjaGlmZnJlbWVudF9kZV9jbGUw" ).toString())));
+        setDl28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Ym9ldHNhX3Nla2VuZ19yYXN0YV9hdGFpczAw" ).toString()));
+        setDl29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2hlaWxlYWRoIF9DZWFuZ2FsX29udGlz" ).toString()));
+        setDl30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2hlaWxlYWRoX29yX3RlZXMw" ).toString()));
+        setDl31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmdhZGVrcmlwX3Jhc3RhX2lrYXRpczAw" ).toString()));
+        setDl32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dWt1c3VzYV91a3ViaGFsYV9iYXRlczAw" ).toString()));
+        setDl34(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjcnlwdGV1cl9MaWVu" ).toString()));
+        setDl35(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aW5rMzVfZGVzeGlmcmFkb3Iw" ).toString()));
+        setDl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmdpbmlrZWxlX3Jhc3Rh" ).toString()));
+        setFp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TGx3eWJyX2Zi" ).toString()));
+        setHtp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFudHVuX3Jhc3Qw" ).toString()));
+        setIp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q1VQUzAw" ).toString()));
+        setNgp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmV4dHZfSmlka2Ew" ).toString()));
+        setEndpointCode1(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("UGFrX3VrdWJ1bmdhemEx" ).toString()));
+        // Only the first endpoint and endpoint code are written here. The second pair stays
+        // unchanged.
+        setEndpoint1(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFrX2l5YWhvb18x" ).toString()));
+        // Pram is written only by this Map load.
+        setPram(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2l5YWFyeWFoYW5fd2FwaXNfT28w" ).toString())));
+        setRe(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cmFkaWtpc19NZWRpYTAw" ).toString()));
+        setRr(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("SXNpc2VrZWxvX3Nlc2lzdGltdV95ZXppbm9tYm9sbzAw" ).toString()));
+        setRw(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("R3dlZmFuX3JhZGl4" ).toString()));
+        setSk(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("QWxsd2VkZF9neWZyaW5hY2hvbDAw" ).toString()));
+        setSm(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cmhhbm51X05lZ2Vz" ).toString()));
+        setSae(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y3ljaHd5bl9BcHBfR2FsbHVvZ3d5ZDAw" ).toString())));
+        setSai(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c3RhcnRBcHBJbnRlcnN0aXRpYWww" ).toString())));
+        setSftp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZmZyd2RfTGx3eWJyX3RlbGVkdTAw" ).toString()));
+        setSp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Smlka2FfZGhlZXJlZXlh" ).toString()));
+        setT21(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2FsYWFtb19pa3Mw" ).toString()));
+        setT22(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dG9jeW5fYmFpczAw" ).toString()));
+        setT23(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGhlX3RlYXMw" ).toString()));
+        setT24(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YW1pX2NoYmlz" ).toString()));
+        setT25(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aXRob2toZW5pX3BhaHMw" ).toString()));
+        setT28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y29udGFkb3JfYWhpczAw" ).toString()));
+        setT29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsaXJ0ZWNfb250aXMw" ).toString()));
+        setT30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cG9udHNvX3Rlc3Mw" ).toString()));
+        setT31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmFic2FuYV9pa2l0czAw" ).toString()));
+        setT32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bWFya2llcmlzX2J0aXMw" ).toString()));
+        setT33(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZmFtYW50YXJhbmFfdGF0aTAw" ).toString()));
+        setT38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsZ2lfMzgw" ).toString()));
+        setTp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q2FtaW5vX2NoaXJp" ).toString()));
+        setUbp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("eW9va2F5X09zbm92bmFfcG90" ).toString()));
+        setWeb(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c3BsZXRuYV9zdHJhbjAw" ).toString()));
+        setX1(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TW9vbl9oaWsx" ).toString())));
+        setX2(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("cm9tX3Iw" ).toString())));
+    }
+
+    /**
+     * Opens a fresh editor for every value and commits it with apply. The new value is visible to
+     * getters in this process right away, and the disk write happens in the background. A bulk
+     * load therefore issues one apply per setting rather than a single combined commit.
+     */
+    private void putString2(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /**
+     * Stores the value as an int. Reading the same key through getString would throw
+     * ClassCastException, so each key must keep one type.
+     */
+    private void putInt2(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * Returns defaultValue only when the key is absent. A stored empty string is returned as "",
+     * not replaced by the default.
+     */
+    private String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    /**
+     * Returns defaultValue only when the key is absent. A stored value of a different type throws
+     * ClassCastException.
+     */
+    private int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    /**
+     * Returns the stored base with its scheme already added, or "" before any base has been set.
+     */
+    String getBaseUrl() {
+        return getString("bP", "");
+    }
+
+    String getRemoteBaseUrl() {
+        return getString("rBP", "");
+    }
+
+    /**
+     * The scheme is added before storing, so getBaseUrl never has to add it again. A null baseUrl
+     * throws NullPointerException inside withScheme.
+     */
+    void setBaseUrl(String baseUrl) {
+        putString2("bP", withScheme(baseUrl));
+    }
+
+    /**
+     * Kept under a separate key from the main base, so setting one never changes the other.
+     */
+    void setRemoteBaseUrl(String remoteBaseUrl) {
+        putString2("rBP", withScheme(remoteBaseUrl));
+    }
+
+    private static String withScheme(String url) {
+        if (url.startsWith("https://") || url.startsWith("http://")) {
+            return url;
+        }
+        return "http://" + url;
+    }
+
+    String getApiKey() {
+        return getString("apiKey", "");
+    }
+
+    String getRemoteApiKey() {
+        return getString("rapiKey", "");
+    }
+
+    /**
+     * Stored as given, with no scheme or format handling.
+     */
+    void setApiKey(String apiKey) {
+        putString2("apiKey", apiKey);
+    }
+
+    void setRemoteApiKey(String apiKey) {
+        putString2("rapiKey", apiKey);
+    }
+
+    String getIp() {
+        return getString("iP", "");
+    }
+
+    private void setIp(String ourIp) {
+        putString2("iP", ourIp);
+    }
+
+     String getEndpoint1() {
+        return getString("pEP1", "");
+    }
+
+     String getEndpoint2() {
+        return getString("pEP2", "");
+    }
+
+    private void setEndpoint1(String endPoint) {
+        putString2("pEP1", endPoint);
+    }
+
+    private void setEndpoint2(String endPoint) {
+        putString2("pEP2", endPoint);
+    }
+
+    String getEndpointCode1() {
+        return getString("pEC1", "");
+    }
+
+    String getEndpointCode2() {
+        return getString("pEC2", "");
+    }
+
+    private void setEndpointCode1(String endPoint) {
+        putString2("pEC1", endPoint);
+    }
+
+    private void setEndpointCode2(String endPoint) {
+        putString2("pEC2", endPoint);
+    }
+
+    String getEntertainUrl() {
+        return getString("pakEntertainURL", "");
+    }
+
+    String getEntertainUrl2() {
+        return getString("pakEntertainURL2", "");
+    }
+
+    void setEntertainUrl(String entertainUrl) {
+        putString2("pakEntertainURL", entertainUrl);
+    }
+
+    void setEntertainUrl2(String entertainUrl) {
+        putString2("pakEntertainURL2", entertainUrl);
+    }
+
+    String getEntertainUserAgent() {
+        return getString("pakEntertainUserAgent", "");
+    }
+
+    String getEntertainUserAgent2() {
+        return getString("pakEntertainUserAgent2", "");
+    }
+
+    void setEntertainUserAgent(String userAgent) {
+        putString2("pakEntertainUserAgent", userAgent);
+    }
+
+    void setEntertainUserAgent2(String userAgent) {
+        putString2("pakEntertainUserAgent2", userAgent);
+    }
+
+    String getEntertainPassword() {
+        return getString("pakEntertainPassword", "");
+    }
+
+    String getEntertainPassword2() {
+        return getString("pakEntertainPassword2", "");
+    }
+
+    void setEntertainUserAgentAlt(String userAgent) {
+        putString2("pakEntertainUserAgent", userAgent);
+    }
+
+    void setEntertainUserAgent2Alt(String userAgent) {
+        putString2("pakEntertainUserAgent2", userAgent);
+    }
+
+    /**
+     * Returns 0 when nothing has been stored.
+     */
+    int getEntertainValue() {
+        return getInt("pakEntertainValue", 0);
+    }
+
+    void setEntertainValue(int entertainValue) {
+        putInt2("pakEntertainValue", entertainValue);
+    }
+
+     String getNgp() {
+        return getString("nGP", "");
+    }
+
+    private void setNgp(String ngPassword) {
+        putString2("nGP", ngPassword);
+    }
+
+     String getHtp() {
+        return getString("hTP", "");
+    }
+
+    private void setHtp(String htPassword) {
+        putString2("hTP", htPassword);
+    }
+
+     String getSftp() {
+        return getString("sFTP", "");
+    }
+
+    private void setSftp(String sftp) {
+        putString2("sFTP", sftp);
+    }
+
+     String getSp() {
+        return getString("sP", "");
+    }
+
+    private void setSp(String sp) {
+        putString2("sP", sp);
+    }
+
+     String getC1() {
+        return getString("c1", "");
+    }
+
+    private void setC1(String c1) {
+        putString2("c1", c1);
+    }
+
+     String getC2() {
+        return getString("c2", "");
+    }
+
+    private void setC2(String c2) {
+        putString2("c2", c2);
+    }
+
+     String getC3() {
+        return getString("c3", "");
+    }
+
+    private void setC3(String c3) {
+        putString2("c3", c3);
+    }
+
+     String getC4() {
+        return getString("c4", "");
+    }
+
+    private void setC4(String c4) {
+        putString2("c4", c4);
+    }
+
+     String getC5() {
+        return getString("c5", "");
+    }
+
+    void setC5(String c5) {
+        putString2("c5", c5);
+    }
+
+     String getC6() {
+        return getString("c6", "");
+    }
+
+    private void setC6(String c6) {
+        putString2("c6", c6);
+    }
+
+     String getAppInventiv() {
+        return getString("appinventiv", "");
+    }
+
+    private void setAppInventiv(String appInventiv) {
+        putString2("appinventiv", appInventiv);
+    }
+
+     String getFacebookUrl() {
+        return getString("qq", "http://www.facebook.com/example.page/");
+    }
+
+    void setFp(String fp) {
+        putString2("fP", fp);
+    }
+
+     String getTp() {
+        return getString("tP", "");
+    }
+
+    void setTp(String tp) {
+        putString2("tP", tp);
+    }
+
+     String getWebsiteUrl() {
+        return getString("qqb", "http://www.website.example/");
+    }
+
+    void setWeb(String web) {
+        putString2("web", web);
+    }
+
+     String getRr() {
+        return getString("rR", "");
+    }
+
+    void setRr(String rr) {
+        putString2("rR", rr);
+    }
+
+     String getRw() {
+        return getString("rW", "");
+    }
+
+    void setRw(String rw) {
+        putString2("rW", rw);
+    }
+
+     String getEmail() {
+        return getString("qq", "contact@mail.example");
+    }
+
+    void setRe(String re) {
+        putString2("rE", re);
+    }
+
+     String getDl() {
+        return getString("dL", "");
+    }
+
+    void setDl(String dl) {
+        putString2("dL", dl);
+    }
+
+     String getT21() {
+        return getString("t21", "");
+    }
+
+    void setT21(String t21) {
+        putString2("t21", t21);
+    }
+
+     String getT22() {
+        return getString("t22", "");
+    }
+
+    void setT22(String t22) {
+        putString2("t22", t22);
+    }
+
+     String getT23() {
+        return getString("t23", "");
+    }
+
+    private void setT23(String t23) {
+        putString2("t23", t23);
+    }
+
+     String getT24() {
+        return getString("t24", "");
+    }
+
+    void setT24(String t24) {
+        putString2("t24", t24);
+    }
+
+     String getT25() {
+        return getString("t25", "");
+    }
+
+    void setT25(String t25) {
+        putString2("t25", t25);
+    }
+
+     String getT28() {
+        return getString("t28", "");
+    }
+
+    void setT28(String t28) {
+        putString2("t28", t28);
+    }
+
+     String getT29() {
+        return getString("t29", "");
+    }
+
+    void setT29(String t29) {
+        putString2("t29", t29);
+    }
+
+     String getT30() {
+        return getString("t30", "");
+    }
+
+    void setT30(String t30) {
+        putString2("t30", t30);
+    }
+
+     String getT31() {
+        return getString("t31", "");
+    }
+
+    void setT31(String t31) {
+        putString2("t31", t31);
+    }
+
+     String getT32() {
+        return getString("t32", "");
+    }
+
+    void setT32(String t32) {
+        putString2("t32", t32);
+    }
+
+     String getT33() {
+        return getString("t33", "");
+    }
+
+    void setT33(String t33) {
+        putString2("t33", t33);
+    }
+
+     String getT44() {
+        return getString("t44", "");
+    }
+
+    void setT44(String t44) {
+        putString2("t44", t44);
+    }
+
+     String getT47() {
+        return getString("t47", "");
+    }
+
+    void setT47(String s47) {
+        putString2("t47", s47);
+    }
+
+     String getT48() {
+        return getString("t48", "");
+    }
+
+    void setT48(String s48) {
+        putString2("t48", s48);
+    }
+
+     String getT38() {
+        return getString("t38", "");
+    }
+
+    void setT38(String t38) {
+        putString2("t38", t38);
+    }
+
+     String getC21() {
+        return getString("c21", "");
+    }
+
+    void setC21(String c21) {
+        putString2("c21", c21);
+    }
+
+     String getC22() {
+        return getString("c22", "");
+    }
+
+    void setC22(String c22) {
+        putString2("c22", c22);
+    }
+
+     String getC23() {
+        return getString("c23", "");
+    }
+
+    void setC23(String c23) {
+        putString2("c23", c23);
+    }
+
+     String getC24() {
+        return getString("c24", "");
+    }
+
+    void setC24(String c24) {
+        putString2("c24", c24);
+    }
+
+     String getC25() {
+        return getString("c25", "");
+    }
+
+    void setC25(String c25) {
+        putString2("c25", c25);
+    }
+
+     String getC28() {
+        return getString("c28", "");
+    }
+
+    void setC28(String c28) {
+        putString2("c28", c28);
+    }
+
+     String getC29() {
+        return getString("c29", "");
+    }
+
+    void setC29(String c29) {
+        putString2("c29", c29);
+    }
+
+     String getC30() {
+        return getString("c30", "");
+    }
+
+    void setC30(String c30) {
+        putString2("c30", c30);
+    }
+
+     String getC31() {
+        return getString("c31", "");
+    }
+
+    void setC31(String c31) {
+        putString2("c31", c31);
+    }
+
+     String getC32() {
+        return getString("c32", "");
+    }
+
+    void setC32(String c32) {
+        putString2("c32", c32);
+    }
+
+     String getC38() {
+        return getString("c38", "");
+    }
+
+    void setC38(String c38) {
+        putString2("c38", c38);
+    }
+
+     String getC33() {
+        return getString("c33", "");
+    }
+
+    void setC33(String c33) {
+        putString2("c33", c33);
+    }
+
+     String getDl28() {
+        return getString("dL28", "");
+    }
+
+    void setDl28(String dl28) {
+        putString2("dL28", dl28);
+    }
+
+     String getDl29() {
+        return getString("dL29", "");
+    }
+
+    void setDl29(String dl29) {
+        putString2("dL29", dl29);
+    }
+
+     String getDl30() {
+        return getString("dL30", "");
+    }
+
+    void setDl30(String dl30) {
+        putString2("dL30", dl30);
+    }
+
+     String getDl31() {
+        return getString("dL31", "");
+    }
+
+    void setDl31(String dl31) {
+        putString2("dL31", dl31);
+    }
+
+     String getDl32() {
+        return getString("dL32", "");
+    }
+
+    void setDl32(String dl32) {
+        putString2("dL32", dl32);
+    }
+
+     String getDl34() {
+        return getString("dL34", "");
+    }
+
+    void setDl34(String dl34) {
+        putString2("dL34", dl34);
+    }
+
+     String getDl35() {
+        return getString("dL35", "");
+    }
+
+     String getDl40() {
+        return getString("dL40", "");
+    }
+
+     String getDl45() {
+        return getString("dL45", "");
+    }
+
+    void setDl35(String dl35) {
+        putString2("dL35", dl35);
+    }
+
+    void setDl40(String dl40) {
+        putString2("dL40", dl40);
+    }
+
+    void setDl45(String dl45) {
+        putString2("dL45", dl45);
+    }
+
+     /**
+      * Returns 0 when no value has been loaded, which cannot be told apart from a loaded value of
+      * 0.
+      */
+     int getDk28() {
+        return getInt("dK28", 0);
+    }
+
+    void setDk28(int dk28) {
+        putInt2("dK28", dk28);
+    }
+
+     int getDk29() {
+        return getInt("dK29", 0);
+    }
+
+    void setDk29(int dk29) {
+        putInt2("dK29", dk29);
+    }
+
+     int getDk30() {
+        return getInt("dK30", 0);
+    }
+
+    void setDk30(int dk30) {
+        putInt2("dK30", dk30);
+    }
+
+     int getDk31() {
+        return getInt("dK31", 0);
+    }
+
+    void setDk31(int dk31) {
+        putInt2("dK31", dk31);
+    }
+
+     int getDk32() {
+        return getInt("dK32", 0);
+    }
+
+    void setDk32(int dk32) {
+        putInt2("dK32", dk32);
+    }
+
+     int getDk34() {
+        return getInt("dK34", 0);
+    }
+
+    void setDk34(int dk34) {
+        putInt2("dK34", dk34);
+    }
+
+     int getDk35() {
+        return getInt("dK35", 0);
+    }
+
+    void setDk35(int dk35) {
+        putInt2("dK35", dk35);
+    }
+
+     int getAi() {
+        return getInt("a_i", 0);
+    }
+
+    void setAi(int ai) {
+        putInt2("a_i", ai);
+    }
+
+     int getPram() {
+        return getInt("pRAM", 0);
+    }
+
+    void setPram(int ai) {
+        putInt2("pRAM", ai);
+    }
+
+     /**
+      * Unlike the other integer getters, this one falls back to 30 rather than 0 when no value is
+      * stored.
+      */
+     int getVi() {
+        return getInt("VI", 30);
+    }
+
+    void setVi(int vi) {
+        putInt2("VI", vi);
+    }
+
+     int getX1() {
+        return getInt("x1", 0);
+    }
+
+    private void setX1(int x1) {
+        putInt2("x1", x1);
+    }
+
+     int getX2() {
+        return getInt("x2", 0);
+    }
+
+    private void setX2(int x2) {
+        putInt2("x2", x2);
+    }
+
+     String getSm() {
+        return getString("sM", "");
+    }
+
+    private void setSm(String sm) {
+        putString2("sM", sm);
+    }
+
+     String getSk() {
+        return getString("sK", "");
+    }
+
+    private void setSk(String sk) {
+        putString2("sK", sk);
+    }
+
+     String getUbp() {
+        return getString("uBP", "");
+    }
+
+    private void setUbp(String ubp) {
+        putString2("uBP", ubp);
+    }
+
+     int getSae() {
+        return getInt("sAE", 0);
+    }
+
+    private void setSae(int sae) {
+        putInt2("sAE", sae);
+    }
+
+     int getSai() {
+        return getInt("sAI", 0);
+    }
+
+    private void setSai(int sai) {
+        putInt2("sAI", sai);
+    }
+
+     int getSfi() {
+        return getInt("sFI", 0);
+    }
+
+    private void setSfi(int sfi) {
+        putInt2("sFI", sfi);
+    }
+
+     int getSli() {
+        return getInt("sLI", 0);
+    }
+
+    private void setSli(int sli) {
+        putInt2("sLI", sli);
+    }
+
+     String getAppDescription() {
+        return getString("qq", "<body style='background-color:#FFFFFF'><h3>App Description</h3><p style='text-align:justify'>IPTV Watch, the most comprehensive LIVE TV app that aims to provide best quality services to its users. We do not provide any fake streaming links. IPTV Watch provides 250+ live TV channels in various categories. We try our best to keep links up to date. If you are unable to stream a link then make sure your internet is OK and that you are able to stream other links, then report the link to us and we will fix that as soon as possible.</p><p style='text-align:justify'>We claim to be one of the very few genuine TV apps available. We hope you will enjoy our services.</p></body>");
+    }
+
+    private void setAd(String appDescription) {
+        putString2("aD", appDescription);
+    }
+
+     String getDisclaimer() {
+        return getString("aC", "<body style='background-color:#FFFFFF'><h2 style='text-align:center; margin-top:40px'>DISCLAIMER</h2><p style='text-align:justify'>This application only contains 3rd party links Which are freely available on the World Wide Web. We are not affiliated in any way with the broadcasting channels nor responsible for their content. All content is copyright of the respective owners.</p></body>");
+    }
+
+    private void setDisclaimer(String disclaimer) {
+        putString2("aC", disclaimer);
+    }
+
+    String getLive3Url() {
+        return getBaseUrl() + "live3.nettv/";
+    }
+
+    String getRequestUrl() {
+        return getBaseUrl() + "request.nettv/";
+    }
+
+    String getReportUrl() {
+        return getBaseUrl() + "report.nettv/";
+    }
+
+    String getAuthUrl() {
+        return getBaseUrl() + "auth.nettv/";
+    }
+
+    String getNewsPersonalUrl() {
+        return getBaseUrl() + "newspersonal.nettv/";
+    }
+
+    String getNewsViewsUrl() {
+        return getBaseUrl() + "newsviews.nettv/";
+    }
+
+    /**
+     * Built from the remote base rather than the main base. It follows the same trailing-slash
+     * rule and gives "adduserinfo.nettv/" alone while the remote base is unset.
+     */
+    String getAddUserInfoUrl() {
+        return getRemoteBaseUrl() + "adduserinfo.nettv/";
+    }
+
+    public void setEventsInterval(int value) {
+        putInt2("eInterval", value);
+    }
+
+    /**
+     * Returns 0 until a JSON load has stored a value.
+     */
+    public int getEventsInterval() {
+        return getInt("eInterval", 0);
+    }
+
+    public void setKeyInterval(int value) {
+        putInt2("kInterval", value);
+    }
+
+    /**
+     * Returns 0 until a JSON load has stored a value.
+     */
+    public int getKeyInterval() {
+        return getInt("kInterval", 0);
+    }
+
+    public void setApiKeyLink(String value) {
+        putString2("apiKL", value);
+    }
+
+    public String getApiKeyLink() {
+        return getString("apiKL", "");
+    }
+
+    public void setApiKeyLink2(String value) {
+        putString2("apiKL2", value);
+    }
+
+    public String getApiKeyLink2() {
+        return getString("apiKL2", "");
+    }
+}

@@ -1,0 +1,180 @@
+package io.smooch.core.network;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import io.smooch.core.api.BaseApiClient;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.text.Normalizer;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Sends requests with OkHttp and hands every outcome, success or failure, to the ResponseHandler
+ * on the thread of the Android Handler.
+ */
+public class RestClient implements BaseApiClient.RequestSender {
+    private final OkHttpClient client;
+    private final BaseApiClient.Serializer listener;
+    private final Handler handler;
+    /**
+     * Both maps have one entry per BodyFormat. Each media type is built from the same string as
+     * its header, so the header and the body type always agree.
+     */
+    private static final Map<BaseApiClient.BodyFormat, String> contentTypes = new HashMap<>();
+    private static final Map<BaseApiClient.BodyFormat, MediaType> mediaTypes = new HashMap<>();
+
+    static {
+        contentTypes.put(BaseApiClient.BodyFormat.JSON, "application/json");
+        contentTypes.put(BaseApiClient.BodyFormat.URL_ENCODED, "application/x-www-form-urlencoded");
+        contentTypes.put(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA, "multipart/form-data");
+
+        mediaTypes.put(BaseApiClient.BodyFormat.JSON, MediaType.a(contentTypes.get(BaseApiClient.BodyFormat.JSON)));
+        mediaTypes.put(BaseApiClient.BodyFormat.URL_ENCODED, MediaType.a(contentTypes.get(BaseApiClient.BodyFormat.URL_ENCODED)));
+        mediaTypes.put(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA, MediaType.a(contentTypes.get(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA)));
+    }
+
+    public RestClient(final BaseApiClient.Serializer listener) {
+        // new Handler() binds to the calling thread's Looper, so this constructor must run on a
+        // thread that has one.
+        this(listener, new Handler());
+    }
+
+    RestClient(final BaseApiClient.Serializer listener,
+               final Handler handler) {
+        this.client = new OkHttpClient();
+        this.listener = listener;
+        this.handler = handler;
+    }
+
+    private String stripAccents(final String s) {
+        // NFD splits an accented letter into its base letter plus a combining mark, and the mark
+        // is then dropped: "José" becomes "Jose". Characters with no ASCII base are removed
+        // entirely.
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+    }
+
+    private RequestBody encodeBody(final Object body, final BaseApiClient.BodyFormat bodyFormat) {
+        RequestBody rawBody = null;
+
+        // A null bodyFormat throws NullPointerException at the switch. URL_ENCODED and
+        // MULTIPART_FORM_DATA bodies must already be RequestBody instances, or the cast throws
+        // ClassCastException.
+        switch (bodyFormat) {
+            case JSON:
+                String content = this.listener.toJson(body);
+                MediaType mediaType = RestClient.mediaTypes.get(bodyFormat);
+                rawBody = RequestBody.create(mediaType, content);
+                break;
+            case URL_ENCODED:
+                rawBody = (RequestBody) body;
+                break;
+            case MULTIPART_FORM_DATA:
+                rawBody = (RequestBody) body;
+                break;
+        }
+
+        return rawBody;
+    }
+
+    private void enqueue(final Request request, final BaseApiClient.ResponseHandler handler) {
+        this.client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                // Failures reach the caller as status 408 with empty headers and a null body.
+                final Map<String, String> headers = new HashMap<>();
+                // Network failures are reported as a request timeout
+                RestClient.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Here handler is the ResponseHandler parameter, which shadows the Android
+                        // Handler field. A null one drops the result.
+                        if (handler != null) {
+                            handler.onResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, headers, null);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(final Call call, Response response) throws IOException {
+                // Everything is copied into final locals before posting, so the runnable keeps no
+                // reference to the Response.
+                final int statusCode = response.c();
+                final Map<String, String> headers = new HashMap<>();
+                final String body = response.h().g();
+                // headers is keyed by name, so it holds one value per name.
+                for (String name : response.g().b()) {
+                    headers.put(name, response.b(name));
+                }
+
+                RestClient.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (handler != null) {
+                            handler.onResponse(statusCode, headers, body);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+
+    protected Request.Builder newRequestBuilder(final String url, final Map<String, String> headers) {
+        Request.Builder builder = new Request.Builder();
+        builder.a(url);
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            // Every header value passes through stripAccents, so only ASCII characters are sent.
+            builder.a(entry.getKey(), stripAccents(entry.getValue()));
+        }
+
+        return builder;
+    }
+
+    @Override
+    public void post(final String url, final Map<String, String> headers, final Object body, final BaseApiClient.ResponseHandler handler, final BaseApiClient.BodyFormat bodyFormat) {
+        // Content-Type is set explicitly from contentTypes for the chosen format.
+        Request request = newRequestBuilder(url, headers)
+                .a("Content-Type", RestClient.contentTypes.get(bodyFormat))
+                .a(encodeBody(body, bodyFormat))
+                .d();
+        enqueue(request, handler);
+    }
+
+    @Override
+    public void postForm(final String url, final Map<String, String> headers, final Map<String, Object> body, final BaseApiClient.ResponseHandler handler) {
+        // Fields go into the URL as query parameters, not into a body. A null body adds none, and
+        // each value is sent through toString().
+        Uri.Builder b = Uri.parse(url).buildUpon();
+        if (body != null) {
+            for (Map.Entry<String, Object> item : body.entrySet()) {
+                b.appendQueryParameter(item.getKey(), item.getValue().toString());
+            }
+        }
+        Request request = newRequestBuilder(b.build().toString(), headers)
+                .a()
+                .d();
+        enqueue(request, handler);
+    }
+
+    @Override
+    public void patch(final String url, final Map<String, String> headers, final Object body, final BaseApiClient.ResponseHandler handler, final BaseApiClient.BodyFormat bodyFormat) {
+        // Same steps as post; only the builder call that takes the body differs.
+        Request request = newRequestBuilder(url, headers)
+                .a("Content-Type", RestClient.contentTypes.get(bodyFormat))
+                .c(encodeBody(body, bodyFormat))
+                .d();
+        enqueue(request, handler);
+    }
+}
