@@ -1,0 +1,6 @@
+package standin;
+
+final class Backend {
+    static void register(StandInServer server) {
+    }
+}

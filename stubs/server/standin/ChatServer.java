@@ -1,0 +1,6 @@
+package standin;
+
+final class ChatServer {
+    static void register(StandInServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package standin;
+
+final class Events {
+    static void register(StandInServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package standin;
+
+final class TokenHosts {
+    static void register(StandInServer server) {
+    }
+}

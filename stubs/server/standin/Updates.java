@@ -1,0 +1,6 @@
+package standin;
+
+final class Updates {
+    static void register(StandInServer server) {
+    }
+}
