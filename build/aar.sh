@@ -4,8 +4,7 @@
 # AAR's res through aapt into R classes (app and library packages) and the resource package that
 # Robolectric reads (named in com/android/tools/test_config.properties).
 set -euo pipefail
-target=$1 framework=$2
-base=$(cd "$target/.." && pwd)
+target=$1 framework=$2 base=$3
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aar"
 res=() packages=()
 for scope in compile runtime provided test; do

@@ -538,7 +538,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
     private void launchPlayer(final int playerType, final Channel channel, final StreamLink link) {
         // The offline check comes before the progress dialog is shown, so no dialog is left open
         // when there is no connection.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -564,7 +564,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
                                 new CustomEvent("Error Fetching Data")
                                         .putCustomAttribute("Channel", channel.getName())
                                         .putCustomAttribute("Stream ID", link.getStreamId())
-                                        .putCustomAttribute("Country", channel.getCountry().getName())
+                                        .putCustomAttribute("Country", channel.getCountry().getCountryName())
                                         .putCustomAttribute("Category", channel.getCategory().getCategoryName())
                         );
                     } else {

@@ -159,7 +159,7 @@ public class UpdateActivity extends AppCompatActivity {
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtils.isOnline(UpdateActivity.this))
+                if (!NetworkUtils.isConnected(UpdateActivity.this))
                     Toast.makeText(UpdateActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 com.b.a.c.a().a(UpdateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new com.b.a.d() {
 
