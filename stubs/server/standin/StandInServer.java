@@ -56,6 +56,7 @@ public final class StandInServer {
         TokenHosts.register(this);
         Events.register(this);
         Updates.register(this);
+        Pages.register(this);
         ChatServer.register(this);
         http.start();
         https.start();

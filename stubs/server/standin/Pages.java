@@ -1,0 +1,6 @@
+package standin;
+
+final class Pages {
+    static void register(StandInServer server) {
+    }
+}
