@@ -115,7 +115,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
             progressBar.setVisibility(View.VISIBLE);
 
             // 1 = POST
-            EventRequest request = new EventRequest(1, adConfig.getBaseUrl() + "events.nettv/",
+            ApiRequest request = new ApiRequest(1, adConfig.getBaseUrl() + "events.nettv/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -204,7 +204,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         // Only a fresh network response carries a "date" header that belongs to it. The cached
         // path passes false so lastEventsTime keeps the value saved with that response.
         if (writeHeader) {
-            String dateString = EventRequest.headers.get("date");
+            String dateString = ApiRequest.responseHeaders.get("date");
             long time = AppUtils.parseHttpDate(dateString);
             prefs.edit().putLong("lastEventsTime", time).apply();
         }
