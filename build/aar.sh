@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that copy-dependencies left in <target>/aars: classes.jar of the main ones into
-# target/classes, of the test ones into target/test-classes; then compiles src/main/res with every
+# target/classes, of the test ones into target/aar-test-classes (on surefire's class path); then compiles src/main/res with every
 # AAR's res through aapt into R classes (app and library packages) and the resource package that
 # Robolectric reads (named in com/android/tools/test_config.properties).
 set -euo pipefail
 target=$1 framework=$2 base=$3
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aar"
+mkdir -p "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r" "$target/aar"
 res=() packages=()
 for scope in compile runtime provided test; do
   [ -d "$target/aars/$scope" ] || continue
-  out=$target/classes; [ "$scope" = test ] && out=$target/test-classes
+  out=$target/classes; [ "$scope" = test ] && out=$target/aar-test-classes
   for aar in "$target/aars/$scope"/*.aar; do
     dir=$target/aar/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; fi
