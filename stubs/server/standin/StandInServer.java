@@ -35,7 +35,7 @@ public final class StandInServer {
     public static final String HOST = "127.0.0.1";
     public static final int HTTP_PORT = Integer.getInteger("standin.port", 8480);
     public static final int HTTPS_PORT = Integer.getInteger("standin.https.port", 8443);
-    /** Key store of the HTTPS side; the JVM that talks to it trusts it through javax.net.ssl.trustStore. */
+    /** Key store of the HTTPS side, made by the build; the JVM that talks to it trusts it through javax.net.ssl.trustStore. */
     public static final String KEY_STORE = System.getProperty("standin.keystore", "target/standin.jks");
     public static final String KEY_STORE_PASSWORD = "standin";
 
@@ -129,16 +129,6 @@ public final class StandInServer {
 
     private static SSLContext sslContext() throws Exception {
         File file = new File(KEY_STORE);
-        if (!file.exists()) {
-            if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
-            Process process = new ProcessBuilder(keytool, "-genkeypair", "-keystore", file.getPath(),
-                    "-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD, "-storetype", "JKS",
-                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + HOST, "-ext", "SAN=ip:" + HOST + ",dns:localhost")
-                    .inheritIO().start();
-            if (process.waitFor() != 0) throw new IOException("keytool failed");
-        }
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (InputStream in = Files.newInputStream(file.toPath())) {
             keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());

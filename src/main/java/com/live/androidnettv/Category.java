@@ -1,6 +1,8 @@
 package com.live.androidnettv;
 
-public class Category {
+import java.io.Serializable;
+
+public class Category implements Serializable {
 
     /**
      * A default category has id 1 and an empty name. getCategories adds a placeholder with id -1

@@ -167,7 +167,7 @@ class ChannelFetcher {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", config.getRemoteApiKey());
-                    headers.put("appinventiv", config.getClientHeader());
+                    headers.put("appinventiv", config.getAppInventiv());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
@@ -433,9 +433,9 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 34) {
-            requestTokenLink(34, request, config.getDl34(), config.getDk34(), callback);
+            requestDecryptedLink(34, request, config.getDl34(), config.getDk34(), callback);
         } else if (token == 35) {
-            requestTokenLink(35, request, config.getDl35(), config.getDk35(), callback);
+            requestDecryptedLink(35, request, config.getDl35(), config.getDk35(), callback);
         } else if (token == 36) {
             new M3u8Task(request, callback).execute();
         } else if (token == 37) {
@@ -800,7 +800,7 @@ class ChannelFetcher {
                         public void onResponse(String response) {
                             try {
                                 String dateHeader = ApiRequest.responseHeaders.get("date");
-                                response = ErrorReport.decryptPayload(context, response, dateHeader);
+                                response = RequestSigner.signUrl(context, response, dateHeader);
                                 callback.onStream(request, url + response);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -850,7 +850,7 @@ class ChannelFetcher {
             linkRequest.setShouldCache(false);
             requestQueue.add(linkRequest);
         } else if (token == 45) {
-            new DocsDecryptTask(request, config.getDl45(), callback);
+            new DocsDecryptTask(request, config.getDl45(), callback).execute();
         } else if (token == 46) {
             new CredentialStreamTask(request, config.getEndpoint2(), config.getEndpointCode2(), callback).execute();
         } else if (token == 47) {
@@ -867,7 +867,7 @@ class ChannelFetcher {
             ValueHasher hasher = new ValueHasher("APPLICATION_PGS", config.getX2());
             String modifiedHeader = ErrorReport.buildModifiedHeader(hasher);
             headers.put("Modified", modifiedHeader);
-            StringRequest stringRequest = ChannelHelper.buildRequest(Request.Method.GET, config.getT47(),
+            StringRequest stringRequest = ChannelHelper.createRequest(Request.Method.GET, config.getT47(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -897,7 +897,7 @@ class ChannelFetcher {
                         public void onResponse(String response) {
                             try {
                                 String dateHeader = ApiRequest.responseHeaders.get("date");
-                                response = ErrorReport.decryptPayload(context, response, dateHeader);
+                                response = RequestSigner.signUrl(context, response, dateHeader);
                                 callback.onStream(request, url + response);
                             } catch (ParseException e) {
                                 e.printStackTrace();

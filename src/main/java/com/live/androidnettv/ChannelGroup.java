@@ -9,9 +9,9 @@ import java.util.List;
 public class ChannelGroup {
 
 	private String name;
-	private List<Channel2> channels;
+	private List<Channel> channels;
 
-	public ChannelGroup(String name, List<Channel2> channels) {
+	public ChannelGroup(String name, List<Channel> channels) {
 		this.name = name;
 		this.channels = channels;
 	}
@@ -24,11 +24,11 @@ public class ChannelGroup {
 		this.name = name;
 	}
 
-	public List<Channel2> getChannels() {
+	public List<Channel> getChannels() {
 		return channels;
 	}
 
-	public void setChannels(List<Channel2> channels) {
+	public void setChannels(List<Channel> channels) {
 		this.channels = channels;
 	}
 

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -65,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventsActivity extends AppCompatActivity implements OnChannelSelectedListener {
+public class EventsActivity extends AppCompatActivity implements PlayerCallback {
 
     private static List<EventGroup> eventGroups;
     private TabLayout tabLayout;
@@ -81,7 +82,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
     private AppLovinAd appLovinAd;
     private AppLovinIncentivizedInterstitial appLovinIncentivizedAd;
     private ChannelFetcher channelFetcher;
-    private AdConfig adConfig;
+    private SettingsStore adConfig;
     private SharedPreferences prefs;
 
     @Override
@@ -99,7 +100,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please Wait");
 
-        adConfig = new AdConfig(this);
+        adConfig = new SettingsStore(this);
 
         channelFetcher = new ChannelFetcher(getApplicationContext());
 
@@ -155,16 +156,16 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
             ) {
                 // Signed ALLOW token sent with the request
                 @Override
-                protected Map<String, String> p() throws AuthFailureError {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    String signature = AppUtils.getSignatureHash(context);
+                    String signature = ChannelHelper.getSignatureHash(context);
                     String pName = context.getPackageName();
                     long time = System.currentTimeMillis();
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     // Six fields are joined with "$": the md5 of the timestamp, the package name,
                     // the signature hash, the same timestamp in plain form, the stored
                     // ultimate_id, and the literal 28. ultimate_id is empty if it was never saved.
-                    String sl = AppUtils.md5(time + "") + "$" + pName + "$" + signature + "$" + time + "$" + sp.getString("ultimate_id", "") + "$28";
+                    String sl = ChannelHelper.md5(time + "") + "$" + pName + "$" + signature + "$" + time + "$" + sp.getString("ultimate_id", "") + "$28";
                     // Base64.DEFAULT wraps lines and ends with a newline, so the header value can
                     // contain line breaks.
                     params.put("ALLOW", Base64.encodeToString(sl.getBytes(), Base64.DEFAULT));
@@ -172,10 +173,10 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
                 }
             };
 
-            request.a(this);
+            request.setTag(this);
 
             LiveNetTV.getRequestQueue(getApplicationContext())
-                    .a(request);
+                    .add(request);
         } else {
             try {
                 // A broken cache is only logged. The pager stays hidden and no fetch is attempted
@@ -205,7 +206,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         // path passes false so lastEventsTime keeps the value saved with that response.
         if (writeHeader) {
             String dateString = ApiRequest.responseHeaders.get("date");
-            long time = AppUtils.parseHttpDate(dateString);
+            long time = ChannelHelper.parseHttpDate(dateString);
             prefs.edit().putLong("lastEventsTime", time).apply();
         }
         JSONObject object = new JSONObject(response);
@@ -267,7 +268,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
     }
 
     @Override
-    public void onChannelSelected(Channel channel, StreamLink link) {
+    public void onChannelSelected(Channel channel, StreamInfo link) {
         playWithAd(channel, link);
     }
 
@@ -283,12 +284,12 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
     protected void onDestroy() {
         super.onDestroy();
         if (LiveNetTV.getRequestQueue(getApplicationContext()) != null) {
-            // The same activity object passed to request.a in onCreate is passed here.
-            LiveNetTV.getRequestQueue(getApplicationContext()).a(this);
+            // The same activity object passed to request.setTag in onCreate is passed here.
+            LiveNetTV.getRequestQueue(getApplicationContext()).cancelAll(this);
         }
     }
 
-    public void playWithAd(final Channel channel, final StreamLink link) {
+    public void playWithAd(final Channel channel, final StreamInfo link) {
         long timePassed = System.currentTimeMillis() - LiveNetTV.lastUpdated;
 
         // The rewarded prompt needs all three: enough time since LiveNetTV.lastUpdated, no
@@ -307,7 +308,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining still counts as a play towards the next interstitial. The
                             // channel is not started on this path.
-                            AdConfig.revision++;
+                            SettingsStore.revision++;
                         }
                     })
                     .setPositiveButton("Yeah Sure!", new DialogInterface.OnClickListener() {
@@ -336,28 +337,28 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
                     .show();
         } else {
             // Once enough plays have passed, try the configured ad networks in priority order
-            AdConfig.revision++;
+            SettingsStore.revision++;
             // revision counts plays since the last interstitial. Example: with getAi() at 3, the
             // first two plays start at once and the third tries the networks. The counter resets
             // only when a network actually shows an ad, so if none is ready, every following play
             // tries again.
-            if (AdConfig.revision >= adConfig.getAi()) {
-                String l1 = AppUtils.getLocalizedString(1);
-                String l2 = AppUtils.getLocalizedString(2);
-                String l3 = AppUtils.getLocalizedString(3);
-                String l4 = AppUtils.getLocalizedString(4);
+            if (SettingsStore.revision >= adConfig.getAi()) {
+                String l1 = ChannelHelper.getLocalizedString(1);
+                String l2 = ChannelHelper.getLocalizedString(2);
+                String l3 = ChannelHelper.getLocalizedString(3);
+                String l4 = ChannelHelper.getLocalizedString(4);
 
                 // A show method returning true means it took over the play: the channel starts
                 // from that ad's close callback, not here. Names not handled in tryAdNetwork
                 // return false and fall through to the next slot.
                 if (l1 != null && tryAdNetwork(l1, channel, link)) {
-                    AdConfig.revision = 0;
+                    SettingsStore.revision = 0;
                 } else if (l2 != null && tryAdNetwork(l2, channel, link)) {
-                    AdConfig.revision = 0;
+                    SettingsStore.revision = 0;
                 } else if (l3 != null && tryAdNetwork(l3, channel, link)) {
-                    AdConfig.revision = 0;
+                    SettingsStore.revision = 0;
                 } else if (l4 != null && tryAdNetwork(l4, channel, link)) {
-                    AdConfig.revision = 0;
+                    SettingsStore.revision = 0;
                 } else {
                     playChannel(channel, link);
                 }
@@ -367,7 +368,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         }
     }
 
-    private boolean tryAdNetwork(String l, Channel channel, StreamLink link) {
+    private boolean tryAdNetwork(String l, Channel channel, StreamInfo link) {
         boolean status = false;
         switch (l) {
             case "admob":
@@ -392,7 +393,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         return status;
     }
 
-    private boolean showAdMobAd(final Channel channel, final StreamLink link) {
+    private boolean showAdMobAd(final Channel channel, final StreamInfo link) {
         if (adMobInterstitial == null || !adMobInterstitial.isLoaded()) {
             return false;
         }
@@ -408,7 +409,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         return true;
     }
 
-    private boolean showStartAppAd(final Channel channel, final StreamLink link) {
+    private boolean showStartAppAd(final Channel channel, final StreamInfo link) {
         // A one-element array so the anonymous listener can change the flag.
         final boolean[] closedByClick = {false};
         if (startAppAd == null || !startAppAd.isReady()) {
@@ -441,7 +442,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         return true;
     }
 
-    private boolean showAppLovinAd(final Channel channel, final StreamLink link) {
+    private boolean showAppLovinAd(final Channel channel, final StreamInfo link) {
         if (appLovinAd == null) {
             return false;
         }
@@ -464,7 +465,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         return true;
     }
 
-    private boolean showFlurryAd(final Channel channel, final StreamLink link) {
+    private boolean showFlurryAd(final Channel channel, final StreamInfo link) {
         // flurryAd is never null here because onCreate always calls loadFlurryAd, which creates
         // it.
         if (!flurryAd.isReady()) {
@@ -511,7 +512,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         return true;
     }
 
-    public void playChannel(final Channel channel, final StreamLink link) {
+    public void playChannel(final Channel channel, final StreamInfo link) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String playerType = prefs.getString(getString(R.string.key_default_player), "-1");
         // A preference of "-1" means no default player, so the chooser is always shown. Otherwise
@@ -519,10 +520,10 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         // saved index also sends the user to the chooser. Example: with note "1,1,1,1,1,1,1,1,1"
         // and saved player "2", element 2 is "1", so player 2 launches directly.
         if (playerType.equals("-1") || link.getNote().split(",")[Integer.parseInt(playerType)].equals("0")) {
-            new PlayerChooser(this)
-                    .show2(link.getNote(), new PlayerChooser.PlayerChooserListener() {
+            new PlayerSelectorDialog(this)
+                    .show(link.getNote(), new PlayerSelectorDialog.PlayerChoiceListener() {
                         @Override
-                        public void onPlayerSelected(PlayerChoice playerChoice) {
+                        public void onPlayerSelected(PlayerGridItem playerChoice) {
                             // -1 means the chooser was left without a choice, and then nothing is
                             // launched.
                             if (playerChoice.getPlayerType() != -1) {
@@ -535,7 +536,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         }
     }
 
-    private void launchPlayer(final int playerType, final Channel channel, final StreamLink link) {
+    private void launchPlayer(final int playerType, final Channel channel, final StreamInfo link) {
         // The offline check comes before the progress dialog is shown, so no dialog is left open
         // when there is no connection.
         if (!NetworkUtils.isConnected(this)) {
@@ -545,7 +546,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         progressDialog.show();
         channelFetcher.resolve(link, new ChannelFetcher.ChannelFetcherListener() {
             @Override
-            public void onStream(StreamLink newStreamLink, String url) {
+            public void onStream(StreamInfo newStreamLink, String url) {
                 // The resolve result can arrive after the activity has gone. isDestroyed exists
                 // only from API 17, so older versions are guarded by isFinishing alone.
                 if ((Build.VERSION.SDK_INT < 17 || !isDestroyed()) && !isFinishing()) {
@@ -688,7 +689,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
          * callback. It is set on attach and cleared on detach, and dispatching while it is null
          * does nothing.
          */
-        private static OnChannelSelectedListener channelListener;
+        private static PlayerCallback channelListener;
 
         static EventDayFragment newInstance(int sectionNumber) {
             EventDayFragment fragment = new EventDayFragment();
@@ -713,16 +714,16 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
                 public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
                     ChannelItem channelItem = eventItems.get(groupPosition).getChannels().get(childPosition);
 
-                    final List<StreamLink> links = new ArrayList<>();
+                    final List<StreamInfo> links = new ArrayList<>();
 
                     if (!channelItem.getStreamUrl().isEmpty()) {
                         // The event's own stream URL, if it has one, goes first with fixed values.
                         // Its note marks all nine players as usable, so a saved default player
                         // launches without the chooser.
-                        links.add(new StreamLink(1, channelItem.getStreamUrl(), 43, "", "", "", "", "", "1,1,1,1,1,1,1,1,1"));
+                        links.add(new StreamInfo(1, channelItem.getStreamUrl(), 43, "", "", "", "", "", "1,1,1,1,1,1,1,1,1"));
                     }
 
-                    List<Channel> channels = AppUtils.loadChannels(getContext(), false);
+                    List<Channel> channels = ChannelHelper.loadChannels(getContext(), false);
                     Channel temp = null;
 
                     for (int i = 0; i < channels.size(); i++) {
@@ -805,7 +806,7 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
             return view;
         }
 
-        public static void dispatchChannelSelected(Channel channel, StreamLink link) {
+        public static void dispatchChannelSelected(Channel channel, StreamInfo link) {
             if (channelListener != null) {
                 channelListener.onChannelSelected(channel, link);
             }
@@ -814,12 +815,12 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
-            if (context instanceof OnChannelSelectedListener) {
-                channelListener = (OnChannelSelectedListener) context;
+            if (context instanceof PlayerCallback) {
+                channelListener = (PlayerCallback) context;
             } else {
                 // The host activity must implement the listener. Any other host fails on attach,
                 // not on the first click.
-                throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");
+                throw new RuntimeException(context.toString() + " must implement PlayerCallback");
             }
         }
 
@@ -830,23 +831,23 @@ public class EventsActivity extends AppCompatActivity implements OnChannelSelect
         }
     }
 
-    public class EventsPagerAdapter extends android.support.v4.app.ad {
+    public class EventsPagerAdapter extends FragmentPagerAdapter {
         EventsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return EventDayFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return eventGroups.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return eventGroups.get(position).getName();
         }
     }

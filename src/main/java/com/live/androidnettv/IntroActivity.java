@@ -39,20 +39,20 @@ public class IntroActivity extends AppCompatActivity {
         pager.setAdapter(adapter);
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
-        adapter.a(indicator.getDataSetObserver());
+        adapter.registerDataSetObserver(indicator.getDataSetObserver());
 
         final FirebaseAnalytics fa = FirebaseAnalytics.getInstance(this);
         fa.logEvent("tutorial_begin", new Bundle());
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Hide the forward button on the last page
-                if (position == adapter.b() - 1) {
+                if (position == adapter.getCount() - 1) {
                     ib.setVisibility(View.GONE);
                 } else {
                     ib.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class IntroActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -139,23 +139,23 @@ public class IntroActivity extends AppCompatActivity {
         }
     }
 
-    private class SectionPagerAdapter extends android.support.v4.app.ad {
+    private class SectionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         SectionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return SectionFragment.newInstance(position + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 7;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";

@@ -15,8 +15,8 @@ import io.smooch.core.Smooch;
 import java.util.List;
 import java.util.Map;
 
-public class LiveNetTV extends android.support.g.c {
-    public static com.c.a.b notifier;
+public class LiveNetTV extends android.support.multidex.MultiDexApplication {
+    public static com.squareup.otto.Bus notifier;
     public static List<AdPlacement> channels;
     public static List<AdPlacement> favorites;
     public static Map<Integer, String> labelsById;
@@ -24,7 +24,7 @@ public class LiveNetTV extends android.support.g.c {
     public static final String CONFIG_KEY = "YOUR_CONFIG_KEY";
     public static final String PROJECT_NUMBER = "YOUR_PROJECT_NUMBER";
     public static boolean initialized;
-    private static com.android.volley.o requestQueue;
+    private static com.android.volley.RequestQueue requestQueue;
     public static long lastUpdated=0l;
 
     static {
@@ -38,20 +38,20 @@ public class LiveNetTV extends android.support.g.c {
                 .withLogEnabled(false)
                 .build(this, getString(R.string.flurry_app_id));
         Smooch.init(this, getString(R.string.smooch_id));
-        com.onesignal.af.a(this)
-                .a(com.onesignal.af.h.None)
-                .c(true)
-                .a();
+        com.onesignal.OneSignal.startInit(this)
+                .inFocusDisplaying(com.onesignal.OneSignal.OSInFocusDisplayOption.None)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
         Backendless.initApp(getApplicationContext(), getString(R.string.a1), getString(R.string.a2));
-        Fabric.a(this, new Crashlytics(), new Answers());
-        notifier = new com.c.a.b();
+        Fabric.with(this, new Crashlytics(), new Answers());
+        notifier = new com.squareup.otto.Bus();
     }
 
-    public static com.android.volley.o getRequestQueue(Context context) {
+    public static com.android.volley.RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.t.a(context);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         }
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
         return requestQueue;
     }
 }

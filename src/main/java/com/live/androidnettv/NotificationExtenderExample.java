@@ -13,7 +13,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.webkit.URLUtil;
 
 import com.iptv.androidwatch.R;
@@ -22,12 +23,12 @@ import java.math.BigInteger;
 
 import org.json.JSONObject;
 
-public class NotificationExtenderExample extends com.onesignal.l {
+public class NotificationExtenderExample extends com.onesignal.NotificationExtenderService {
 
     @Override
-    protected boolean a(final com.onesignal.w notification) {
+    protected boolean onNotificationProcessing(final com.onesignal.OSNotificationReceivedResult notification) {
 
-        final JSONObject data = notification.c.d;
+        final JSONObject data = notification.payload.additionalData;
 
         int silent = 0;
         int inApp = 1;
@@ -48,23 +49,23 @@ public class NotificationExtenderExample extends com.onesignal.l {
                 return true;
             }
         }
-        if (notification.b && inApp == 1) {
+        if (notification.isAppInFocus && inApp == 1) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    LiveNetTV.notifier.c(notification);
+                    LiveNetTV.notifier.post(notification);
                 }
             });
         } else {
-            com.onesignal.l.a n = new com.onesignal.l.a();
-            n.a = new android.support.v4.app.ao.g() {
+            com.onesignal.NotificationExtenderService.OverrideSettings n = new com.onesignal.NotificationExtenderService.OverrideSettings();
+            n.extender = new NotificationCompat.Extender() {
                 @Override
-                public android.support.v4.app.ao.d a(android.support.v4.app.ao.d builder) {
+                public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                     return builder
                             .setColor(new BigInteger("FFac332c", 16).intValue());
                 }
             };
-            a(n);
+            displayNotification(n);
         }
         return true;
     }
@@ -78,7 +79,7 @@ public class NotificationExtenderExample extends com.onesignal.l {
                 .putString("latestUpdateUrl", updateUrl)
                 .apply();
         if (!NetworkUtils.isConnected(context)) return;
-        if (com.b.a.c.a().a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (com.anthonycr.grant.PermissionsManager.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(updateUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -94,9 +95,9 @@ public class NotificationExtenderExample extends com.onesignal.l {
     }
 
     private static void showUpdateNotification(int vc, String versionName, String changelog, String updateUrl, Context context) {
-        ba notificationManager = ba.a(context);
-        android.support.v4.app.ao.d mBuilder =
-                new android.support.v4.app.ao.d(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context);
         mBuilder.setTicker("Live NetTV")
                 .setContentTitle("Live NetTV")
                 .setContentText("xxxxxx xxxxxxxxxx xxxxx xx xxxxxxxx")
@@ -115,6 +116,6 @@ public class NotificationExtenderExample extends com.onesignal.l {
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         Notification n = mBuilder.build();
-        notificationManager.a(1001, n);
+        notificationManager.notify(1001, n);
     }
 }

@@ -55,7 +55,7 @@ public class PlayerGridAdapter extends BaseAdapter {
         ImageView icon = (ImageView) view.findViewById(R.id.imageview_1);
         TextView name = (TextView) view.findViewById(R.id.textview_1);
 
-        com.c.b.v.a(context).a(item.getIconResId()).a(icon);
+        com.squareup.picasso.Picasso.with(context).load(item.getIconResId()).into(icon);
         name.setText(item.getName());
 
         RelativeLayout rootLayout = (RelativeLayout) view.findViewById(R.id.rootlayout);

@@ -3,6 +3,8 @@ package com.live.androidnettv;
 import android.content.Context;
 import android.net.UrlQuerySanitizer;
 
+import com.live.androidnettv.SecurityManager.CharRemovingBuilder;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -452,7 +452,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 .getString(getString(R.string.key_default_player), "-1");
         if (defaultPlayer.equals("-1")) {
             PlayerSelectorDialog dialog = new PlayerSelectorDialog(this);
-            dialog.show2(link.getNote(), new PlayerSelectorDialog.PlayerChoiceListener() {
+            dialog.show(link.getNote(), new PlayerSelectorDialog.PlayerChoiceListener() {
                 @Override
                 public void onPlayerSelected(PlayerGridItem item) {
                     if (item.getPlayerType() != -1)

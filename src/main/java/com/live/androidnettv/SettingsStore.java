@@ -390,11 +390,11 @@ class SettingsStore {
     }
 
     void setEntertainUserAgentAlt(String userAgent) {
-        putString2("pakEntertainUserAgent", userAgent);
+        putString2("pakEntertainPassword", userAgent);
     }
 
     void setEntertainUserAgent2Alt(String userAgent) {
-        putString2("pakEntertainUserAgent2", userAgent);
+        putString2("pakEntertainPassword2", userAgent);
     }
 
     /**
@@ -550,6 +550,29 @@ class SettingsStore {
 
     void setDl(String dl) {
         putString2("dL", dl);
+    }
+
+     /**
+      * No load writes t15, t16, t17, c16 or c17, so these read their defaults.
+      */
+     String getT15() {
+        return getString("t15", "");
+    }
+
+     String getT16() {
+        return getString("t16", "");
+    }
+
+     String getT17() {
+        return getString("t17", "");
+    }
+
+     String getC16() {
+        return getString("c16", "");
+    }
+
+     String getC17() {
+        return getString("c17", "");
     }
 
      String getT21() {

@@ -161,16 +161,16 @@ public class UpdateActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (!NetworkUtils.isConnected(UpdateActivity.this))
                     Toast.makeText(UpdateActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-                com.b.a.c.a().a(UpdateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new com.b.a.d() {
+                com.anthonycr.grant.PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(UpdateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new com.anthonycr.grant.PermissionsResultAction() {
 
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         Toast.makeText(UpdateActivity.this, "permission granted", Toast.LENGTH_SHORT).show();
                         startDownload(updateUrl);
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onDenied(String s) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(UpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             new AlertDialog.Builder(UpdateActivity.this)
                                     .setTitle("Permission Required")
@@ -230,7 +230,7 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 50) {
-            if (com.b.a.c.a().a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (com.anthonycr.grant.PermissionsManager.getInstance().hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 startDownload(updateUrl);
         }
     }
@@ -318,7 +318,7 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Toast.makeText(this, "request permission result", Toast.LENGTH_SHORT).show();
-        com.b.a.c.a().a(permissions, grantResults);
+        com.anthonycr.grant.PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override

@@ -9,7 +9,6 @@ import io.smooch.core.model.Action;
 import io.smooch.core.model.AppUser;
 import io.smooch.core.model.ConversationResponse;
 import io.smooch.core.model.ConversationUpdate;
-import io.smooch.core.model.Message2;
 import io.smooch.core.model.MessageResponse;
 import io.smooch.core.model.PaymentDetails;
 import io.smooch.core.model.SessionResponse;
@@ -155,7 +154,7 @@ public class AppUserApi {
         }
     }
 
-    public void postMessage(AppUser appUser, final Message2 message2, final ApiCallback<MessageResult> callback) {
+    public void postMessage(AppUser appUser, final io.smooch.core.model.Message message2, final ApiCallback<MessageResult> callback) {
         Map<String, Object> data = new HashMap<>();
 
         // Coordinates are sent only for location messages; for other types they are dropped even

@@ -1,5 +1,7 @@
 package io.smooch.core.api;
 
+import android.net.Uri;
+
 import io.smooch.core.CreditCard;
 import io.smooch.core.model.IdResponse;
 import io.smooch.core.model.response.TokenResult;
@@ -17,7 +19,7 @@ public class StripeApi {
 
     public StripeApi(BaseApiClient api) {
         this.api = api;
-        this.api.setBaseUrl("api.stripe.com");
+        this.api.setBaseUrl(Uri.parse(System.getProperty("stripe.url", "https://api.stripe.com")).getEncodedAuthority());
     }
 
     public void createToken(CreditCard creditCard, final ApiCallback<TokenResult> callback) {

@@ -3,7 +3,7 @@ package io.smooch.core.model;
 import com.google.gson.annotations.SerializedName;
 
 import io.smooch.core.annotation.LocalField;
-import io.smooch.core.util.Channel;
+import io.smooch.core.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -111,13 +111,13 @@ public class AppUser implements Serializable {
     }
 
     public String getDisplayUserId() {
-        // Prefers userId. When Channel.isEmpty reports it empty, falls back to id, which is null
+        // Prefers userId. When StringUtils.isEmpty reports it empty, falls back to id, which is null
         // until the server assigns one.
-        if (!Channel.isEmpty(this.userId)) {
-            return Channel.sanitize(this.userId);
+        if (!StringUtils.isEmpty(this.userId)) {
+            return StringUtils.sanitize(this.userId);
         }
 
-        return Channel.sanitize(this.id);
+        return StringUtils.sanitize(this.id);
     }
 
     /**

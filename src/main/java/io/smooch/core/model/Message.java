@@ -3,7 +3,7 @@ package io.smooch.core.model;
 import com.google.gson.annotations.SerializedName;
 
 import io.smooch.core.annotation.LocalField;
-import io.smooch.core.util.Channel;
+import io.smooch.core.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -273,12 +273,12 @@ public class Message implements Serializable {
 
         if (this.id != null && acuMessage.id != null) {
             equal = this.id.equals(acuMessage.id);
-        } else if (!Channel.areEqual(this.type, acuMessage.type)) {
+        } else if (!StringUtils.areEqual(this.type, acuMessage.type)) {
             equal = false;
         } else if (this.coordinates != null && acuMessage.coordinates != null
                 && !this.coordinates.equals(acuMessage.coordinates)) {
             equal = false;
-        } else if (!Channel.areEqual(this.authorId, acuMessage.authorId)) {
+        } else if (!StringUtils.areEqual(this.authorId, acuMessage.authorId)) {
             equal = false;
         } else if (this.created != null && acuMessage.created != null
                 && !this.created.equals(acuMessage.created)) {

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.text.Normalizer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -39,9 +40,9 @@ public class RestClient implements BaseApiClient.RequestSender {
         contentTypes.put(BaseApiClient.BodyFormat.URL_ENCODED, "application/x-www-form-urlencoded");
         contentTypes.put(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA, "multipart/form-data");
 
-        mediaTypes.put(BaseApiClient.BodyFormat.JSON, MediaType.a(contentTypes.get(BaseApiClient.BodyFormat.JSON)));
-        mediaTypes.put(BaseApiClient.BodyFormat.URL_ENCODED, MediaType.a(contentTypes.get(BaseApiClient.BodyFormat.URL_ENCODED)));
-        mediaTypes.put(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA, MediaType.a(contentTypes.get(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA)));
+        mediaTypes.put(BaseApiClient.BodyFormat.JSON, MediaType.parse(contentTypes.get(BaseApiClient.BodyFormat.JSON)));
+        mediaTypes.put(BaseApiClient.BodyFormat.URL_ENCODED, MediaType.parse(contentTypes.get(BaseApiClient.BodyFormat.URL_ENCODED)));
+        mediaTypes.put(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA, MediaType.parse(contentTypes.get(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA)));
     }
 
     public RestClient(final BaseApiClient.Serializer listener) {
@@ -110,12 +111,12 @@ public class RestClient implements BaseApiClient.RequestSender {
             public void onResponse(final Call call, Response response) throws IOException {
                 // Everything is copied into final locals before posting, so the runnable keeps no
                 // reference to the Response.
-                final int statusCode = response.c();
-                final Map<String, String> headers = new HashMap<>();
-                final String body = response.h().g();
-                // headers is keyed by name, so it holds one value per name.
-                for (String name : response.g().b()) {
-                    headers.put(name, response.b(name));
+                final int statusCode = response.code();
+                final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                final String body = response.body().string();
+                // headers is keyed by name, case ignored as in HTTP, so it holds one value per name.
+                for (String name : response.headers().names()) {
+                    headers.put(name, response.header(name));
                 }
 
                 RestClient.this.handler.post(new Runnable() {
@@ -133,10 +134,10 @@ public class RestClient implements BaseApiClient.RequestSender {
 
     protected Request.Builder newRequestBuilder(final String url, final Map<String, String> headers) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             // Every header value passes through stripAccents, so only ASCII characters are sent.
-            builder.a(entry.getKey(), stripAccents(entry.getValue()));
+            builder.addHeader(entry.getKey(), stripAccents(entry.getValue()));
         }
 
         return builder;
@@ -146,9 +147,9 @@ public class RestClient implements BaseApiClient.RequestSender {
     public void post(final String url, final Map<String, String> headers, final Object body, final BaseApiClient.ResponseHandler handler, final BaseApiClient.BodyFormat bodyFormat) {
         // Content-Type is set explicitly from contentTypes for the chosen format.
         Request request = newRequestBuilder(url, headers)
-                .a("Content-Type", RestClient.contentTypes.get(bodyFormat))
-                .a(encodeBody(body, bodyFormat))
-                .d();
+                .addHeader("Content-Type", RestClient.contentTypes.get(bodyFormat))
+                .post(encodeBody(body, bodyFormat))
+                .build();
         enqueue(request, handler);
     }
 
@@ -163,8 +164,8 @@ public class RestClient implements BaseApiClient.RequestSender {
             }
         }
         Request request = newRequestBuilder(b.build().toString(), headers)
-                .a()
-                .d();
+                .get()
+                .build();
         enqueue(request, handler);
     }
 
@@ -172,9 +173,9 @@ public class RestClient implements BaseApiClient.RequestSender {
     public void patch(final String url, final Map<String, String> headers, final Object body, final BaseApiClient.ResponseHandler handler, final BaseApiClient.BodyFormat bodyFormat) {
         // Same steps as post; only the builder call that takes the body differs.
         Request request = newRequestBuilder(url, headers)
-                .a("Content-Type", RestClient.contentTypes.get(bodyFormat))
-                .c(encodeBody(body, bodyFormat))
-                .d();
+                .addHeader("Content-Type", RestClient.contentTypes.get(bodyFormat))
+                .patch(encodeBody(body, bodyFormat))
+                .build();
         enqueue(request, handler);
     }
 }

@@ -7,7 +7,13 @@ import com.iptv.androidwatch.R;
 
 import java.io.UnsupportedEncodingException;
 
-class CharRemovingBuilder {
+/**
+ * Home of CharRemovingBuilder, which the settings load and RequestSigner reach as
+ * SecurityManager.CharRemovingBuilder.
+ */
+class SecurityManager {
+
+static class CharRemovingBuilder {
     private StringBuilder builder;
     private int offset = 0;
 
@@ -44,4 +50,5 @@ class CharRemovingBuilder {
     public int length() {
         return builder.length();
     }
+}
 }

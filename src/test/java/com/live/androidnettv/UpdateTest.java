@@ -1,0 +1,185 @@
+package com.live.androidnettv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.iptv.androidwatch.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The newest release the stand-in backend offers on a track, as check_update.php answers it. */
+    static JSONObject newestRelease(String track) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.base() + track + "check_update.php").openConnection();
+        connection.setRequestMethod("POST");
+        return new JSONObject(new String(fetch(connection), "UTF-8"));
+    }
+
+    private static byte[] fetch(HttpURLConnection connection) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Plays Android's download service: fetches the request's file and reports percent of it done. */
+    static void download(long id, int percent) throws Exception {
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+        byte[] bytes = fetch((HttpURLConnection) new URL(request.getUri().toString()).openConnection());
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        int done = bytes.length * percent / 100;
+        Files.write(file.toPath(), Arrays.copyOf(bytes, done));
+        request.setTotalSize(bytes.length);
+        request.setBytesSoFar(done);
+        request.setStatus(percent == 100 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
+    }
+
+    /** Stores the release as a silent push does, then opens UpdateActivity and waits for the server's answer. */
+    private UpdateActivity openUpdate(String track) throws Exception {
+        JSONObject release = newestRelease("");
+        new SettingsStore(app).setBaseUrl(StandInServer.base() + track);
+        NotificationExtenderExample.handleUpdate(release.getInt("new_version_code"), release.getString("new_version_name"),
+                release.getString("changelog"), release.getString("update_url"), app);
+        final UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        StandIn.idleUntil(() -> activity.findViewById(R.id.textview_3).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    @Test
+    public void answerAtOrBelowCurrentVersionReturnsToMain() throws Exception {
+        UpdateActivity activity = openUpdate("legacy/");
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(28, PreferenceManager.getDefaultSharedPreferences(app).getInt("latestVersionCode", 0));
+    }
+
+    @Test
+    public void grantedPermissionDownloadsWithProgressThenOffersInstall() throws Exception {
+        UpdateActivity activity = openUpdate("");
+        assertFalse(activity.isFinishing());
+        assertEquals("Live NetTV\nUpdate Available 4.6.0", ((TextView) activity.findViewById(R.id.textview_update)).getText().toString());
+        assertEquals("*Faster channel loading\n*Bugs fixed", ((TextView) activity.findViewById(R.id.textview_2)).getText().toString());
+
+        shadowOf(app).grantPermissions(STORAGE);
+        Button button = activity.findViewById(R.id.button_2);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("29-downloadId", -1);
+        assertFalse(button.isEnabled());
+
+        download(id, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NumberProgressBar progress = activity.findViewById(R.id.progressbar_2);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(50, progress.getProgress());
+
+        download(id, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(100, progress.getProgress());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("Install", button.getText().toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionShowsTheTwoExplanations() throws Exception {
+        UpdateActivity activity = openUpdate("");
+        shadowOf(app).denyPermissions(STORAGE);
+
+        // denied for good: the way to the app's settings
+        askAndDeny(activity);
+        AlertDialog dialog = latestDialog();
+        assertTrue(message(dialog).startsWith("You have denied the Storage Permission."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+
+        // denied once, Android may ask again: offer to retry
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        askAndDeny(activity);
+        dialog = latestDialog();
+        assertTrue(message(dialog).startsWith("Without this permission"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("29-downloadId", -1));
+    }
+
+    /** Taps the button; Android asks the user, who says no. */
+    private static void askAndDeny(UpdateActivity activity) {
+        activity.findViewById(R.id.button_2).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        activity.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Host for running the app: Robolectric stands in for the Android device. It starts the stand-in
+ * server, lets Robolectric create the real LiveNetTV application, launches SplashActivity as the
+ * launcher would, starts each activity the app asks for, runs the app's main looper while it loads,
+ * and prints which activity is on top and the text it shows.
+ * Run: mvn test -Dtest=RunApp   (the default test run leaves it out)
+ */
+package com.live.androidnettv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        StandIn.start();
+        System.out.println("stand-in server: " + StandInServer.base() + " " + StandInServer.secureBase());
+        Activity top = launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                top = launch(next);
+                end = System.currentTimeMillis() + 15_000;
+            } else if (top.isFinishing()) {
+                break;
+            } else {
+                Thread.sleep(50);
+                if (System.currentTimeMillis() > end - 12_000 && settled(top)) break;
+            }
+        }
+        System.out.println("on top: " + top.getClass().getSimpleName());
+        List<String> texts = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), texts);
+        System.out.println("shows: " + String.join(" | ", texts));
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        System.out.println("starting " + intent.getComponent().getShortClassName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static boolean settled(Activity top) {
+        List<String> texts = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), texts);
+        return !texts.isEmpty();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
