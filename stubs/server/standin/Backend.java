@@ -159,7 +159,7 @@ final class Backend {
     private static JsonObject channelCache(StandInServer server) throws IOException {
         JsonObject plain = json(server, "channels.json");
         if (server.hasData("token_channels.json")) {
-            JsonObject extra = json(server, "token_channels.json");
+            JsonObject extra = JsonParser.parseString(TokenHosts.channels(server)).getAsJsonObject();
             for (String list : new String[]{"categories", "countries", "channels"}) {
                 if (!extra.has(list)) continue;
                 for (JsonElement item : extra.getAsJsonArray(list))

@@ -285,8 +285,8 @@ public class AndroidPlayerActivity extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         if (pausedByStop) {
-            if (videoView!=null && videoView.isPlaying()) {
-                videoView.pause();
+            if (videoView!=null && !videoView.isPlaying()) {
+                videoView.start();
                 pausedByStop = false;
             }
         }

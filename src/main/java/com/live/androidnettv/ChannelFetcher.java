@@ -2052,7 +2052,7 @@ class ChannelFetcher {
                 if (url.isEmpty() || authHeader.isEmpty()) {
                     return "";
                 }
-                if (config.getEntertainUrl().isEmpty()) {
+                if (config.getEntertainUrl2().isEmpty()) {
                     Connection connection = Jsoup.connect(url).timeout(TIMEOUT_MS);
                     String ref = request.getReferer();
                     if (!ref.equals("null") && !ref.isEmpty()) {
@@ -2073,7 +2073,7 @@ class ChannelFetcher {
                     config.setEntertainUserAgent2Alt(data.getString("Password"));
                 }
                 Connection connectionp = Jsoup.connect(config.getEntertainUrl2()).timeout(TIMEOUT_MS);
-                String encoded = Base64.encodeToString(config.getEntertainPassword2().getBytes(), Base64.DEFAULT);
+                String encoded = Base64.encodeToString(config.getEntertainPassword2().getBytes(), Base64.NO_WRAP);
                 connectionp.header("Authorization", "Basic " + encoded);
                 Document docp = connectionp.get();
                 String response = docp.body().html();
@@ -2151,7 +2151,7 @@ class ChannelFetcher {
                 }
                 Connection connectionp = Jsoup.connect(config.getEntertainUrl()).timeout(TIMEOUT_MS);
                 String modifiedHeader = ErrorReport.buildModifiedHeader(config.getEntertainValue());
-                String encoded = Base64.encodeToString(config.getEntertainPassword().getBytes(), Base64.DEFAULT);
+                String encoded = Base64.encodeToString(config.getEntertainPassword().getBytes(), Base64.NO_WRAP);
                 connectionp.header("Modified", modifiedHeader)
                         .header("Authorization", "Basic " + encoded);
 

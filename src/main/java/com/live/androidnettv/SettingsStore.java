@@ -537,7 +537,7 @@ class SettingsStore {
     }
 
      String getEmail() {
-        return getString("qq", "contact@mail.example");
+        return getString("rE", "contact@mail.example");
     }
 
     void setRe(String re) {

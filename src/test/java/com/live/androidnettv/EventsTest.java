@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,9 +22,6 @@ import android.widget.ListView;
 
 import com.iptv.androidwatch.R;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -49,7 +45,7 @@ public class EventsTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -57,13 +53,6 @@ public class EventsTest {
         LiveNetTV.initialized = false;
         LiveNetTV.lastUpdated = 0;
         prefs.edit().putBoolean("dataCleared4.5.1", true).putBoolean("tutorial-c", true).commit();
-        // the app as installed: signed, here with the stand-in server's certificate
-        try (InputStream in = new FileInputStream(StandInServer.KEY_STORE)) {
-            KeyStore keys = KeyStore.getInstance("JKS");
-            keys.load(in, StandInServer.KEY_STORE_PASSWORD.toCharArray());
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                    new Signature[] {new Signature(keys.getCertificate("standin").getEncoded())};
-        }
     }
 
     /** EventsActivity as the app opens it, with the settings the main screen stored. */
@@ -106,16 +95,17 @@ public class EventsTest {
         // the response's Date header is kept for the signed requests of token 43
         assertTrue(Math.abs(prefs.getLong("lastEventsTime", 0) - System.currentTimeMillis()) < 60_000);
 
-        // today's "City Derby" on "Sports One", a channel with three links
+        // today's "City Derby" on "Sports One": the event's own link first, then the channel's three
         ExpandableListView list = dayList(events);
         list.expandGroup(0);
         View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         list.performItemClick(child, 1, list.getExpandableListAdapter().getChildId(0, 0));
         AlertDialog links = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView names = links.getListView();
-        assertEquals(3, names.getCount());
-        assertEquals("Link 2 (SD)", names.getItemAtPosition(1));
-        names.performItemClick(null, 1, 1);
+        assertEquals(4, names.getCount());
+        assertEquals("Link 1", names.getItemAtPosition(0));
+        assertEquals("Link 3 (SD)", names.getItemAtPosition(2));
+        names.performItemClick(null, 2, 2);
 
         // a fresh process offers the rewarded clip first; its stand-in plays and closes at once
         AlertDialog support = (AlertDialog) ShadowDialog.getLatestDialog();

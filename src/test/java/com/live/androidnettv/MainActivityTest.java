@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.preference.MultiSelectListPreference;
@@ -41,9 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +57,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        signApp();
         prefs().edit().putBoolean("dataCleared4.5.1", true).putBoolean("tutorial-c", true).commit();
     }
 
@@ -199,17 +194,6 @@ public class MainActivityTest {
         MainActivity main = startFromSplash();
         assertTrue(main.isFinishing());
         assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** An installed app carries its signing certificate; Robolectric's package has none. */
-    private static void signApp() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(StandInServer.KEY_STORE)) {
-            keyStore.load(in, StandInServer.KEY_STORE_PASSWORD.toCharArray());
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(keyStore.getCertificate("standin").getEncoded())};
     }
 
     private static SharedPreferences prefs() {

@@ -57,8 +57,8 @@ public class PlayerTest {
         return player.findViewById(id).getVisibility();
     }
 
-    private static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private static void idle3s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class PlayerTest {
         assertEquals(View.GONE, visibility(R.id.progressbar));
         assertEquals(View.VISIBLE, visibility(R.id.relativelayout_controls));
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        idleSeconds(3);
+        idle3s();
         assertEquals(View.GONE, visibility(R.id.relativelayout_controls));
         touch();
         assertEquals(View.VISIBLE, visibility(R.id.relativelayout_controls));
@@ -96,7 +96,7 @@ public class PlayerTest {
         player.findViewById(R.id.imageview_lock).performClick();
         assertEquals(View.GONE, visibility(R.id.relativelayout_controls));
         assertEquals(View.VISIBLE, visibility(R.id.relativelayout_unlock));
-        idleSeconds(3);
+        idle3s();
         assertEquals(View.GONE, visibility(R.id.relativelayout_unlock));
         player.onBackPressed();
         assertFalse(player.isFinishing());

@@ -115,12 +115,12 @@ public class PushTest {
 
     public static class Receiver {
         final List<OSNotificationReceivedResult> received = new ArrayList<>();
-        final List<Thread> threads = new ArrayList<>();
+        Thread thread;
 
         @Subscribe
         public void onPush(OSNotificationReceivedResult result) {
             received.add(result);
-            threads.add(Thread.currentThread());
+            thread = Thread.currentThread();
         }
     }
 
@@ -133,7 +133,7 @@ public class PushTest {
         deliver("news", new JSONObject().put("inApp", 1).put("text", "hello"));
 
         assertEquals(1, receiver.received.size());
-        assertEquals(Looper.getMainLooper().getThread(), receiver.threads.get(0));
+        assertEquals(Looper.getMainLooper().getThread(), receiver.thread);
         assertTrue(receiver.received.get(0).isAppInFocus);
         assertEquals("hello", receiver.received.get(0).payload.additionalData.getString("text"));
         assertEquals(0, shadowOf(notifications).size());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -95,9 +94,8 @@ public class SettingsTest {
     }
 
     /** The main screen as the launcher opens it, loaded from the stand-in server. */
-    private static MainActivity loadedMain() throws Exception {
+    private static MainActivity loadedMain() {
         StandIn.start();
-        StartTest.signApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewpager);
         StandIn.idleUntil(() -> pager.getAdapter() != null);
@@ -110,7 +108,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aLockChangeFromTheMainScreenReturnsThereToReload() throws Exception {
+    public void aLockChangeFromTheMainScreenReturnsThereToReload() {
         MainActivity main = loadedMain();
         openSettingsFrom(main);
         Intent toSettings = shadowOf(main).getNextStartedActivity();
@@ -132,7 +130,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void listsComeFromTheCachedCategoriesAndCountries() {
+    public void listsSummariesAndIdCopyFromTheCache() {
         prefs.edit().putString("channelCache", CACHE).putString(app.getString(R.string.key_first_tab), "5")
                 .putString(app.getString(R.string.ultimate_id), "u-1").commit();
         PreferenceFragment fragment = open(Robolectric.buildActivity(SettingsActivity.class));
@@ -150,13 +148,13 @@ public class SettingsTest {
         assertEquals("News", firstTab.getSummary());
         assertEquals("Ask every time", pref(fragment, R.string.key_default_player).getSummary());
         assertEquals("u-1", pref(fragment, R.string.ultimate_id).getSummary());
-    }
+        firstTab.getOnPreferenceChangeListener().onPreferenceChange(firstTab, "99");
+        assertNull(firstTab.getSummary());
 
-    @Test
-    public void unknownStoredFirstTabLeavesNoSummary() {
-        prefs.edit().putString("channelCache", CACHE).putString(app.getString(R.string.key_first_tab), "99").commit();
-        PreferenceFragment fragment = open(Robolectric.buildActivity(SettingsActivity.class));
-        assertNull(pref(fragment, R.string.key_first_tab).getSummary());
+        tap(fragment, pref(fragment, R.string.ultimate_id));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("u-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Application ID copied to clipboard", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -176,17 +174,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void userIdIsCopiedOnTap() {
-        prefs.edit().putString(app.getString(R.string.ultimate_id), "u-42").commit();
-        PreferenceFragment fragment = open(Robolectric.buildActivity(SettingsActivity.class));
-        tap(fragment, pref(fragment, R.string.ultimate_id));
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("u-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Application ID copied to clipboard", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void lockedSettingsAskForThePassword() throws Exception {
+    public void lockedSettingsAskForThePassword() {
         MainActivity main = loadedMain();
         prefs.edit().putBoolean(app.getString(R.string.key_lock_settings), true).commit();
 

@@ -2,19 +2,16 @@ package com.live.androidnettv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.IntentFilter;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -31,12 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-
-import standin.StandInServer;
 
 /** Jobs 1, 2 and 13: the launchers' routing, the tutorial and the blocked screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +49,8 @@ public class StartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signs the app with the server's certificate, which the backend's auth check expects. */
-    static void signApp() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(StandInServer.KEY_STORE)) {
-            keyStore.load(in, StandInServer.KEY_STORE_PASSWORD.toCharArray());
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(keyStore.getCertificate("standin").getEncoded())};
+    private String screen(Class<? extends Activity> splash) {
+        return launch(splash).getComponent().getClassName();
     }
 
     private static void idle() {
@@ -76,20 +60,20 @@ public class StartTest {
     @Test
     public void firstStartClearsOldDataOnceThenBlockedGoesFirst() {
         prefs.edit().putBoolean("user_blocked", true).putInt("latestVersionCode", 40).commit();
-        assertEquals(MainActivity.class.getName(), launch(SplashActivity.class).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), screen(SplashActivity.class));
         assertFalse(prefs.contains("latestVersionCode"));
 
         // data written after the one clearing stays: blocked wins over a newer version
         prefs.edit().putBoolean("user_blocked", true).putInt("latestVersionCode", 40).commit();
-        assertEquals(BlockedActivity.class.getName(), launch(SplashTvActivity.class).getComponent().getClassName());
+        assertEquals(BlockedActivity.class.getName(), screen(SplashTvActivity.class));
     }
 
     @Test
     public void updateOnlyAboveVersion28() {
         prefs.edit().putBoolean("dataCleared4.5.1", true).putInt("latestVersionCode", 28).commit();
-        assertEquals(MainActivity.class.getName(), launch(SplashTvActivity.class).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), screen(SplashTvActivity.class));
         prefs.edit().putInt("latestVersionCode", 29).commit();
-        assertEquals(UpdateActivity.class.getName(), launch(SplashActivity.class).getComponent().getClassName());
+        assertEquals(UpdateActivity.class.getName(), screen(SplashActivity.class));
     }
 
     @Test
@@ -123,12 +107,11 @@ public class StartTest {
     }
 
     @Test
-    public void blockedUserIsToldWhyAndCopiesTheId() throws Exception {
+    public void blockedUserIsToldWhyAndCopiesTheId() {
         // the md5 of this ANDROID_ID is on the server's blocked list (ChannelHelper.getDeviceId
         // looks for it in System settings and reads it from Secure ones)
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "blocked-device");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "blocked-device");
-        signApp();
         prefs.edit().putBoolean("dataCleared4.5.1", true).putBoolean("tutorial-c", true).commit();
         Activity main = Robolectric.buildActivity(MainActivity.class, launch(SplashActivity.class)).setup().get();
         StandIn.idleUntil(main::isFinishing);
@@ -149,7 +132,7 @@ public class StartTest {
         assertEquals(View.GONE, blocked.findViewById(R.id.button_2).getVisibility());
 
         // the next start goes straight to the notice
-        assertEquals(BlockedActivity.class.getName(), launch(SplashActivity.class).getComponent().getClassName());
+        assertEquals(BlockedActivity.class.getName(), screen(SplashActivity.class));
     }
 
     @Test
@@ -166,7 +149,6 @@ public class StartTest {
         assertEquals(View.VISIBLE, mail.getVisibility());
         mail.performClick();
         Intent sent = shadowOf(blocked).getNextStartedActivity();
-        assertNotNull(sent);
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals(new SettingsStore(app).getEmail(), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         // no stored id: the subject carries none

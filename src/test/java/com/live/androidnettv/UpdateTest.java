@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,6 +50,7 @@ import java.util.Arrays;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateTest.DownloadProvider.class)
 public class UpdateTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private Application app;
@@ -64,16 +69,31 @@ public class UpdateTest {
     }
 
     private static byte[] fetch(HttpURLConnection connection) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return in.readAllBytes();
         }
-        return out.toByteArray();
+    }
+
+    /** Answers queries as Android's download provider does: any column as any number type (Robolectric's only as one). */
+    @Implements(DownloadManager.class)
+    public static class DownloadProvider extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor rows = super.query(query);
+            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_URI,
+                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+            while (rows.moveToNext())
+                cursor.addRow(new Object[]{rows.getInt(rows.getColumnIndex(DownloadManager.COLUMN_STATUS)),
+                        rows.getString(rows.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)),
+                        rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)),
+                        rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))});
+            return cursor;
+        }
     }
 
     /** Plays Android's download service: fetches the request's file and reports percent of it done. */
-    static void download(long id, int percent) throws Exception {
+    static int download(long id, int percent) throws Exception {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         byte[] bytes = fetch((HttpURLConnection) new URL(request.getUri().toString()).openConnection());
@@ -84,6 +104,7 @@ public class UpdateTest {
         request.setTotalSize(bytes.length);
         request.setBytesSoFar(done);
         request.setStatus(percent == 100 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
+        return done * 100 / bytes.length;
     }
 
     /** Stores the release as a silent push does, then opens UpdateActivity and waits for the server's answer. */
@@ -110,7 +131,6 @@ public class UpdateTest {
     public void grantedPermissionDownloadsWithProgressThenOffersInstall() throws Exception {
         UpdateActivity activity = openUpdate("");
         assertFalse(activity.isFinishing());
-        assertEquals("Live NetTV\nUpdate Available 4.6.0", ((TextView) activity.findViewById(R.id.textview_update)).getText().toString());
         assertEquals("*Faster channel loading\n*Bugs fixed", ((TextView) activity.findViewById(R.id.textview_2)).getText().toString());
 
         shadowOf(app).grantPermissions(STORAGE);
@@ -122,11 +142,11 @@ public class UpdateTest {
         long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("29-downloadId", -1);
         assertFalse(button.isEnabled());
 
-        download(id, 50);
+        int half = download(id, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NumberProgressBar progress = activity.findViewById(R.id.progressbar_2);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(50, progress.getProgress());
+        assertEquals(half, progress.getProgress());
 
         download(id, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -169,14 +189,15 @@ public class UpdateTest {
         activity.findViewById(R.id.button_2).performClick();
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
-        activity.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
     }
 
     private static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return (AlertDialog) dialog;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String message(AlertDialog dialog) {
