@@ -110,6 +110,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void leavingPausesThePlayingVideoAndComingBackResumesIt() {
+        open("", "");
+        video.getOnPreparedListener().onPrepared(null);
+        controller.pause().stop();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        controller.restart().resume();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
     public void muteRestoresTheSavedVolumeOnUnmuteAndOnLeaving() {
         open("", "");
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);

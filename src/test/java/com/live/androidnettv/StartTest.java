@@ -122,7 +122,7 @@ public class StartTest {
 
         Activity blocked = Robolectric.buildActivity(BlockedActivity.class, toBlocked).setup().get();
         String message = ((TextView) blocked.findViewById(R.id.textview_1)).getText().toString();
-        assertTrue(message, message.contains(" " + new SettingsStore(app).getEmail() + " with your User ID"));
+        assertTrue(message, message.contains(" support@standin.example with your User ID"));
         assertEquals(userId, ((TextView) blocked.findViewById(R.id.textview_2)).getText().toString());
         blocked.findViewById(R.id.button_1).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
