@@ -2,7 +2,8 @@
  * Host for running the app: Robolectric stands in for the Android device. It starts the stand-in
  * server, lets Robolectric create the real LiveNetTV application, launches SplashActivity as the
  * launcher would, starts each activity the app asks for, runs the app's main looper while it loads,
- * and prints which activity is on top and the text it shows.
+ * and prints which activity is on top and the text it shows. A new user's first start runs the
+ * tutorial: the host taps through it as a user would, and the app goes on to its main screen.
  * Run: mvn test -Dtest=RunApp   (the default test run leaves it out)
  */
 package com.live.androidnettv;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.iptv.androidwatch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,25 +37,42 @@ public class RunApp {
     public void run() throws Exception {
         StandIn.start();
         System.out.println("stand-in server: " + StandInServer.base() + " " + StandInServer.secureBase());
-        Activity top = launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        long end = System.currentTimeMillis() + 15_000;
+        Activity top = follow(launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        if (top instanceof IntroActivity) {
+            show(top);
+            View forward = top.findViewById(R.id.imageview_forward);
+            while (forward.getVisibility() == View.VISIBLE) {
+                forward.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            top.findViewById(R.id.imageview_done).performClick();
+            top = follow(top);
+        }
+        show(top);
+    }
+
+    /** Starts each activity the app opens; returns the one on top once its text stops changing. */
+    private static Activity follow(Activity top) throws Exception {
+        String shown = "";
+        long stable = System.currentTimeMillis();
+        long end = stable + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 top = launch(next);
-                end = System.currentTimeMillis() + 15_000;
-            } else if (top.isFinishing()) {
-                break;
-            } else {
-                Thread.sleep(50);
-                if (System.currentTimeMillis() > end - 12_000 && settled(top)) break;
+                continue;
             }
+            String now = String.join(" | ", texts(top));
+            if (!now.equals(shown)) {
+                shown = now;
+                stable = System.currentTimeMillis();
+            } else if (!now.isEmpty() && System.currentTimeMillis() - stable > 2_000) {
+                break;
+            }
+            Thread.sleep(50);
         }
-        System.out.println("on top: " + top.getClass().getSimpleName());
-        List<String> texts = new ArrayList<>();
-        collect(top.getWindow().getDecorView(), texts);
-        System.out.println("shows: " + String.join(" | ", texts));
+        return top;
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
@@ -61,10 +81,15 @@ public class RunApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static boolean settled(Activity top) {
+    private static void show(Activity top) {
+        System.out.println("on top: " + top.getClass().getSimpleName());
+        System.out.println("shows: " + String.join(" | ", texts(top)));
+    }
+
+    private static List<String> texts(Activity top) {
         List<String> texts = new ArrayList<>();
         collect(top.getWindow().getDecorView(), texts);
-        return !texts.isEmpty();
+        return texts;
     }
 
     private static void collect(View view, List<String> texts) {
