@@ -276,11 +276,7 @@ public class MainActivity extends AppCompatActivity {
                     return response == 0 ? c1.getName().compareToIgnoreCase(c2.getName()) : response;
                 }
             });
-            List<Country> headers = new ArrayList<>();
-            for (int i = 0; i < channels.size(); i++) {
-                if (i == 0 || channels.get(i - 1).getCountry().getCountryId() != channels.get(i).getCountry().getCountryId())
-                    headers.add(channels.get(i).getCountry());
-            }
+            List<Country> headers = SearchResultsActivity.buildGroupHeaders(channels);
             StickyGridHeadersGridView gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gridview_channels);
             gridView.setEmptyView(view.findViewById(R.id.textview_empty));
             gridView.setAdapter(new AdState(getContext(), channels, headers, true, false));

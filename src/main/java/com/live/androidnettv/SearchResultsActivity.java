@@ -426,7 +426,7 @@ public class SearchResultsActivity extends AppCompatActivity {
      * Returns one Country per run of equal country ids, in list order, so matches must already be
      * sorted by country. lastGId starts at 0, so a leading group with country id 0 gets no header.
      */
-    private List<Country> buildGroupHeaders(List<Channel> matches) {
+    static List<Country> buildGroupHeaders(List<Channel> matches) {
         List<Country> groupHeaders = new ArrayList<>();
         int lastGId = 0;
 
