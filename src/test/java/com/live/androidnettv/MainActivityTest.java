@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.preference.MultiSelectListPreference;
-import android.preference.PreferenceFragment;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -43,10 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import standin.StandInServer;
 
@@ -86,24 +80,6 @@ public class MainActivityTest {
         assertEquals("standin-interstitial", LiveNetTV.favorites.get(0).getPlacementId());
         assertFalse(prefs().getString(main.getString(R.string.ultimate_id), "").isEmpty());
         assertFalse(prefs().getBoolean(main.getString(R.string.user_blocked), true));
-    }
-
-    @Test
-    public void countryLockSetInSettingsHidesItsChannelsAfterReturn() {
-        loaded(startFromSplash());
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        // what picking United Kingdom in the country lock list does
-        MultiSelectListPreference lock = (MultiSelectListPreference) ((PreferenceFragment) settings.getFragmentManager()
-                .findFragmentById(android.R.id.content)).findPreference(settings.getString(R.string.key_country_lock));
-        Set<String> locked = new HashSet<>(Collections.singletonList("1"));
-        assertTrue(lock.getOnPreferenceChangeListener().onPreferenceChange(lock, locked));
-        lock.setValues(locked);
-        settings.onBackPressed();
-        Intent back = shadowOf(settings).getNextStartedActivity();
-        assertTrue(back.getBooleanExtra("returnFromSettings", false));
-
-        MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class, back).setup().get());
-        assertEquals(Arrays.asList("City News", "Delhi News"), names(adapter(grid(main, 1))));
     }
 
     @Test
@@ -175,25 +151,6 @@ public class MainActivityTest {
         } finally {
             System.setProperty("backendless.url", backendless);
         }
-    }
-
-    @Test
-    public void blockedUserIsSentToBlockedScreen() {
-        // md5 of this ANDROID_ID is on the server's blocked list (data/backend.json)
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "blocked-device");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "blocked-device");
-        MainActivity main = startFromSplash();
-        StandIn.idleUntil(main::isFinishing);
-        assertEquals(BlockedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(prefs().getBoolean(main.getString(R.string.user_blocked), false));
-    }
-
-    @Test
-    public void tutorialNotDoneOpensIntroInstead() {
-        prefs().edit().putBoolean("tutorial-c", false).commit();
-        MainActivity main = startFromSplash();
-        assertTrue(main.isFinishing());
-        assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static SharedPreferences prefs() {

@@ -2,6 +2,8 @@ package com.live.androidnettv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -127,6 +129,11 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("returnFromSettings", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+
+        // back on the main screen the list is read again with the lock: no Sports channel is left
+        Robolectric.buildActivity(MainActivity.class, back).setup();
+        assertFalse(ChannelHelper.channelList.isEmpty());
+        for (Channel channel : ChannelHelper.channelList) assertNotEquals(2, channel.getCategory().getCategoryId());
     }
 
     @Test
