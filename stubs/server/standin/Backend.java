@@ -29,15 +29,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import static standin.StandInServer.base64;
+import static standin.StandInServer.hash;
+import static standin.StandInServer.noise;
+
 final class Backend {
-    private static final String NOISE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
     static void register(StandInServer server) {
         try {
@@ -130,7 +132,7 @@ final class Backend {
         answer.add("banner_ads", backend.get("banner_ads"));
         answer.add("interstitial_ads", backend.get("interstitial_ads"));
         answer.add("ad_order", backend.get("ad_order"));
-        answer.addProperty("user_id", String.valueOf(1_000_000 + Math.floorMod(md5(deviceId).hashCode(), 9_000_000)));
+        answer.addProperty("user_id", String.valueOf(1_000_000 + Math.floorMod(hash("MD5", deviceId).hashCode(), 9_000_000)));
         boolean blocked = false;
         for (JsonElement device : backend.getAsJsonArray("blocked_devices"))
             blocked |= device.getAsString().equals(deviceId);
@@ -149,7 +151,7 @@ final class Backend {
             if (outer.length != 5 || !outer[0].matches("[0-9a-f]{32}")) return false;
             for (int i = 1; i < 4; i++) mime(outer[i]);
             String[] inner = mime(outer[4]).split("\\|", -1);
-            return inner.length == 5 && md5(mime(inner[2])).equals(outer[0]);
+            return inner.length == 5 && hash("MD5", mime(inner[2])).equals(outer[0]);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -248,7 +250,7 @@ final class Backend {
 
     private static void logo(HttpExchange exchange, int id) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int colour = Math.floorMod(md5(String.valueOf(id)).hashCode(), 0x1000000);
+        int colour = Math.floorMod(hash("MD5", String.valueOf(id)).hashCode(), 0x1000000);
         for (int x = 0; x < 16; x++)
             for (int y = 0; y < 16; y++) image.setRGB(x, y, colour);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -266,30 +268,15 @@ final class Backend {
 
     /** JsonValues' encoding: one character, then Base64. */
     private static String value(String plain) {
-        return NOISE.charAt(Math.floorMod(plain.hashCode(), NOISE.length())) + base64(plain);
+        return noise(plain, 1) + base64(plain);
     }
 
     /** JsonLinks' encoding: Base64, then one character. */
     private static String link(String plain) {
-        return base64(plain) + NOISE.charAt(Math.floorMod(plain.hashCode() * 31, NOISE.length()));
-    }
-
-    private static String base64(String plain) {
-        return Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
+        return base64(plain) + noise(plain, 1);
     }
 
     private static String mime(String encoded) {
         return new String(Base64.getMimeDecoder().decode(encoded.trim()), StandardCharsets.UTF_8);
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -13,10 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -73,21 +70,12 @@ final class Events {
         } catch (NumberFormatException e) {
             return "ALLOW time not a number";
         }
-        if (!fields[0].equals(md5(fields[3]))) return "ALLOW hash does not match its time";
+        if (!fields[0].equals(StandInServer.hash("MD5", fields[3]))) return "ALLOW hash does not match its time";
         if (!fields[1].equals(data.get("package").getAsString())) return "ALLOW package unknown";
         if (!fields[2].matches("[0-9A-F]{2}(:[0-9A-F]{2})+")) return "ALLOW signature missing";
         if (Math.abs(System.currentTimeMillis() - time) > data.get("max_clock_skew_minutes").getAsLong() * 60000)
             return "ALLOW time too far from now";
         if (!fields[5].equals(data.get("version_code").getAsString())) return "ALLOW version unknown";
         return null;
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

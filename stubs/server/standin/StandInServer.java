@@ -23,6 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -38,6 +41,8 @@ public final class StandInServer {
     /** Key store of the HTTPS side, made by the build; the JVM that talks to it trusts it through javax.net.ssl.trustStore. */
     public static final String KEY_STORE = System.getProperty("standin.keystore", "target/standin.jks");
     public static final String KEY_STORE_PASSWORD = "standin";
+
+    private static final String NOISE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
     private static StandInServer running;
 
@@ -124,6 +129,30 @@ public final class StandInServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Base64 of the text's UTF-8 bytes. */
+    public static String base64(String plain) {
+        return Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** count letters picked from seed: the extra characters the app's decoders drop. */
+    public static String noise(String seed, int count) {
+        StringBuilder noise = new StringBuilder();
+        for (int i = 0; i < count; i++) noise.append(NOISE.charAt(Math.floorMod(seed.hashCode() + i * 17, NOISE.length())));
+        return noise.toString();
+    }
+
+    /** The digest of the text's UTF-8 bytes in lower-case hex. */
+    public static String hash(String algorithm, String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
@@ -40,8 +39,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static standin.StandInServer.base64;
+import static standin.StandInServer.hash;
+import static standin.StandInServer.noise;
+
 public final class TokenHosts {
-    private static final String NOISE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     private static final Pattern CIPHER = Pattern.compile("data-cipher=\"([^\"]+)\"");
 
     interface Handler {
@@ -124,7 +126,7 @@ public final class TokenHosts {
         int[] fromEnd = {6 + gmt.getDayOfMonth(), 5 + gmt.getMonthValue() + 10, 4 + gmt.getYear() % 100, 3 + gmt.getYear() / 100};
         StringBuilder scrambled = new StringBuilder(plain);
         for (int i = 0; i < 4; i++)
-            scrambled.insert(scrambled.length() + 1 - fromEnd[i] + (3 - i), NOISE.charAt((plain.length() + i * 7) % NOISE.length()));
+            scrambled.insert(scrambled.length() + 1 - fromEnd[i] + (3 - i), noise(plain + i, 1));
         return scrambled.toString();
     }
 
@@ -155,7 +157,7 @@ public final class TokenHosts {
         boolean[] cut = new boolean[answer.length];
         for (JsonElement c : cuts) cut[answer.length - 1 - c.getAsInt()] = true;
         for (int i = 0, j = 0; i < answer.length; i++)
-            answer[i] = cut[i] ? NOISE.charAt(i % NOISE.length()) : suffix.charAt(j++);
+            answer[i] = cut[i] ? noise(suffix + i, 1).charAt(0) : suffix.charAt(j++);
         StandInServer.send(exchange, 200, "text/plain", new String(answer));
     }
 
@@ -289,26 +291,5 @@ public final class TokenHosts {
 
     private static String decipher(String cipher) {
         return new StringBuilder(new String(Base64.getDecoder().decode(cipher), StandardCharsets.UTF_8)).reverse().toString();
-    }
-
-    static String base64(String plain) {
-        return Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String noise(String seed, int count) {
-        StringBuilder noise = new StringBuilder();
-        for (int i = 0; i < count; i++) noise.append(NOISE.charAt(Math.floorMod(seed.hashCode() + i * 17, NOISE.length())));
-        return noise.toString();
-    }
-
-    static String hash(String algorithm, String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

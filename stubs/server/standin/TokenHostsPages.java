@@ -119,7 +119,7 @@ final class TokenHostsPages {
         next.addProperty("user_agent", "");
         next.addProperty("player_user_agent", "StandInPlayer/1.0");
         next.addProperty("player_referer", "");
-        StandInServer.send(exchange, 200, "text/plain", TokenHosts.noise(params.get("v"), 3) + TokenHosts.base64(next.toString()));
+        StandInServer.send(exchange, 200, "text/plain", StandInServer.noise(params.get("v"), 3) + StandInServer.base64(next.toString()));
     }
 
     private static void html(HttpExchange exchange, String body) throws IOException {
