@@ -1,9 +1,10 @@
 /*
  * Host for running the app: Robolectric stands in for the Android device. It starts the stand-in
- * server, lets Robolectric create the real LiveNetTV application, launches SplashActivity as the
- * launcher would, starts each activity the app asks for, runs the app's main looper while it loads,
- * and prints which activity is on top and the text it shows. A new user's first start runs the
- * tutorial: the host taps through it as a user would, and the app goes on to its main screen.
+ * server, then lets Robolectric create the real LiveNetTV application (whose chat start reaches the
+ * server), launches SplashActivity as the launcher would, starts each activity the app asks for,
+ * runs the app's main looper while it loads, and prints which activity is on top and the text it
+ * shows. A new user's first start runs the tutorial: the host taps through it as a user would, and
+ * the app goes on to its main screen.
  * Run: mvn test -Dtest=RunApp   (the default test run leaves it out)
  */
 package com.live.androidnettv;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.iptv.androidwatch.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
+
+    /** Before Robolectric creates the application, so that its Smooch.init reaches the server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void run() throws Exception {
