@@ -43,13 +43,15 @@ final class TokenHostsPages {
                 html(exchange, "<a href=\"" + free + "\">watch</a> <a href=\"" + StandInServer.base() + "\">home</a>");
                 break;
             case "json":
-                StandInServer.send(exchange, 200, "application/json", "{\"code\":200,\"data\":{\"streams\":[{\"url\":\"" + free + "\"}]}}");
+                // The answer's own code tells a stream it does not know.
+                StandInServer.send(exchange, 200, "application/json", s.isEmpty() ? "{\"code\":404,\"message\":\"no stream\"}"
+                        : "{\"code\":200,\"data\":{\"streams\":[{\"url\":\"" + free + "\"}]}}");
                 break;
             case "jw":
                 html(exchange, "<script>jwplayer(\"player\").setup({image: \"" + StandInServer.base() + "logo/90.png\", file: \"" + free + "\"});</script>");
                 break;
             case "videosrc":
-                html(exchange, "<script>var videosrc = true;</script><script>var stream = \"" + free + "\";</script>");
+                html(exchange, "<script>var videosrc = \"" + free + "\";</script><script>var ready = true;</script>");
                 break;
             case "source":
                 html(exchange, "<video><source src=\"" + free + "\" type=\"application/x-mpegURL\"></video>");

@@ -217,7 +217,10 @@ public class AndroidPlayerActivity extends AppCompatActivity{
         if (headers.size() > 0) {
             // The setVideoURI overload that takes headers exists only from API 21.
             if (Build.VERSION.SDK_INT < 21) {
-                // Older VideoView has no public API for headers, so set the hidden field directly
+                // Older VideoView has no public API for headers, so set the hidden field directly.
+                // setVideoURI clears that field, so it goes first; the player opens once the
+                // surface exists, with the headers set below.
+                videoView.setVideoURI(Uri.parse(mediaUrl));
                 try {
                     Field f = VideoView.class.getDeclaredField("mHeaders");
                     f.setAccessible(true);

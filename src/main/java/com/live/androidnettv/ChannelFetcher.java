@@ -91,6 +91,8 @@ class ChannelFetcher {
                                     } else {
                                         callback.onStream(request, "");
                                     }
+                                } else {
+                                    callback.onStream(request, "");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1070,7 +1072,6 @@ class ChannelFetcher {
                 }
 
                 if (!jwPlayerScript.isEmpty()) {
-                    jwPlayerScript = document.getElementsByTag("script").last().html();
                     Pattern pattern = Pattern.compile("http://[^\" ]+");
                     Matcher matcher = pattern.matcher(jwPlayerScript);
                     List<String> links = new ArrayList<>();
@@ -1786,23 +1787,23 @@ class ChannelFetcher {
                     }
                 }
             } catch (SocketTimeoutException e) {
-                error = "11x605";
+                error = "40x605";
                 e.printStackTrace();
                 Crashlytics.logException(e);
             } catch (JSONException e) {
-                error = "11x604";
+                error = "40x604";
                 e.printStackTrace();
                 Crashlytics.logException(e);
             } catch (HttpStatusException e) {
-                error = "11x" + e.getStatusCode();
+                error = "40x" + e.getStatusCode();
                 e.printStackTrace();
                 Crashlytics.logException(e);
             } catch (IOException e) {
-                error = "11x603";
+                error = "40x603";
                 e.printStackTrace();
                 Crashlytics.logException(e);
             } catch (Exception e) {
-                error = "11x601";
+                error = "40x601";
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }

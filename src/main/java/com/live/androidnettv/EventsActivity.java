@@ -87,7 +87,9 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved day pages are not restored: they read eventGroups, which a restarted process
+        // fills only once the events are loaded, and loadEvents builds the pages anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_events);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -466,8 +468,12 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
     }
 
     private boolean showFlurryAd(final Channel channel, final StreamInfo link) {
-        // flurryAd is never null here because onCreate always calls loadFlurryAd, which creates
-        // it.
+        // flurryAd is null here only after a failed fetch released it; onCreate's loadFlurryAd
+        // creates it.
+        if (flurryAd == null) {
+            loadFlurryAd();
+            return false;
+        }
         if (!flurryAd.isReady()) {
             return false;
         }
@@ -657,9 +663,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
             @Override
             public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int i) {
-                // A failed fetch destroys this interstitial object. The same flurryAd field is
-                // still used by later loads and show checks.
+                // A failed fetch destroys this interstitial object; the next show check creates
+                // and fetches a new one.
                 flurryAdInterstitial.destroy();
+                flurryAd = null;
             }
         });
         flurryAd.fetchAd();

@@ -47,12 +47,16 @@ public class PlayerLauncher2 {
                     channelName);
             Intent intent = new Intent();
             // Names one exact activity class, so this only works while that class exists in the
-            // installed package.
+            // installed package; without it the user is told to try another player.
             intent.setClassName("com.xmtvplayer.watch.live.streams", "org.zeipel.videoplayer.XMTVPlayer");
             intent.putExtras(bundle);
             // Every launcher uses request code 1, so results from different players can't be told
             // apart by code.
-            activity.startActivityForResult(intent, 1);
+            try {
+                activity.startActivityForResult(intent, 1);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "Unable to start XMTV player. Please try another player", Toast.LENGTH_SHORT).show();
+            }
         } else {
             // "-1" is the fallback when no default player has been saved. It picks which message
             // wording the user sees.

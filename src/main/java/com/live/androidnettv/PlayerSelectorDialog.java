@@ -112,6 +112,10 @@ public class PlayerSelectorDialog {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (items.isEmpty()) {
+                            dialog.dismiss();
+                            return;
+                        }
                         int selectedPosition = adapter.getSelectedPosition();
                         selected[0] = items.get(selectedPosition);
                         // "Always" stores the player type, not the grid position, as the default
@@ -128,6 +132,10 @@ public class PlayerSelectorDialog {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (items.isEmpty()) {
+                            dialog.dismiss();
+                            return;
+                        }
                         int selectedPosition = adapter.getSelectedPosition();
                         selected[0] = items.get(selectedPosition);
                         chosen[0] = true;

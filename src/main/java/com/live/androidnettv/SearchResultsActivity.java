@@ -369,8 +369,12 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     private boolean showFlurryAd(final Channel channel, final StreamInfo link) {
         boolean success;
-        // flurryInterstitial is created in loadFlurryAd during onCreate.
-        if (!flurryInterstitial.isReady())
+        // flurryInterstitial is created in loadFlurryAd during onCreate, and again here after a
+        // failed fetch released it.
+        if (flurryInterstitial == null) {
+            loadFlurryAd();
+            success = false;
+        } else if (!flurryInterstitial.isReady())
             success = false;
         else {
             // This replaces the listener set in loadFlurryAd; only onClose acts.
@@ -617,7 +621,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * Test ads are requested on every load. A load error destroys the interstitial.
+     * Test ads are requested on every load. A load error destroys the interstitial and clears the field.
      */
     private void loadFlurryAd() {
         if (flurryInterstitial == null)
@@ -664,6 +668,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             @Override
             public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int i) {
                 flurryAdInterstitial.destroy();
+                flurryInterstitial = null;
             }
         });
         flurryInterstitial.fetchAd();

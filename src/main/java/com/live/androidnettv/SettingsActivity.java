@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * preferencesChanged is static so the fragment's listeners can set it; onCreate clears it each
- * time the screen opens.
+ * time the screen opens, but not when it is recreated (after a rotation, say).
  */
 public class SettingsActivity extends AppCompatActivity {
     protected static boolean preferencesChanged;
@@ -32,7 +32,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferencesChanged = false;
+        if (savedInstanceState == null)
+            preferencesChanged = false;
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SettingsFragment())
                 .commit();

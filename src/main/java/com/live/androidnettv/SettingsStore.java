@@ -497,7 +497,7 @@ class SettingsStore {
     }
 
      String getFacebookUrl() {
-        return getString("qq", "http://www.facebook.com/example.page/");
+        return getString("fP", "http://www.facebook.com/example.page/");
     }
 
     void setFp(String fp) {
@@ -513,7 +513,7 @@ class SettingsStore {
     }
 
      String getWebsiteUrl() {
-        return getString("qqb", "http://www.website.example/");
+        return getString("web", "http://www.website.example/");
     }
 
     void setWeb(String web) {
@@ -1024,7 +1024,7 @@ class SettingsStore {
     }
 
      String getAppDescription() {
-        return getString("qq", "<body style='background-color:#FFFFFF'><h3>App Description</h3><p style='text-align:justify'>IPTV Watch, the most comprehensive LIVE TV app that aims to provide best quality services to its users. We do not provide any fake streaming links. IPTV Watch provides 250+ live TV channels in various categories. We try our best to keep links up to date. If you are unable to stream a link then make sure your internet is OK and that you are able to stream other links, then report the link to us and we will fix that as soon as possible.</p><p style='text-align:justify'>We claim to be one of the very few genuine TV apps available. We hope you will enjoy our services.</p></body>");
+        return getString("aD", "<body style='background-color:#FFFFFF'><h3>App Description</h3><p style='text-align:justify'>IPTV Watch, the most comprehensive LIVE TV app that aims to provide best quality services to its users. We do not provide any fake streaming links. IPTV Watch provides 250+ live TV channels in various categories. We try our best to keep links up to date. If you are unable to stream a link then make sure your internet is OK and that you are able to stream other links, then report the link to us and we will fix that as soon as possible.</p><p style='text-align:justify'>We claim to be one of the very few genuine TV apps available. We hope you will enjoy our services.</p></body>");
     }
 
     private void setAd(String appDescription) {

@@ -128,7 +128,8 @@ public class StreamInfo implements Serializable {
         streamInfo.setStreamId(jsonObject.getInt("streamId"));
         streamInfo.setUrl(jsonObject.getString("url"));
         streamInfo.setToken(jsonObject.getInt("token"));
-        streamInfo.setQuality(jsonObject.getString("quality"));
+        // toJson leaves a null quality out, so a missing one is read back as null.
+        streamInfo.setQuality(jsonObject.optString("quality", null));
         streamInfo.setReferer(jsonObject.getString("referer"));
         streamInfo.setUserAgent(jsonObject.getString("userAgent"));
         streamInfo.setPlayerUserAgent(jsonObject.getString("playerUserAgent"));

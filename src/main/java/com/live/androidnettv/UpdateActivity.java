@@ -81,6 +81,7 @@ public class UpdateActivity extends AppCompatActivity {
         if (updateUrl.isEmpty()) {
             startActivity(new Intent(UpdateActivity.this, MainActivity.class));
             finish();
+            return;
         }
 
         updateTextView.setText("Live NetTV\nUpdate Available "+versionName);
@@ -108,7 +109,8 @@ public class UpdateActivity extends AppCompatActivity {
                     downloadManager.remove(downloadId);
                     requestDownloadPermission();
                 }
-            } else if (status == DownloadManager.STATUS_RUNNING) {
+            } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING
+                    || status == DownloadManager.STATUS_PAUSED) {
                 installButton.setEnabled(false);
                 trackDownloadProgress(downloadId);
             } else {
@@ -119,6 +121,7 @@ public class UpdateActivity extends AppCompatActivity {
             prefs.edit().putLong(latestVersionCode+"-downloadId", 0).apply();
             requestDownloadPermission();
         }
+        cursor.close();
 
         SettingsStore settings = new SettingsStore(this);
         final TextView loadingText = (TextView) findViewById(R.id.textview_3);
@@ -159,8 +162,10 @@ public class UpdateActivity extends AppCompatActivity {
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtils.isConnected(UpdateActivity.this))
+                if (!NetworkUtils.isConnected(UpdateActivity.this)) {
                     Toast.makeText(UpdateActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 com.anthonycr.grant.PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(UpdateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new com.anthonycr.grant.PermissionsResultAction() {
 
                     @Override
@@ -242,7 +247,15 @@ public class UpdateActivity extends AppCompatActivity {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(id);
                 final Cursor cursor = downloadManager.query(q);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    // Cancelled from the notification or the downloads list: the download is gone.
+                    cursor.close();
+                    downloadInProgress = false;
+                    installButton.setEnabled(true);
+                    installButton.setText("Download Failed, Retry");
+                    requestDownloadPermission();
+                    return;
+                }
                 double bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 double bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));

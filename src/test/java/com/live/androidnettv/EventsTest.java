@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 
 import com.iptv.androidwatch.R;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -172,6 +174,26 @@ public class EventsTest {
         prefs.edit().putLong("lastEventFetchTime", System.currentTimeMillis() - 30 * 60_000).commit();
         open(new Intent(app, EventsActivity.class));
         StandIn.idleUntil(() -> prefs.getLong("lastEventFetchTime", 0) > fetched);
+    }
+
+    @Test
+    public void restoredInANewProcessShowsTheDaysOnceFetched() throws Exception {
+        new SettingsStore(app).setBaseUrl(StandInServer.base());
+        ActivityController<EventsActivity> before = Robolectric.buildActivity(EventsActivity.class).setup();
+        StandIn.idleUntil(() -> before.get().findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
+        dayList(before.get());
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved);
+
+        // a new process: no events in memory and none cached
+        Field groups = EventsActivity.class.getDeclaredField("eventGroups");
+        groups.setAccessible(true);
+        groups.set(null, null);
+        prefs.edit().remove("eventCache").commit();
+        EventsActivity restored = Robolectric.buildActivity(EventsActivity.class).setup(saved).get();
+        StandIn.idleUntil(() -> restored.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((TabLayout) restored.findViewById(R.id.tablayout)).getTabCount());
+        assertTrue(dayList(restored).getExpandableListAdapter().getGroupCount() > 0);
     }
 
     @Test

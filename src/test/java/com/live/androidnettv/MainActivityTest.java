@@ -75,6 +75,9 @@ public class MainActivityTest {
         // what the load stored beside the channels
         assertEquals(StandInServer.base(), new SettingsStore(main).getBaseUrl());
         assertEquals(60, new SettingsStore(main).getKeyInterval());
+        assertEquals("http://standin.example/", new SettingsStore(main).getWebsiteUrl());
+        assertEquals("http://facebook.standin.example/livenettv", new SettingsStore(main).getFacebookUrl());
+        assertEquals("<p>Live NetTV on the stand-in backend</p>", new SettingsStore(main).getAppDescription());
         assertEquals("admob", ChannelHelper.getLocalizedString(1));
         assertEquals("standin-banner-search", LiveNetTV.channels.get(2).getPlacementId());
         assertEquals("standin-interstitial", LiveNetTV.favorites.get(0).getPlacementId());

@@ -108,6 +108,8 @@ public class ResolverTest {
         String base = StandInServer.base();
         assertEquals("18x607", resolve(link("http://127.0.0.1:1/t18.m3u8", 18))[1]);
         assertEquals("20x604", resolve(link(base + "hosts/anchor?s=t20", 20))[1]);
+        // the answer's own code says the stream is unknown: no link
+        assertEquals("", resolve(link(base + "hosts/json", 9))[0]);
         String noCipher = Base64.encodeToString((base + "hosts/anchor?s=t34|null|null|get").getBytes("UTF-8"), Base64.NO_WRAP) + "x";
         assertEquals("34x612", resolve(link(noCipher, 34))[1]);
         // A Modified header without the host's shift is refused.

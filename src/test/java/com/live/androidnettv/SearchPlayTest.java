@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -209,6 +213,23 @@ public class SearchPlayTest {
         assertTrue(text(dialog, android.R.id.message).startsWith("XMTV Player is selected as the default player but it is not installed"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.xmtvplayer.watch.live.streams", started(activity).getDataString());
+
+        // installed, but without the player activity that the app names
+        install("com.xmtvplayer.watch.live.streams");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        StreamInfo link = new StreamInfo(1, CITY, 0, "", "", "", "", "", "1,1,1,1,1,1");
+        PlayerLauncher.launchPlayer(activity, 5, ChannelHelper.loadChannels(activity, false).get(1), CITY, link);
+        assertEquals("Unable to start XMTV player. Please try another player", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelAndADefaultLinkSurviveTheirWrittenForms() throws Exception {
+        Channel channel = ChannelHelper.loadChannels(RuntimeEnvironment.getApplication(), false).get(1);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(channel);
+        Channel copy = (Channel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(channel.getCategory().getCategoryName(), copy.getCategory().getCategoryName());
+        assertNull(StreamInfo.fromJson(new StreamInfo().toJson()).getQuality());
     }
 
     /** Keeps what the web player posts: Robolectric's WebView loads nothing. */

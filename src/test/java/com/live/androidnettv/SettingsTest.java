@@ -124,6 +124,8 @@ public class SettingsTest {
         choose(1, true); // Sports
         assertEquals(Collections.singleton("2"), prefs.getStringSet(app.getString(R.string.key_category_lock), null));
 
+        // a rotation keeps the change
+        controller.recreate();
         controller.get().onBackPressed();
         Intent back = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

@@ -159,6 +159,32 @@ public class UpdateTest {
     }
 
     @Test
+    public void reopenedWhilePendingKeepsTheDownloadAndACancelledOneCanBeRetried() throws Exception {
+        UpdateActivity first = openUpdate("");
+        shadowOf(app).grantPermissions(STORAGE);
+        first.findViewById(R.id.button_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("29-downloadId", -1);
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_PENDING);
+
+        // waiting for a network: the screen opened again follows the same download
+        UpdateActivity again = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        Button button = again.findViewById(R.id.button_2);
+        assertFalse(button.isEnabled());
+
+        // cancelled from the notification: a retry starts a new download
+        dm.remove(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Download Failed, Retry", button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
     public void deniedPermissionShowsTheTwoExplanations() throws Exception {
         UpdateActivity activity = openUpdate("");
         shadowOf(app).denyPermissions(STORAGE);

@@ -133,6 +133,18 @@ public class ChatTest {
     }
 
     @Test
+    public void modelsWithoutSomeFieldsCopyAndCompare() {
+        io.smooch.core.model.Message text = new io.smooch.core.model.Message();
+        text.getCoordinates();
+        assertNull(new io.smooch.core.model.Message(text).getCoordinates().getLat());
+
+        Action unsent = new Action();
+        assertFalse(unsent.equals(null));
+        assertFalse(unsent.equals(text));
+        assertFalse(unsent.equals(new Action()));
+    }
+
+    @Test
     public void initWithoutServerLogsAndKeepsNothing() {
         String url = System.getProperty("smooch.url");
         System.setProperty("smooch.url", "https://127.0.0.1:1");

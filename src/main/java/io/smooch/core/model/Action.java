@@ -143,11 +143,19 @@ public class Action implements Serializable {
     @Override
     public boolean equals(Object object) {
         // Equality depends on id alone; every other field is ignored.
-        Action action = (Action) object;
         if (this == object) {
             return true;
         }
+        if (object == null || getClass() != object.getClass()) {
+            return false;
+        }
+        Action action = (Action) object;
 
-        return this.id.equals(action.id);
+        return this.id != null && this.id.equals(action.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.id != null ? this.id.hashCode() : 0;
     }
 }

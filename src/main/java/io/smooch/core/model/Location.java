@@ -31,7 +31,7 @@ public class Location implements Serializable {
     /**
      * Class used to hold latitude and longitude coordinates of a location.
      */
-    public Location(final double latitude, final double longitude) {
+    public Location(final Double latitude, final Double longitude) {
         this.lat = latitude;
         this.lng = longitude;
     }
