@@ -341,7 +341,7 @@ class ChannelFetcher {
                                 JSONObject stream = urls.getJSONObject(selectedIndex);
                                 String streamUrl = stream.getString("url");
                                 String newStreamUrl = streamUrl + "?" + args;
-                                String key = config.getSk() + (String) ChannelHelper.parseQuery(new URL(newStreamUrl)).get("token");
+                                String key = config.getSk() + ChannelHelper.parseQuery(new URL(newStreamUrl)).get("token");
                                 String sign = ChannelHelper.md5(key);
                                 String signedStreamUrl = newStreamUrl + "&dig=" + sign;
                                 callback.onStream(request, signedStreamUrl);
@@ -446,8 +446,6 @@ class ChannelFetcher {
             String rawHeaders = parts[1];
             String rawData = parts[2];
             String rawMethod = parts[3];
-            final String headers = rawHeaders;
-            final String data = rawData;
             int method = rawMethod.equalsIgnoreCase("post") ? Request.Method.POST : Request.Method.GET;
             StringRequest stringRequest = new StringRequest(method, link,
                     new Response.Listener<String>() {
@@ -494,8 +492,8 @@ class ChannelFetcher {
                     if (!userAgent.equals("null") && !userAgent.isEmpty()) {
                         headerMap.put("User-Agent", userAgent);
                     }
-                    if (!headers.equalsIgnoreCase("null")) {
-                        String[] hParts = headers.split(Pattern.quote(","));
+                    if (!rawHeaders.equalsIgnoreCase("null")) {
+                        String[] hParts = rawHeaders.split(Pattern.quote(","));
                         for (int i = 0; i < hParts.length; i += 2) {
                             headerMap.put(hParts[i], hParts[i + 1]);
                         }
@@ -506,8 +504,8 @@ class ChannelFetcher {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    if (!data.equalsIgnoreCase("null")) {
-                        String[] paramParts = data.split(Pattern.quote(","));
+                    if (!rawData.equalsIgnoreCase("null")) {
+                        String[] paramParts = rawData.split(Pattern.quote(","));
                         for (int i = 0; i < paramParts.length; i += 2) {
                             params.put(paramParts[i], paramParts[i + 1]);
                         }
@@ -560,10 +558,9 @@ class ChannelFetcher {
         } else if (token == 39) {
             String[] parts = request.getUrl().split(Pattern.quote("|"));
             String link = parts[0];
-            final String data = parts[1];
+            final String rawHeaders = parts[1];
             String rawData = parts[2];
             String rawMethod = parts[3];
-            final StreamInfo info = request;
             ApiRequest linkRequest = new ApiRequest(link,
                     new Response.Listener<String>() {
                         @Override
@@ -577,16 +574,15 @@ class ChannelFetcher {
                                                 JSONObject response = new JSONObject(s);
                                                 final String streamUrl = response.getString("stream_url");
                                                 final String tokenUrl = response.getString("token_url");
-                                                StringRequest req = new StringRequest(tokenUrl,
+                                                StringRequest tokenRequest = new StringRequest(tokenUrl,
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
                                                                 try {
                                                                     JSONObject obj = new JSONObject(response);
-                                                                    String req2 = (String) obj.keys().next();
-                                                                    String token = obj.getString(req2);
-                                                                    String req3 = streamUrl + token;
-                                                                    callback.onStream(request, req3);
+                                                                    String key = obj.keys().next();
+                                                                    String token = obj.getString(key);
+                                                                    callback.onStream(request, streamUrl + token);
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
                                                                     Crashlytics.logException(e);
@@ -608,19 +604,19 @@ class ChannelFetcher {
                                                 ) {
                                                     @Override
                                                     public Map<String, String> getHeaders() throws AuthFailureError {
-                                                        Map<String, String> params = new HashMap<>();
-                                                        if (!data.equalsIgnoreCase("null")) {
-                                                            String[] postParts = data.split(Pattern.quote(","));
-                                                            for (int i = 0; i < postParts.length; i += 2) {
-                                                                params.put(postParts[i], postParts[i + 1]);
+                                                        Map<String, String> headers = new HashMap<>();
+                                                        if (!rawHeaders.equalsIgnoreCase("null")) {
+                                                            String[] hParts = rawHeaders.split(Pattern.quote(","));
+                                                            for (int i = 0; i < hParts.length; i += 2) {
+                                                                headers.put(hParts[i], hParts[i + 1]);
                                                             }
                                                         }
-                                                        params.put("User-Agent", request.getUserAgent());
-                                                        return params;
+                                                        headers.put("User-Agent", request.getUserAgent());
+                                                        return headers;
                                                     }
                                                 };
-                                                req.setShouldCache(false);
-                                                requestQueue.add(req);
+                                                tokenRequest.setShouldCache(false);
+                                                requestQueue.add(tokenRequest);
                                             } catch (JSONException e) {
                                                 callback.onError("39x604");
                                                 e.printStackTrace();
@@ -649,11 +645,11 @@ class ChannelFetcher {
                                 public Map<String, String> getHeaders() throws AuthFailureError {
                                     Map<String, String> headers = new HashMap<>();
                                     headers.put("Authorization", config.getC33());
-                                    String referer = info.getReferer();
+                                    String referer = request.getReferer();
                                     if (!referer.equals("null") && !referer.isEmpty()) {
                                         headers.put("Referer", referer);
                                     }
-                                    String userAgent = info.getUserAgent();
+                                    String userAgent = request.getUserAgent();
                                     if (!userAgent.equals("null") && !userAgent.isEmpty()) {
                                         headers.put("User-Agent", userAgent);
                                     }
@@ -672,7 +668,7 @@ class ChannelFetcher {
                                         Crashlytics.logException(e);
                                         params.put("data", "");
                                     }
-                                    params.put("token", String.valueOf(info.getToken()));
+                                    params.put("token", String.valueOf(request.getToken()));
                                     return params;
                                 }
                             };
@@ -694,8 +690,8 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Referer", info.getReferer());
-                    headers.put("User-Agent", info.getUserAgent());
+                    headers.put("Referer", request.getReferer());
+                    headers.put("User-Agent", request.getUserAgent());
                     return headers;
                 }
             };
@@ -707,7 +703,6 @@ class ChannelFetcher {
         } else if (token == 42) {
             new ScriptUrlTask(token, request, callback).execute();
         } else if (token == 43) {
-            final StreamInfo info = request;
             ApiRequest linkRequest = new ApiRequest(Request.Method.POST, request.getUrl(),
                     new Response.Listener<String>() {
                         @Override
@@ -721,9 +716,9 @@ class ChannelFetcher {
                                 String userA = resp.optString("user_agent");
                                 String playerUserA = resp.optString("player_user_agent");
                                 String playerRef = resp.optString("player_referer");
-                                info.setPlayerUserAgent(playerUserA);
-                                info.setReferer(playerRef);
-                                StreamInfo nextStream = new StreamInfo(-1, streamUrl, streamToken, "", ref, userA, playerRef, playerUserA, info.getNote());
+                                request.setPlayerUserAgent(playerUserA);
+                                request.setReferer(playerRef);
+                                StreamInfo nextStream = new StreamInfo(-1, streamUrl, streamToken, "", ref, userA, playerRef, playerUserA, request.getNote());
                                 resolve(nextStream, callback);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -760,11 +755,11 @@ class ChannelFetcher {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", config.getC1());
-                    String referer = info.getReferer();
+                    String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
                     }
-                    String userAgent = info.getUserAgent();
+                    String userAgent = request.getUserAgent();
                     if (!userAgent.equals("null") && !userAgent.isEmpty()) {
                         headers.put("User-Agent", userAgent);
                     }
@@ -776,7 +771,7 @@ class ChannelFetcher {
                     Map<String, String> params = new HashMap<>();
 
                     String signature = ChannelHelper.getSignatureHash(context);
-                    String package_ = context.getPackageName();
+                    String packageName = context.getPackageName();
 
                     long time = System.currentTimeMillis();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -784,18 +779,17 @@ class ChannelFetcher {
                     String uid = prefs.getString("ultimate_id", "");
 
                     String at1 = ChannelHelper.md5(time + "");
-                    String at = at1 + "$" + package_ + "$" + signature + "$" + lastUpdateTime + "$" + uid + "$" + "28";
+                    String at = at1 + "$" + packageName + "$" + signature + "$" + lastUpdateTime + "$" + uid + "$" + BuildInfo.VERSION_CODE;
                     at = Base64.encodeToString(at.getBytes(), Base64.DEFAULT);
 
                     params.put("ALLOW", at);
-                    String v = RequestSigner.extractIdFromUrl(info.getUrl());
+                    String v = RequestSigner.extractIdFromUrl(request.getUrl());
                     params.put("v", v);
                     return params;
                 }
             };
             requestQueue.add(linkRequest);
         } else if (token == 44) {
-            final StreamInfo info = request;
             ApiRequest linkRequest = new ApiRequest(config.getT44(),
                     new Response.Listener<String>() {
                         @Override
@@ -835,11 +829,11 @@ class ChannelFetcher {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", config.getC33());
-                    String referer = info.getReferer();
+                    String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
                     }
-                    String userAgent = info.getUserAgent();
+                    String userAgent = request.getUserAgent();
                     if (!userAgent.equals("null") && !userAgent.isEmpty()) {
                         headers.put("User-Agent", userAgent);
                     }
@@ -892,7 +886,6 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 48) {
-            final StreamInfo info = request;
             ApiRequest linkRequest = new ApiRequest(config.getT48(),
                     new Response.Listener<String>() {
                         @Override
@@ -932,11 +925,11 @@ class ChannelFetcher {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", config.getC33());
-                    String referer = info.getReferer();
+                    String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
                     }
-                    String userAgent = info.getUserAgent();
+                    String userAgent = request.getUserAgent();
                     if (!userAgent.equals("null") && !userAgent.isEmpty()) {
                         headers.put("User-Agent", userAgent);
                     }
@@ -1060,20 +1053,20 @@ class ChannelFetcher {
                 }
                 Document document = connection.get();
                 Elements scripts = document.getElementsByTag("script");
-                String jwPlayerScript = "";
+                String videoSrcScript = "";
 
                 for (int i = 0; i < scripts.size(); i++) {
                     Element script = scripts.get(i);
                     String scriptText = script.html();
                     if (scriptText.contains("videosrc")) {
-                        jwPlayerScript = scriptText;
+                        videoSrcScript = scriptText;
                         break;
                     }
                 }
 
-                if (!jwPlayerScript.isEmpty()) {
+                if (!videoSrcScript.isEmpty()) {
                     Pattern pattern = Pattern.compile("http://[^\" ]+");
-                    Matcher matcher = pattern.matcher(jwPlayerScript);
+                    Matcher matcher = pattern.matcher(videoSrcScript);
                     List<String> links = new ArrayList<>();
                     while (matcher.find()) {
                         links.add(matcher.group());
@@ -1547,33 +1540,33 @@ class ChannelFetcher {
                 }
                 Document doc = connection.get();
                 Elements scripts = doc.getElementsByTag("script");
-                Element script1 = null;
-                Element script2 = null;
+                Element setupScript = null;
+                Element balancerScript = null;
                 for (int i = 0; i < scripts.size(); i++) {
                     Element script = scripts.get(i);
                     String scriptText = script.html();
-                    if (script1 != null && script2 != null) {
+                    if (setupScript != null && balancerScript != null) {
                         break;
                     }
                     if (scriptText.contains("function setupVideo")) {
-                        script1 = script;
+                        setupScript = script;
                     } else if (scriptText.contains("loadbalancer")) {
-                        script2 = script;
+                        balancerScript = script;
                     }
                 }
 
-                if (script1 != null && script2 != null) {
+                if (setupScript != null && balancerScript != null) {
                     String port = "";
                     String server = "";
                     Pattern pattern = Pattern.compile("\":8088[^\" ]+\"");
-                    Matcher matcher = pattern.matcher(script1.toString());
+                    Matcher matcher = pattern.matcher(setupScript.toString());
                     if (matcher.find()) {
                         port = matcher.group();
                         port = port.replace("\"", "");
                     }
 
                     pattern = Pattern.compile("\"http://[^\" ]+\"");
-                    matcher = pattern.matcher(script2.toString());
+                    matcher = pattern.matcher(balancerScript.toString());
                     if (matcher.find()) {
                         server = matcher.group();
                     }
@@ -1633,7 +1626,7 @@ class ChannelFetcher {
             String result = "";
             try {
                 String url = request.getUrl();
-                String res;
+                String scriptText;
 
                 Connection connection = Jsoup.connect(url).timeout(TIMEOUT_MS);
                 String ref = request.getReferer();
@@ -1646,12 +1639,12 @@ class ChannelFetcher {
                 }
                 Document doc = connection.get();
                 Element script = doc.getElementsByTag("script").last();
-                res = script.html();
-                Pattern pt = Pattern.compile("'http://[^' ]+'");
-                Matcher mt = pt.matcher(res);
+                scriptText = script.html();
+                Pattern pattern = Pattern.compile("'http://[^' ]+'");
+                Matcher matcher = pattern.matcher(scriptText);
                 ArrayList<String> links = new ArrayList<>();
-                while (mt.find()) {
-                    links.add(mt.group());
+                while (matcher.find()) {
+                    links.add(matcher.group());
                 }
 
                 url = links.get(links.size() - 1);
@@ -1702,8 +1695,8 @@ class ChannelFetcher {
                     connection.userAgent(userA);
                 }
                 Document doc = connection.get();
-                Element script = doc.getElementsByTag("a").first();
-                url = script.attr("href");
+                Element anchor = doc.getElementsByTag("a").first();
+                url = anchor.attr("href");
                 return url;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1780,8 +1773,8 @@ class ChannelFetcher {
                             middle = middle.replace("\"", "");
                             middle = middle.replace(",", "");
                             Element last = doc.select("#" + id).first();
-                            String last__ = last.text();
-                            url = prefix + middle + last__;
+                            String lastPart = last.text();
+                            url = prefix + middle + lastPart;
                             return url;
                         }
                     }
@@ -1880,8 +1873,8 @@ class ChannelFetcher {
                             middle = middle.replace(",", "");
 
                             Element last = doc.select("#" + id).first();
-                            String last__ = last.text();
-                            url = prefix + middle + last__;
+                            String lastPart = last.text();
+                            url = prefix + middle + lastPart;
                             return url;
                         }
                     }
@@ -1972,7 +1965,7 @@ class ChannelFetcher {
                     decryptorUrl = config.getBaseUrl() + "decrypt.nettv/";
                 }
 
-                Connection connectionp = Jsoup.connect(decryptorUrl).timeout(TIMEOUT_MS);
+                Connection decryptorConnection = Jsoup.connect(decryptorUrl).timeout(TIMEOUT_MS);
                 JSONObject obj = new JSONObject();
                 obj.put("stream_url", request.getUrl());
                 obj.put("token", request.getToken());
@@ -1984,11 +1977,11 @@ class ChannelFetcher {
                 } else {
                     modifiedHeader = ErrorReport.buildModifiedHeader(modifiedTime);
                 }
-                connectionp.data("data", obj.toString());
-                connectionp.header("Authorization", config.getC1()).header("Modified", modifiedHeader);
+                decryptorConnection.data("data", obj.toString());
+                decryptorConnection.header("Authorization", config.getC1()).header("Modified", modifiedHeader);
 
-                Document docp = connectionp.post();
-                JSONObject response = new JSONObject(docp.body().html());
+                Document decryptorDoc = decryptorConnection.post();
+                JSONObject response = new JSONObject(decryptorDoc.body().html());
                 result = response.getString("stream_url");
                 result = result.replace("&amp;", "&");
             } catch (SocketTimeoutException e) {
@@ -2071,13 +2064,13 @@ class ChannelFetcher {
                     JSONObject data = array.getJSONObject(0);
                     config.setEntertainUrl2(data.getString("URL"));
                     config.setEntertainUserAgent2(data.getString("User-Agent"));
-                    config.setEntertainUserAgent2Alt(data.getString("Password"));
+                    config.setEntertainPassword2(data.getString("Password"));
                 }
-                Connection connectionp = Jsoup.connect(config.getEntertainUrl2()).timeout(TIMEOUT_MS);
+                Connection streamConnection = Jsoup.connect(config.getEntertainUrl2()).timeout(TIMEOUT_MS);
                 String encoded = Base64.encodeToString(config.getEntertainPassword2().getBytes(), Base64.NO_WRAP);
-                connectionp.header("Authorization", "Basic " + encoded);
-                Document docp = connectionp.get();
-                String response = docp.body().html();
+                streamConnection.header("Authorization", "Basic " + encoded);
+                Document streamDoc = streamConnection.get();
+                String response = streamDoc.body().html();
                 StringBuilder responseBuilder = new StringBuilder(response.trim());
                 int len = response.length();
                 responseBuilder.deleteCharAt(len - 1 - 12);
@@ -2147,17 +2140,17 @@ class ChannelFetcher {
                     JSONObject data = array.getJSONObject(0);
                     config.setEntertainUrl(data.getString("URL"));
                     config.setEntertainUserAgent(data.getString("User-Agent"));
-                    config.setEntertainUserAgentAlt(data.getString("Password"));
+                    config.setEntertainPassword(data.getString("Password"));
                     config.setEntertainValue(data.getInt("Value"));
                 }
-                Connection connectionp = Jsoup.connect(config.getEntertainUrl()).timeout(TIMEOUT_MS);
+                Connection streamConnection = Jsoup.connect(config.getEntertainUrl()).timeout(TIMEOUT_MS);
                 String modifiedHeader = ErrorReport.buildModifiedHeader(config.getEntertainValue());
                 String encoded = Base64.encodeToString(config.getEntertainPassword().getBytes(), Base64.NO_WRAP);
-                connectionp.header("Modified", modifiedHeader)
+                streamConnection.header("Modified", modifiedHeader)
                         .header("Authorization", "Basic " + encoded);
 
-                Document docp = connectionp.get();
-                String response = docp.body().html();
+                Document streamDoc = streamConnection.get();
+                String response = streamDoc.body().html();
                 StringBuilder responseBuilder = new StringBuilder(response.trim());
                 int len = response.length();
                 responseBuilder.deleteCharAt(len - 1 - 10);
@@ -2208,7 +2201,7 @@ class ChannelFetcher {
                 String link = parts[0];
                 String rawHeaders = parts[1];
                 String rawData = parts[2];
-                String rawDataOrig = parts[3];
+                String rawMethod = parts[3];
 
                 Connection connection = Jsoup.connect(link).timeout(TIMEOUT_MS);
 
@@ -2228,23 +2221,23 @@ class ChannelFetcher {
                 }
 
                 if (!rawData.equalsIgnoreCase("null")) {
-                    String[] datas = rawData.split(Pattern.quote(","));
+                    String[] dataParts = rawData.split(Pattern.quote(","));
                     Map<String, String> data = new HashMap<>();
-                    for (int i = 0; i < datas.length; i += 2) {
-                        data.put(datas[i], datas[i + 1]);
+                    for (int i = 0; i < dataParts.length; i += 2) {
+                        data.put(dataParts[i], dataParts[i + 1]);
                     }
                     connection.data(data);
                 }
                 Document doc;
-                if (rawDataOrig.equalsIgnoreCase("post")) {
+                if (rawMethod.equalsIgnoreCase("post")) {
                     doc = connection.timeout(TIMEOUT_MS).post();
                 } else {
                     doc = connection.timeout(TIMEOUT_MS).get();
                 }
-                String doc__ = doc.toString();
+                String html = doc.toString();
 
                 Pattern pattern = Pattern.compile("(http|https):[^\" ]+m3u8[^\"' ]*");
-                Matcher matcher = pattern.matcher(doc__);
+                Matcher matcher = pattern.matcher(html);
                 List<String> links = new ArrayList<>();
                 while (matcher.find()) {
                     links.add(matcher.group());
@@ -2312,7 +2305,7 @@ class ChannelFetcher {
                 String link = parts[0];
                 String rawHeaders = parts[1];
                 String rawData = parts[2];
-                String rawDataOrig = parts[3];
+                String plaintextKey = parts[3];
 
                 Connection connection = Jsoup.connect(link).timeout(TIMEOUT_MS);
 
@@ -2325,9 +2318,9 @@ class ChannelFetcher {
                 Document doc;
                 Map<String, String> data = new HashMap<>();
                 if (!rawData.equalsIgnoreCase("null")) {
-                    String[] datas = rawData.split(Pattern.quote(","));
-                    for (int i = 0; i < datas.length; i += 2) {
-                        data.put(datas[i], datas[i + 1]);
+                    String[] dataParts = rawData.split(Pattern.quote(","));
+                    for (int i = 0; i < dataParts.length; i += 2) {
+                        data.put(dataParts[i], dataParts[i + 1]);
                     }
                 }
                 doc = connection.data(data).post();
@@ -2335,7 +2328,7 @@ class ChannelFetcher {
                 JSONObject msg = response.getJSONObject("msg");
                 JSONArray channels = msg.getJSONArray("channel");
                 JSONObject channel = channels.getJSONObject(0);
-                String plaintext = channel.getString(rawDataOrig);
+                String plaintext = channel.getString(plaintextKey);
 
                 String time = ErrorReport.buildModifiedHeader(config.getX1());
                 data.clear();
@@ -2348,8 +2341,7 @@ class ChannelFetcher {
                         .header("Modified", time)
                         .post()
                         .body().html();
-                url = decrypted;
-                return url;
+                return decrypted;
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);

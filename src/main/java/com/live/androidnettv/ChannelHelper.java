@@ -237,11 +237,11 @@ public class ChannelHelper {
         if (channelCache != null) {
             try {
                 JSONObject jsonObject = new JSONObject(channelCache);
-                JSONArray channelArray = jsonObject.getJSONArray(JsonKeys.get("categories_list"));
-                for(int i = 0; i < channelArray.length(); ++i) {
-                    JSONObject channelJson = channelArray.getJSONObject(i);
-                    int categoryId = channelJson.getInt(JsonKeys.get("cat_id"));
-                    String name = channelJson.getString(JsonKeys.get("cat_name"));
+                JSONArray categoryArray = jsonObject.getJSONArray(JsonKeys.get("categories_list"));
+                for(int i = 0; i < categoryArray.length(); ++i) {
+                    JSONObject categoryJson = categoryArray.getJSONObject(i);
+                    int categoryId = categoryJson.getInt(JsonKeys.get("cat_id"));
+                    String name = categoryJson.getString(JsonKeys.get("cat_name"));
                     categories.add(new Category(categoryId, name));
                 }
             } catch(Exception e) {
@@ -271,11 +271,11 @@ public class ChannelHelper {
         if (channelCache != null) {
             try {
                 JSONObject jsonObject = new JSONObject(channelCache);
-                JSONArray channelArray = jsonObject.getJSONArray(JsonKeys.get("countries_list"));
-                for(int i = 0; i < channelArray.length(); ++i) {
-                    JSONObject channelJson = channelArray.getJSONObject(i);
-                    int countryId = channelJson.getInt(JsonKeys.get("country_id"));
-                    String name = channelJson.getString(JsonKeys.get("country_name"));
+                JSONArray countryArray = jsonObject.getJSONArray(JsonKeys.get("countries_list"));
+                for(int i = 0; i < countryArray.length(); ++i) {
+                    JSONObject countryJson = countryArray.getJSONObject(i);
+                    int countryId = countryJson.getInt(JsonKeys.get("country_id"));
+                    String name = countryJson.getString(JsonKeys.get("country_name"));
                     countries.add(new Country(countryId, name));
                 }
             } catch (Exception e) {
@@ -297,11 +297,11 @@ public class ChannelHelper {
                 Set<String> countryLock = PreferenceManager.getDefaultSharedPreferences(context).
                         getStringSet(context.getString(R.string.key_country_lock), new HashSet<String>());
                 JSONObject jsonObject = new JSONObject(channelCache);
-                JSONArray channelArray = jsonObject.getJSONArray(JsonKeys.get("countries_list"));
-                for(int i = 0; i < channelArray.length(); ++i) {
-                    JSONObject channelJson = channelArray.getJSONObject(i);
-                    int countryId = channelJson.getInt(JsonKeys.get("country_id"));
-                    String name = channelJson.getString(JsonKeys.get("country_name"));
+                JSONArray countryArray = jsonObject.getJSONArray(JsonKeys.get("countries_list"));
+                for(int i = 0; i < countryArray.length(); ++i) {
+                    JSONObject countryJson = countryArray.getJSONObject(i);
+                    int countryId = countryJson.getInt(JsonKeys.get("country_id"));
+                    String name = countryJson.getString(JsonKeys.get("country_name"));
                     if(!countryLock.contains(String.valueOf(countryId)))
                     countries.add(new Country(countryId, name));
                 }
@@ -615,10 +615,10 @@ public class ChannelHelper {
      * instant; the millis follow the zone written in the string.
      */
     static long parseHttpDate(String httpDate) throws ParseException {
-        SimpleDateFormat df3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-        Calendar cd = Calendar.getInstance();
-        cd.setTime(df3.parse(httpDate));
-        cd.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return cd.getTimeInMillis();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateFormat.parse(httpDate));
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return calendar.getTimeInMillis();
     }
 }

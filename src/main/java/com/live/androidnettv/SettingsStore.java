@@ -40,7 +40,7 @@ class SettingsStore {
         // throws, everything written before that point stays stored and everything after it keeps
         // its old value. Moving a line therefore changes which settings survive a bad payload.
         setDisclaimer(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QXBwX0RlcmVjaG9zX2RlX2F1dG9y").toString()));
-        setAd(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXBwX2luY2F6ZWxv").toString()));
+        setAppDescription(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXBwX2luY2F6ZWxv").toString()));
         setAppInventiv(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QXBwX2ludmVudG9y").toString()));
         setC1(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("amFnX3Ryb3JfYXR0X2Vu").toString()));
         setC2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("SV9kbzAw").toString()));
@@ -83,7 +83,7 @@ class SettingsStore {
         setDl40(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcml0dGF6aW9uZWNvbGxlZ2FtZW50bzQw").toString()));
         setDl45(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwUGF0YWxpbmFzazQ1").toString()));
         setDl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdpbmlrZWxlX3Jhc3Rh").toString()));
-        setFp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TGx3eWJyX2Zi").toString()));
+        setFacebookUrl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TGx3eWJyX2Zi").toString()));
         setHtp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFudHVuX3Jhc3Qw").toString()));
         setIp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q1VQUzAw").toString()));
         setNgp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmV4dHZfSmlka2Ew").toString()));
@@ -93,7 +93,7 @@ class SettingsStore {
         setEndpointCode2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("UGFrX3VrdWJ1bmdhemEy").toString()));
         setEndpoint1(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFrX2l5YWhvb18x").toString()));
         setEndpoint2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFrX2l5YWhvb18y").toString()));
-        setRe(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cmFkaWtpc19NZWRpYTAw").toString()));
+        setEmail(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cmFkaWtpc19NZWRpYTAw").toString()));
         setRr(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("SXNpc2VrZWxvX3Nlc2lzdGltdV95ZXppbm9tYm9sbzAw").toString()));
         setRw(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("R3dlZmFuX3JhZGl4").toString()));
         setSk(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QWxsd2VkZF9neWZyaW5hY2hvbDAw").toString()));
@@ -123,7 +123,7 @@ class SettingsStore {
         setT48(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ya3lsd3VyXzQ4").toString()));
         setTp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q2FtaW5vX2NoaXJp").toString()));
         setUbp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("eW9va2F5X09zbm92bmFfcG90").toString()));
-        setWeb(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c3BsZXRuYV9zdHJhbjAw").toString()));
+        setWebsiteUrl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c3BsZXRuYV9zdHJhbjAw").toString()));
         setX1(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TW9vbl9oaWsx").toString())));
         setX2(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cm9tX3Iw").toString())));
         // The two intervals and both API key links come only from the JSON payload. Until a JSON
@@ -148,7 +148,7 @@ class SettingsStore {
         // integers: the decoded text must be a plain decimal integer.
         setAi(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("c2VsYW5nX2lrbGFu" ).toString())));
         setDisclaimer(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("QXBwX0RlcmVjaG9zX2RlX2F1dG9y" ).toString()));
-        setAd(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("YXBwX2luY2F6ZWxv").toString()));
+        setAppDescription(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("YXBwX2luY2F6ZWxv").toString()));
         setAppInventiv(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("QXBwX2ludmVudG9y").toString()));
         // This is the only bulk load that sets the base URL, and it goes through withScheme. Every
         // URL built by the get...Url helpers below depends on this value.
@@ -186,7 +186,7 @@ class SettingsStore {
         setDl34(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjcnlwdGV1cl9MaWVu" ).toString()));
         setDl35(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aW5rMzVfZGVzeGlmcmFkb3Iw" ).toString()));
         setDl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmdpbmlrZWxlX3Jhc3Rh" ).toString()));
-        setFp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TGx3eWJyX2Zi" ).toString()));
+        setFacebookUrl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TGx3eWJyX2Zi" ).toString()));
         setHtp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFudHVuX3Jhc3Qw" ).toString()));
         setIp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q1VQUzAw" ).toString()));
         setNgp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmV4dHZfSmlka2Ew" ).toString()));
@@ -196,7 +196,7 @@ class SettingsStore {
         setEndpoint1(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFrX2l5YWhvb18x" ).toString()));
         // Pram is written only by this Map load.
         setPram(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2l5YWFyeWFoYW5fd2FwaXNfT28w" ).toString())));
-        setRe(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cmFkaWtpc19NZWRpYTAw" ).toString()));
+        setEmail(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cmFkaWtpc19NZWRpYTAw" ).toString()));
         setRr(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("SXNpc2VrZWxvX3Nlc2lzdGltdV95ZXppbm9tYm9sbzAw" ).toString()));
         setRw(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("R3dlZmFuX3JhZGl4" ).toString()));
         setSk(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("QWxsd2VkZF9neWZyaW5hY2hvbDAw" ).toString()));
@@ -219,7 +219,7 @@ class SettingsStore {
         setT38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsZ2lfMzgw" ).toString()));
         setTp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q2FtaW5vX2NoaXJp" ).toString()));
         setUbp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("eW9va2F5X09zbm92bmFfcG90" ).toString()));
-        setWeb(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c3BsZXRuYV9zdHJhbjAw" ).toString()));
+        setWebsiteUrl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c3BsZXRuYV9zdHJhbjAw" ).toString()));
         setX1(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TW9vbl9oaWsx" ).toString())));
         setX2(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("cm9tX3Iw" ).toString())));
     }
@@ -229,7 +229,7 @@ class SettingsStore {
      * getters in this process right away, and the disk write happens in the background. A bulk
      * load therefore issues one apply per setting rather than a single combined commit.
      */
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -237,7 +237,7 @@ class SettingsStore {
      * Stores the value as an int. Reading the same key through getString would throw
      * ClassCastException, so each key must keep one type.
      */
-    private void putInt2(String key, int value) {
+    private void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -273,14 +273,14 @@ class SettingsStore {
      * throws NullPointerException inside withScheme.
      */
     void setBaseUrl(String baseUrl) {
-        putString2("bP", withScheme(baseUrl));
+        putString("bP", withScheme(baseUrl));
     }
 
     /**
      * Kept under a separate key from the main base, so setting one never changes the other.
      */
     void setRemoteBaseUrl(String remoteBaseUrl) {
-        putString2("rBP", withScheme(remoteBaseUrl));
+        putString("rBP", withScheme(remoteBaseUrl));
     }
 
     private static String withScheme(String url) {
@@ -302,19 +302,19 @@ class SettingsStore {
      * Stored as given, with no scheme or format handling.
      */
     void setApiKey(String apiKey) {
-        putString2("apiKey", apiKey);
+        putString("apiKey", apiKey);
     }
 
     void setRemoteApiKey(String apiKey) {
-        putString2("rapiKey", apiKey);
+        putString("rapiKey", apiKey);
     }
 
     String getIp() {
         return getString("iP", "");
     }
 
-    private void setIp(String ourIp) {
-        putString2("iP", ourIp);
+    private void setIp(String ip) {
+        putString("iP", ip);
     }
 
      String getEndpoint1() {
@@ -326,11 +326,11 @@ class SettingsStore {
     }
 
     private void setEndpoint1(String endPoint) {
-        putString2("pEP1", endPoint);
+        putString("pEP1", endPoint);
     }
 
     private void setEndpoint2(String endPoint) {
-        putString2("pEP2", endPoint);
+        putString("pEP2", endPoint);
     }
 
     String getEndpointCode1() {
@@ -341,12 +341,12 @@ class SettingsStore {
         return getString("pEC2", "");
     }
 
-    private void setEndpointCode1(String endPoint) {
-        putString2("pEC1", endPoint);
+    private void setEndpointCode1(String endpointCode) {
+        putString("pEC1", endpointCode);
     }
 
-    private void setEndpointCode2(String endPoint) {
-        putString2("pEC2", endPoint);
+    private void setEndpointCode2(String endpointCode) {
+        putString("pEC2", endpointCode);
     }
 
     String getEntertainUrl() {
@@ -358,11 +358,11 @@ class SettingsStore {
     }
 
     void setEntertainUrl(String entertainUrl) {
-        putString2("pakEntertainURL", entertainUrl);
+        putString("pakEntertainURL", entertainUrl);
     }
 
     void setEntertainUrl2(String entertainUrl) {
-        putString2("pakEntertainURL2", entertainUrl);
+        putString("pakEntertainURL2", entertainUrl);
     }
 
     String getEntertainUserAgent() {
@@ -374,11 +374,11 @@ class SettingsStore {
     }
 
     void setEntertainUserAgent(String userAgent) {
-        putString2("pakEntertainUserAgent", userAgent);
+        putString("pakEntertainUserAgent", userAgent);
     }
 
     void setEntertainUserAgent2(String userAgent) {
-        putString2("pakEntertainUserAgent2", userAgent);
+        putString("pakEntertainUserAgent2", userAgent);
     }
 
     String getEntertainPassword() {
@@ -389,12 +389,12 @@ class SettingsStore {
         return getString("pakEntertainPassword2", "");
     }
 
-    void setEntertainUserAgentAlt(String userAgent) {
-        putString2("pakEntertainPassword", userAgent);
+    void setEntertainPassword(String password) {
+        putString("pakEntertainPassword", password);
     }
 
-    void setEntertainUserAgent2Alt(String userAgent) {
-        putString2("pakEntertainPassword2", userAgent);
+    void setEntertainPassword2(String password) {
+        putString("pakEntertainPassword2", password);
     }
 
     /**
@@ -405,7 +405,7 @@ class SettingsStore {
     }
 
     void setEntertainValue(int entertainValue) {
-        putInt2("pakEntertainValue", entertainValue);
+        putInt("pakEntertainValue", entertainValue);
     }
 
      String getNgp() {
@@ -413,7 +413,7 @@ class SettingsStore {
     }
 
     private void setNgp(String ngPassword) {
-        putString2("nGP", ngPassword);
+        putString("nGP", ngPassword);
     }
 
      String getHtp() {
@@ -421,7 +421,7 @@ class SettingsStore {
     }
 
     private void setHtp(String htPassword) {
-        putString2("hTP", htPassword);
+        putString("hTP", htPassword);
     }
 
      String getSftp() {
@@ -429,7 +429,7 @@ class SettingsStore {
     }
 
     private void setSftp(String sftp) {
-        putString2("sFTP", sftp);
+        putString("sFTP", sftp);
     }
 
      String getSp() {
@@ -437,7 +437,7 @@ class SettingsStore {
     }
 
     private void setSp(String sp) {
-        putString2("sP", sp);
+        putString("sP", sp);
     }
 
      String getC1() {
@@ -445,7 +445,7 @@ class SettingsStore {
     }
 
     private void setC1(String c1) {
-        putString2("c1", c1);
+        putString("c1", c1);
     }
 
      String getC2() {
@@ -453,7 +453,7 @@ class SettingsStore {
     }
 
     private void setC2(String c2) {
-        putString2("c2", c2);
+        putString("c2", c2);
     }
 
      String getC3() {
@@ -461,7 +461,7 @@ class SettingsStore {
     }
 
     private void setC3(String c3) {
-        putString2("c3", c3);
+        putString("c3", c3);
     }
 
      String getC4() {
@@ -469,7 +469,7 @@ class SettingsStore {
     }
 
     private void setC4(String c4) {
-        putString2("c4", c4);
+        putString("c4", c4);
     }
 
      String getC5() {
@@ -477,7 +477,7 @@ class SettingsStore {
     }
 
     void setC5(String c5) {
-        putString2("c5", c5);
+        putString("c5", c5);
     }
 
      String getC6() {
@@ -485,7 +485,7 @@ class SettingsStore {
     }
 
     private void setC6(String c6) {
-        putString2("c6", c6);
+        putString("c6", c6);
     }
 
      String getAppInventiv() {
@@ -493,15 +493,15 @@ class SettingsStore {
     }
 
     private void setAppInventiv(String appInventiv) {
-        putString2("appinventiv", appInventiv);
+        putString("appinventiv", appInventiv);
     }
 
      String getFacebookUrl() {
         return getString("fP", "http://www.facebook.com/example.page/");
     }
 
-    void setFp(String fp) {
-        putString2("fP", fp);
+    void setFacebookUrl(String facebookUrl) {
+        putString("fP", facebookUrl);
     }
 
      String getTp() {
@@ -509,15 +509,15 @@ class SettingsStore {
     }
 
     void setTp(String tp) {
-        putString2("tP", tp);
+        putString("tP", tp);
     }
 
      String getWebsiteUrl() {
         return getString("web", "http://www.website.example/");
     }
 
-    void setWeb(String web) {
-        putString2("web", web);
+    void setWebsiteUrl(String websiteUrl) {
+        putString("web", websiteUrl);
     }
 
      String getRr() {
@@ -525,7 +525,7 @@ class SettingsStore {
     }
 
     void setRr(String rr) {
-        putString2("rR", rr);
+        putString("rR", rr);
     }
 
      String getRw() {
@@ -533,15 +533,15 @@ class SettingsStore {
     }
 
     void setRw(String rw) {
-        putString2("rW", rw);
+        putString("rW", rw);
     }
 
      String getEmail() {
         return getString("rE", "contact@mail.example");
     }
 
-    void setRe(String re) {
-        putString2("rE", re);
+    void setEmail(String email) {
+        putString("rE", email);
     }
 
      String getDl() {
@@ -549,7 +549,7 @@ class SettingsStore {
     }
 
     void setDl(String dl) {
-        putString2("dL", dl);
+        putString("dL", dl);
     }
 
      /**
@@ -580,7 +580,7 @@ class SettingsStore {
     }
 
     void setT21(String t21) {
-        putString2("t21", t21);
+        putString("t21", t21);
     }
 
      String getT22() {
@@ -588,7 +588,7 @@ class SettingsStore {
     }
 
     void setT22(String t22) {
-        putString2("t22", t22);
+        putString("t22", t22);
     }
 
      String getT23() {
@@ -596,7 +596,7 @@ class SettingsStore {
     }
 
     private void setT23(String t23) {
-        putString2("t23", t23);
+        putString("t23", t23);
     }
 
      String getT24() {
@@ -604,7 +604,7 @@ class SettingsStore {
     }
 
     void setT24(String t24) {
-        putString2("t24", t24);
+        putString("t24", t24);
     }
 
      String getT25() {
@@ -612,7 +612,7 @@ class SettingsStore {
     }
 
     void setT25(String t25) {
-        putString2("t25", t25);
+        putString("t25", t25);
     }
 
      String getT28() {
@@ -620,7 +620,7 @@ class SettingsStore {
     }
 
     void setT28(String t28) {
-        putString2("t28", t28);
+        putString("t28", t28);
     }
 
      String getT29() {
@@ -628,7 +628,7 @@ class SettingsStore {
     }
 
     void setT29(String t29) {
-        putString2("t29", t29);
+        putString("t29", t29);
     }
 
      String getT30() {
@@ -636,7 +636,7 @@ class SettingsStore {
     }
 
     void setT30(String t30) {
-        putString2("t30", t30);
+        putString("t30", t30);
     }
 
      String getT31() {
@@ -644,7 +644,7 @@ class SettingsStore {
     }
 
     void setT31(String t31) {
-        putString2("t31", t31);
+        putString("t31", t31);
     }
 
      String getT32() {
@@ -652,7 +652,7 @@ class SettingsStore {
     }
 
     void setT32(String t32) {
-        putString2("t32", t32);
+        putString("t32", t32);
     }
 
      String getT33() {
@@ -660,7 +660,7 @@ class SettingsStore {
     }
 
     void setT33(String t33) {
-        putString2("t33", t33);
+        putString("t33", t33);
     }
 
      String getT44() {
@@ -668,23 +668,23 @@ class SettingsStore {
     }
 
     void setT44(String t44) {
-        putString2("t44", t44);
+        putString("t44", t44);
     }
 
      String getT47() {
         return getString("t47", "");
     }
 
-    void setT47(String s47) {
-        putString2("t47", s47);
+    void setT47(String t47) {
+        putString("t47", t47);
     }
 
      String getT48() {
         return getString("t48", "");
     }
 
-    void setT48(String s48) {
-        putString2("t48", s48);
+    void setT48(String t48) {
+        putString("t48", t48);
     }
 
      String getT38() {
@@ -692,7 +692,7 @@ class SettingsStore {
     }
 
     void setT38(String t38) {
-        putString2("t38", t38);
+        putString("t38", t38);
     }
 
      String getC21() {
@@ -700,7 +700,7 @@ class SettingsStore {
     }
 
     void setC21(String c21) {
-        putString2("c21", c21);
+        putString("c21", c21);
     }
 
      String getC22() {
@@ -708,7 +708,7 @@ class SettingsStore {
     }
 
     void setC22(String c22) {
-        putString2("c22", c22);
+        putString("c22", c22);
     }
 
      String getC23() {
@@ -716,7 +716,7 @@ class SettingsStore {
     }
 
     void setC23(String c23) {
-        putString2("c23", c23);
+        putString("c23", c23);
     }
 
      String getC24() {
@@ -724,7 +724,7 @@ class SettingsStore {
     }
 
     void setC24(String c24) {
-        putString2("c24", c24);
+        putString("c24", c24);
     }
 
      String getC25() {
@@ -732,7 +732,7 @@ class SettingsStore {
     }
 
     void setC25(String c25) {
-        putString2("c25", c25);
+        putString("c25", c25);
     }
 
      String getC28() {
@@ -740,7 +740,7 @@ class SettingsStore {
     }
 
     void setC28(String c28) {
-        putString2("c28", c28);
+        putString("c28", c28);
     }
 
      String getC29() {
@@ -748,7 +748,7 @@ class SettingsStore {
     }
 
     void setC29(String c29) {
-        putString2("c29", c29);
+        putString("c29", c29);
     }
 
      String getC30() {
@@ -756,7 +756,7 @@ class SettingsStore {
     }
 
     void setC30(String c30) {
-        putString2("c30", c30);
+        putString("c30", c30);
     }
 
      String getC31() {
@@ -764,7 +764,7 @@ class SettingsStore {
     }
 
     void setC31(String c31) {
-        putString2("c31", c31);
+        putString("c31", c31);
     }
 
      String getC32() {
@@ -772,7 +772,7 @@ class SettingsStore {
     }
 
     void setC32(String c32) {
-        putString2("c32", c32);
+        putString("c32", c32);
     }
 
      String getC38() {
@@ -780,7 +780,7 @@ class SettingsStore {
     }
 
     void setC38(String c38) {
-        putString2("c38", c38);
+        putString("c38", c38);
     }
 
      String getC33() {
@@ -788,7 +788,7 @@ class SettingsStore {
     }
 
     void setC33(String c33) {
-        putString2("c33", c33);
+        putString("c33", c33);
     }
 
      String getDl28() {
@@ -796,7 +796,7 @@ class SettingsStore {
     }
 
     void setDl28(String dl28) {
-        putString2("dL28", dl28);
+        putString("dL28", dl28);
     }
 
      String getDl29() {
@@ -804,7 +804,7 @@ class SettingsStore {
     }
 
     void setDl29(String dl29) {
-        putString2("dL29", dl29);
+        putString("dL29", dl29);
     }
 
      String getDl30() {
@@ -812,7 +812,7 @@ class SettingsStore {
     }
 
     void setDl30(String dl30) {
-        putString2("dL30", dl30);
+        putString("dL30", dl30);
     }
 
      String getDl31() {
@@ -820,7 +820,7 @@ class SettingsStore {
     }
 
     void setDl31(String dl31) {
-        putString2("dL31", dl31);
+        putString("dL31", dl31);
     }
 
      String getDl32() {
@@ -828,7 +828,7 @@ class SettingsStore {
     }
 
     void setDl32(String dl32) {
-        putString2("dL32", dl32);
+        putString("dL32", dl32);
     }
 
      String getDl34() {
@@ -836,7 +836,7 @@ class SettingsStore {
     }
 
     void setDl34(String dl34) {
-        putString2("dL34", dl34);
+        putString("dL34", dl34);
     }
 
      String getDl35() {
@@ -852,15 +852,15 @@ class SettingsStore {
     }
 
     void setDl35(String dl35) {
-        putString2("dL35", dl35);
+        putString("dL35", dl35);
     }
 
     void setDl40(String dl40) {
-        putString2("dL40", dl40);
+        putString("dL40", dl40);
     }
 
     void setDl45(String dl45) {
-        putString2("dL45", dl45);
+        putString("dL45", dl45);
     }
 
      /**
@@ -872,7 +872,7 @@ class SettingsStore {
     }
 
     void setDk28(int dk28) {
-        putInt2("dK28", dk28);
+        putInt("dK28", dk28);
     }
 
      int getDk29() {
@@ -880,7 +880,7 @@ class SettingsStore {
     }
 
     void setDk29(int dk29) {
-        putInt2("dK29", dk29);
+        putInt("dK29", dk29);
     }
 
      int getDk30() {
@@ -888,7 +888,7 @@ class SettingsStore {
     }
 
     void setDk30(int dk30) {
-        putInt2("dK30", dk30);
+        putInt("dK30", dk30);
     }
 
      int getDk31() {
@@ -896,7 +896,7 @@ class SettingsStore {
     }
 
     void setDk31(int dk31) {
-        putInt2("dK31", dk31);
+        putInt("dK31", dk31);
     }
 
      int getDk32() {
@@ -904,7 +904,7 @@ class SettingsStore {
     }
 
     void setDk32(int dk32) {
-        putInt2("dK32", dk32);
+        putInt("dK32", dk32);
     }
 
      int getDk34() {
@@ -912,7 +912,7 @@ class SettingsStore {
     }
 
     void setDk34(int dk34) {
-        putInt2("dK34", dk34);
+        putInt("dK34", dk34);
     }
 
      int getDk35() {
@@ -920,7 +920,7 @@ class SettingsStore {
     }
 
     void setDk35(int dk35) {
-        putInt2("dK35", dk35);
+        putInt("dK35", dk35);
     }
 
      int getAi() {
@@ -928,15 +928,15 @@ class SettingsStore {
     }
 
     void setAi(int ai) {
-        putInt2("a_i", ai);
+        putInt("a_i", ai);
     }
 
      int getPram() {
         return getInt("pRAM", 0);
     }
 
-    void setPram(int ai) {
-        putInt2("pRAM", ai);
+    void setPram(int pram) {
+        putInt("pRAM", pram);
     }
 
      /**
@@ -948,7 +948,7 @@ class SettingsStore {
     }
 
     void setVi(int vi) {
-        putInt2("VI", vi);
+        putInt("VI", vi);
     }
 
      int getX1() {
@@ -956,7 +956,7 @@ class SettingsStore {
     }
 
     private void setX1(int x1) {
-        putInt2("x1", x1);
+        putInt("x1", x1);
     }
 
      int getX2() {
@@ -964,7 +964,7 @@ class SettingsStore {
     }
 
     private void setX2(int x2) {
-        putInt2("x2", x2);
+        putInt("x2", x2);
     }
 
      String getSm() {
@@ -972,7 +972,7 @@ class SettingsStore {
     }
 
     private void setSm(String sm) {
-        putString2("sM", sm);
+        putString("sM", sm);
     }
 
      String getSk() {
@@ -980,7 +980,7 @@ class SettingsStore {
     }
 
     private void setSk(String sk) {
-        putString2("sK", sk);
+        putString("sK", sk);
     }
 
      String getUbp() {
@@ -988,7 +988,7 @@ class SettingsStore {
     }
 
     private void setUbp(String ubp) {
-        putString2("uBP", ubp);
+        putString("uBP", ubp);
     }
 
      int getSae() {
@@ -996,7 +996,7 @@ class SettingsStore {
     }
 
     private void setSae(int sae) {
-        putInt2("sAE", sae);
+        putInt("sAE", sae);
     }
 
      int getSai() {
@@ -1004,7 +1004,7 @@ class SettingsStore {
     }
 
     private void setSai(int sai) {
-        putInt2("sAI", sai);
+        putInt("sAI", sai);
     }
 
      int getSfi() {
@@ -1012,7 +1012,7 @@ class SettingsStore {
     }
 
     private void setSfi(int sfi) {
-        putInt2("sFI", sfi);
+        putInt("sFI", sfi);
     }
 
      int getSli() {
@@ -1020,15 +1020,15 @@ class SettingsStore {
     }
 
     private void setSli(int sli) {
-        putInt2("sLI", sli);
+        putInt("sLI", sli);
     }
 
      String getAppDescription() {
         return getString("aD", "<body style='background-color:#FFFFFF'><h3>App Description</h3><p style='text-align:justify'>IPTV Watch, the most comprehensive LIVE TV app that aims to provide best quality services to its users. We do not provide any fake streaming links. IPTV Watch provides 250+ live TV channels in various categories. We try our best to keep links up to date. If you are unable to stream a link then make sure your internet is OK and that you are able to stream other links, then report the link to us and we will fix that as soon as possible.</p><p style='text-align:justify'>We claim to be one of the very few genuine TV apps available. We hope you will enjoy our services.</p></body>");
     }
 
-    private void setAd(String appDescription) {
-        putString2("aD", appDescription);
+    private void setAppDescription(String appDescription) {
+        putString("aD", appDescription);
     }
 
      String getDisclaimer() {
@@ -1036,7 +1036,7 @@ class SettingsStore {
     }
 
     private void setDisclaimer(String disclaimer) {
-        putString2("aC", disclaimer);
+        putString("aC", disclaimer);
     }
 
     String getLive3Url() {
@@ -1072,7 +1072,7 @@ class SettingsStore {
     }
 
     public void setEventsInterval(int value) {
-        putInt2("eInterval", value);
+        putInt("eInterval", value);
     }
 
     /**
@@ -1083,7 +1083,7 @@ class SettingsStore {
     }
 
     public void setKeyInterval(int value) {
-        putInt2("kInterval", value);
+        putInt("kInterval", value);
     }
 
     /**
@@ -1094,7 +1094,7 @@ class SettingsStore {
     }
 
     public void setApiKeyLink(String value) {
-        putString2("apiKL", value);
+        putString("apiKL", value);
     }
 
     public String getApiKeyLink() {
@@ -1102,7 +1102,7 @@ class SettingsStore {
     }
 
     public void setApiKeyLink2(String value) {
-        putString2("apiKL2", value);
+        putString("apiKL2", value);
     }
 
     public String getApiKeyLink2() {
