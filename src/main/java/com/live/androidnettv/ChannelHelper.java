@@ -419,10 +419,10 @@ public class ChannelHelper {
     }
 
     /**
-     * Null while the label map is unset.
+     * The ad network named for a slot of the ad order, or null while the order is unset.
      */
-    static String getLocalizedString(int key) {
-        return LiveNetTV.labelsById == null ? null : LiveNetTV.labelsById.get(key);
+    static String getAdNetwork(int slot) {
+        return LiveNetTV.adNetworksBySlot == null ? null : LiveNetTV.adNetworksBySlot.get(slot);
     }
 
     /**

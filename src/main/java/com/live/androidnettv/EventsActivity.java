@@ -292,15 +292,15 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
     }
 
     public void playWithAd(final Channel channel, final StreamInfo link) {
-        long timePassed = System.currentTimeMillis() - LiveNetTV.lastUpdated;
+        long timePassed = System.currentTimeMillis() - LiveNetTV.lastSupportPromptTime;
 
-        // The rewarded prompt needs all three: enough time since LiveNetTV.lastUpdated, no
+        // The rewarded prompt needs all three: enough time since LiveNetTV.lastSupportPromptTime, no
         // rewarded ad watched yet in this process, and an ad already preloaded. Example: getVi()
         // at 30 needs timePassed of at least 1,800,000 ms.
-        if ((timePassed >= adConfig.getVi() * 60 * 1000) && !LiveNetTV.initialized && appLovinIncentivizedAd.isAdReadyToDisplay()) {
+        if ((timePassed >= adConfig.getVi() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivizedAd.isAdReadyToDisplay()) {
             // The timestamp is reset before the dialog opens, so the prompt is not offered again
             // for a full interval whichever button is pressed.
-            LiveNetTV.lastUpdated = System.currentTimeMillis();
+            LiveNetTV.lastSupportPromptTime = System.currentTimeMillis();
             new AlertDialog.Builder(this)
                     .setTitle("Support Us")
                     .setMessage("Hi Respected User!\nYou have spent approximately " + timePassed / (60 * 1000)
@@ -310,7 +310,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining still counts as a play towards the next interstitial. The
                             // channel is not started on this path.
-                            SettingsStore.revision++;
+                            SettingsStore.playsSinceInterstitial++;
                         }
                     })
                     .setPositiveButton("Yeah Sure!", new DialogInterface.OnClickListener() {
@@ -319,10 +319,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
                             appLovinIncentivizedAd.show(EventsActivity.this, null, null, new AppLovinAdDisplayListener() {
                                 @Override
                                 public void adDisplayed(AppLovinAd ad) {
-                                    // initialized is static, so once a rewarded ad has been shown
+                                    // rewardedAdShown is static, so once a rewarded ad has been shown
                                     // the prompt is never offered again until the process
                                     // restarts.
-                                    LiveNetTV.initialized = true;
+                                    LiveNetTV.rewardedAdShown = true;
                                 }
 
                                 @Override
@@ -339,28 +339,28 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
                     .show();
         } else {
             // Once enough plays have passed, try the configured ad networks in priority order
-            SettingsStore.revision++;
-            // revision counts plays since the last interstitial. Example: with getAi() at 3, the
-            // first two plays start at once and the third tries the networks. The counter resets
-            // only when a network actually shows an ad, so if none is ready, every following play
-            // tries again.
-            if (SettingsStore.revision >= adConfig.getAi()) {
-                String l1 = ChannelHelper.getLocalizedString(1);
-                String l2 = ChannelHelper.getLocalizedString(2);
-                String l3 = ChannelHelper.getLocalizedString(3);
-                String l4 = ChannelHelper.getLocalizedString(4);
+            SettingsStore.playsSinceInterstitial++;
+            // playsSinceInterstitial counts plays since the last interstitial. Example: with getAi()
+            // at 3, the first two plays start at once and the third tries the networks. The counter
+            // resets only when a network actually shows an ad, so if none is ready, every following
+            // play tries again.
+            if (SettingsStore.playsSinceInterstitial >= adConfig.getAi()) {
+                String l1 = ChannelHelper.getAdNetwork(1);
+                String l2 = ChannelHelper.getAdNetwork(2);
+                String l3 = ChannelHelper.getAdNetwork(3);
+                String l4 = ChannelHelper.getAdNetwork(4);
 
                 // A show method returning true means it took over the play: the channel starts
                 // from that ad's close callback, not here. Names not handled in tryAdNetwork
                 // return false and fall through to the next slot.
                 if (l1 != null && tryAdNetwork(l1, channel, link)) {
-                    SettingsStore.revision = 0;
+                    SettingsStore.playsSinceInterstitial = 0;
                 } else if (l2 != null && tryAdNetwork(l2, channel, link)) {
-                    SettingsStore.revision = 0;
+                    SettingsStore.playsSinceInterstitial = 0;
                 } else if (l3 != null && tryAdNetwork(l3, channel, link)) {
-                    SettingsStore.revision = 0;
+                    SettingsStore.playsSinceInterstitial = 0;
                 } else if (l4 != null && tryAdNetwork(l4, channel, link)) {
-                    SettingsStore.revision = 0;
+                    SettingsStore.playsSinceInterstitial = 0;
                 } else {
                     playChannel(channel, link);
                 }
@@ -601,11 +601,11 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
     }
 
     private void loadAdMobInterstitial() {
-        if (LiveNetTV.favorites != null && LiveNetTV.favorites.size() >= 1) {
-            // The first entry of LiveNetTV.favorites holds the AdMob placement. A status of 0
+        if (LiveNetTV.interstitialPlacements != null && LiveNetTV.interstitialPlacements.size() >= 1) {
+            // The first entry of LiveNetTV.interstitialPlacements holds the AdMob placement. A status of 0
             // skips loading, which leaves showAdMobAd returning false unless an earlier
             // interstitial was loaded.
-            AdPlacement admob_placement = LiveNetTV.favorites.get(0);
+            AdPlacement admob_placement = LiveNetTV.interstitialPlacements.get(0);
             if (admob_placement.getStatus() != 0) {
                 // A new InterstitialAd is created on every load, including the reload after each
                 // close.

@@ -17,15 +17,15 @@ import java.util.Map;
 
 public class LiveNetTV extends android.support.multidex.MultiDexApplication {
     public static com.squareup.otto.Bus notifier;
-    public static List<AdPlacement> channels;
-    public static List<AdPlacement> favorites;
-    public static Map<Integer, String> labelsById;
+    public static List<AdPlacement> bannerPlacements;
+    public static List<AdPlacement> interstitialPlacements;
+    public static Map<Integer, String> adNetworksBySlot;
     public static List<Integer> numericIds;
     public static final String CONFIG_KEY = "YOUR_CONFIG_KEY";
     public static final String PROJECT_NUMBER = "YOUR_PROJECT_NUMBER";
-    public static boolean initialized;
+    public static boolean rewardedAdShown;
     private static com.android.volley.RequestQueue requestQueue;
-    public static long lastUpdated=0l;
+    public static long lastSupportPromptTime=0l;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

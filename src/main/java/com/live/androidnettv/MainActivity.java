@@ -149,9 +149,9 @@ public class MainActivity extends AppCompatActivity {
         boolean blocked = data.getBoolean(JsonKeys.get("user_blocked"));
         new SettingsStore(this, data.getJSONObject(JsonKeys.get("settings")));
 
-        LiveNetTV.channels = banners;
-        LiveNetTV.favorites = interstitials;
-        LiveNetTV.labelsById = labels;
+        LiveNetTV.bannerPlacements = banners;
+        LiveNetTV.interstitialPlacements = interstitials;
+        LiveNetTV.adNetworksBySlot = labels;
         prefs.edit().putString("channelCache", response)
                 .putString(getString(R.string.ultimate_id), userId)
                 .putBoolean(getString(R.string.user_blocked), blocked)

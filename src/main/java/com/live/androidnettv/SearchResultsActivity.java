@@ -58,7 +58,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     private AppLovinInterstitialAdDialog appLovinDialog;
     private AppLovinAd appLovinAd;
     private AppLovinIncentivizedInterstitial appLovinIncentivized;
-    private com.live.androidnettv.SettingsStore adConfig;
+    private SettingsStore adConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String query = intent.getStringExtra("query");
         int cid = intent.getIntExtra("cid", 0);
-        adConfig = new com.live.androidnettv.SettingsStore(this);
+        adConfig = new SettingsStore(this);
         loadSearchResults(query, cid);
         loadInterstitialAd();
         loadStartAppAd();
@@ -125,7 +125,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
                 channelGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The click position is used directly as an index into matches;
                         // out-of-range positions are ignored.
                         if (matches.size() == 0)
@@ -170,17 +170,17 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     /**
      * Picks the ad, if any, that precedes playback. The "Support Us" prompt is offered only when
-     * getVi() minutes have passed since LiveNetTV.lastUpdated, LiveNetTV.initialized is false and
+     * getVi() minutes have passed since LiveNetTV.lastSupportPromptTime, LiveNetTV.rewardedAdShown is false and
      * an incentivized ad is ready. Otherwise the interstitial counter decides.
      */
     public void playLinkWithAd(final Channel channel, final StreamInfo link) {
 
-        long val = System.currentTimeMillis() - LiveNetTV.lastUpdated;
+        long val = System.currentTimeMillis() - LiveNetTV.lastSupportPromptTime;
         // getVi() is in minutes, so 30 gives 30 * 60 * 1000 = 1,800,000 ms.
-        if (val >= (adConfig.getVi() * 60 * 1000) && !LiveNetTV.initialized && appLovinIncentivized.isAdReadyToDisplay()) {
+        if (val >= (adConfig.getVi() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivized.isAdReadyToDisplay()) {
             // The timestamp resets when the prompt is offered, so declining still waits a full
             // interval before the next prompt.
-            LiveNetTV.lastUpdated = System.currentTimeMillis();
+            LiveNetTV.lastSupportPromptTime = System.currentTimeMillis();
 
             AlertDialog.Builder adDialog = new AlertDialog.Builder(this);
             adDialog.setTitle("Support Us").setMessage("Hi Respected User!\nYou have spent approximately " + (val / 60000) + " minutes using IPTV Watch. " +
@@ -190,7 +190,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Declining counts toward the interstitial threshold but does not play
                             // the link; the user has to tap the channel again.
-                            com.live.androidnettv.SettingsStore.revision++;
+                            SettingsStore.playsSinceInterstitial++;
                         }
                     }).setPositiveButton("Yeah Sure!", new DialogInterface.OnClickListener() {
                 @Override
@@ -198,9 +198,9 @@ public class SearchResultsActivity extends AppCompatActivity {
                     appLovinIncentivized.show(SearchResultsActivity.this, null, null, new AppLovinAdDisplayListener() {
                         @Override
                         public void adDisplayed(AppLovinAd appLovinAd) {
-                            // Nothing in this class resets initialized, so after one displayed
+                            // Nothing in this class resets rewardedAdShown, so after one displayed
                             // video the prompt is not offered again in this process.
-                            LiveNetTV.initialized = true;
+                            LiveNetTV.rewardedAdShown = true;
                         }
 
                         @Override
@@ -216,37 +216,37 @@ public class SearchResultsActivity extends AppCompatActivity {
                 }
             }).show();
         } else {
-            // revision is a static counter shared by all instances and counts plays since the last
-            // interstitial. Ads are tried only once it reaches getAi(). With getAi() at 3, the
-            // third play tries the networks.
-            com.live.androidnettv.SettingsStore.revision++;
-            if (com.live.androidnettv.SettingsStore.revision >= adConfig.getAi()) {
+            // playsSinceInterstitial is a static counter shared by all instances and counts plays
+            // since the last interstitial. Ads are tried only once it reaches getAi(). With getAi()
+            // at 3, the third play tries the networks.
+            SettingsStore.playsSinceInterstitial++;
+            if (SettingsStore.playsSinceInterstitial >= adConfig.getAi()) {
                 boolean success = false;
 
                 // Try the configured ad networks in priority order
-                String network1 = ChannelHelper.getLocalizedString(1);
+                String network1 = ChannelHelper.getAdNetwork(1);
                 // A null slot is skipped.
-                String network2 = ChannelHelper.getLocalizedString(2);
-                String network3 = ChannelHelper.getLocalizedString(3);
-                String network4 = ChannelHelper.getLocalizedString(4);
+                String network2 = ChannelHelper.getAdNetwork(2);
+                String network3 = ChannelHelper.getAdNetwork(3);
+                String network4 = ChannelHelper.getAdNetwork(4);
 
                 if (network1 != null) {
                     success = tryAdNetwork(network1, channel, link);
                     // A shown ad resets the counter to 0. A failed attempt leaves it as it is, so
                     // the next play tries again.
-                    com.live.androidnettv.SettingsStore.revision = success ? 0 : com.live.androidnettv.SettingsStore.revision;
+                    SettingsStore.playsSinceInterstitial = success ? 0 : SettingsStore.playsSinceInterstitial;
                 }
                 if (!success && network2 != null) {
                     success = tryAdNetwork(network2, channel, link);
-                    com.live.androidnettv.SettingsStore.revision = success ? 0 : com.live.androidnettv.SettingsStore.revision;
+                    SettingsStore.playsSinceInterstitial = success ? 0 : SettingsStore.playsSinceInterstitial;
                 }
                 if (!success && network3 != null) {
                     success = tryAdNetwork(network3, channel, link);
-                    com.live.androidnettv.SettingsStore.revision = success ? 0 : com.live.androidnettv.SettingsStore.revision;
+                    SettingsStore.playsSinceInterstitial = success ? 0 : SettingsStore.playsSinceInterstitial;
                 }
                 if (!success && network4 != null) {
                     success = tryAdNetwork(network4, channel, link);
-                    com.live.androidnettv.SettingsStore.revision = success ? 0 : com.live.androidnettv.SettingsStore.revision;
+                    SettingsStore.playsSinceInterstitial = success ? 0 : SettingsStore.playsSinceInterstitial;
                 }
                 // If no network could show an ad, the link plays at once, so a missing ad never
                 // blocks playback.
@@ -536,14 +536,14 @@ public class SearchResultsActivity extends AppCompatActivity {
 
 
     /**
-     * The banner uses the third entry of LiveNetTV.channels as its placement; a missing entry or
+     * The banner uses the third entry of LiveNetTV.bannerPlacements as its placement; a missing entry or
      * status 0 means no banner.
      */
     private void loadBannerAd() {
-        if (LiveNetTV.channels == null || LiveNetTV.channels.size() < 3) {
+        if (LiveNetTV.bannerPlacements == null || LiveNetTV.bannerPlacements.size() < 3) {
             return;
         }
-        final AdPlacement placement = LiveNetTV.channels.get(2);
+        final AdPlacement placement = LiveNetTV.bannerPlacements.get(2);
         if (placement.getStatus() == 0) {
             return;
         }
@@ -577,14 +577,14 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the first entry of LiveNetTV.favorites. With no entry or status 0, adMobInterstitial
+     * Uses the first entry of LiveNetTV.interstitialPlacements. With no entry or status 0, adMobInterstitial
      * stays null and showAdMobInterstitial returns false.
      */
     private void loadInterstitialAd() {
-        if (LiveNetTV.favorites == null || LiveNetTV.favorites.size() < 1) {
+        if (LiveNetTV.interstitialPlacements == null || LiveNetTV.interstitialPlacements.size() < 1) {
             return;
         }
-        AdPlacement placement = LiveNetTV.favorites.get(0);
+        AdPlacement placement = LiveNetTV.interstitialPlacements.get(0);
         if (placement.getStatus() == 0) {
             return;
         }

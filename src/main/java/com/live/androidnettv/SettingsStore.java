@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * getter.
  */
 class SettingsStore {
-    static int revision;
+    static int playsSinceInterstitial;
     private SharedPreferences prefs;
 
     /**

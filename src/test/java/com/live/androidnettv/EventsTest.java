@@ -52,8 +52,8 @@ public class EventsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // a fresh process: no rewarded clip watched yet
-        LiveNetTV.initialized = false;
-        LiveNetTV.lastUpdated = 0;
+        LiveNetTV.rewardedAdShown = false;
+        LiveNetTV.lastSupportPromptTime = 0;
         prefs.edit().putBoolean("dataCleared4.5.1", true).putBoolean("tutorial-c", true).commit();
     }
 

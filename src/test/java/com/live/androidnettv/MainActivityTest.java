@@ -78,9 +78,9 @@ public class MainActivityTest {
         assertEquals("http://standin.example/", new SettingsStore(main).getWebsiteUrl());
         assertEquals("http://facebook.standin.example/livenettv", new SettingsStore(main).getFacebookUrl());
         assertEquals("<p>Live NetTV on the stand-in backend</p>", new SettingsStore(main).getAppDescription());
-        assertEquals("admob", ChannelHelper.getLocalizedString(1));
-        assertEquals("standin-banner-search", LiveNetTV.channels.get(2).getPlacementId());
-        assertEquals("standin-interstitial", LiveNetTV.favorites.get(0).getPlacementId());
+        assertEquals("admob", ChannelHelper.getAdNetwork(1));
+        assertEquals("standin-banner-search", LiveNetTV.bannerPlacements.get(2).getPlacementId());
+        assertEquals("standin-interstitial", LiveNetTV.interstitialPlacements.get(0).getPlacementId());
         assertFalse(prefs().getString(main.getString(R.string.ultimate_id), "").isEmpty());
         assertFalse(prefs().getBoolean(main.getString(R.string.user_blocked), true));
     }

@@ -58,12 +58,12 @@ public class SearchPlayTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // statics outlive a test in this JVM
         ChannelHelper.channelList = null;
-        LiveNetTV.initialized = true;
-        LiveNetTV.lastUpdated = System.currentTimeMillis();
-        SettingsStore.revision = 0;
+        LiveNetTV.rewardedAdShown = true;
+        LiveNetTV.lastSupportPromptTime = System.currentTimeMillis();
+        SettingsStore.playsSinceInterstitial = 0;
         prefs.edit().putBoolean("tutorial-c", true).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        StandIn.idleUntil(() -> prefs.getString("channelCache", null) != null && LiveNetTV.favorites != null);
+        StandIn.idleUntil(() -> prefs.getString("channelCache", null) != null && LiveNetTV.interstitialPlacements != null);
     }
 
     /** SearchResultsActivity as MainActivity starts it ("query" or "cid"). */
@@ -169,19 +169,19 @@ public class SearchPlayTest {
 
     @Test
     public void adGateRewardedVideoFirstThenTheInterstitialPlaysTheLinkWhenClosed() {
-        LiveNetTV.initialized = false;
-        LiveNetTV.lastUpdated = 0;
+        LiveNetTV.rewardedAdShown = false;
+        LiveNetTV.lastSupportPromptTime = 0;
         SearchResultsActivity activity = playCityNews("3");
         dialog("Support Us").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(CITY, started(activity).getStringExtra("url"));
-        assertTrue(LiveNetTV.initialized);
+        assertTrue(LiveNetTV.rewardedAdShown);
         assertEquals("Thank you for supporting us", ShadowToast.getTextOfLatestToast());
 
-        SettingsStore.revision = new SettingsStore(activity).getAi() - 1;
+        SettingsStore.playsSinceInterstitial = new SettingsStore(activity).getAi() - 1;
         tap(activity, "City News");
         // the first slot (admob) shows; the link plays from its close callback
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, SettingsStore.revision);
+        assertEquals(0, SettingsStore.playsSinceInterstitial);
         assertEquals(CITY, started(activity).getStringExtra("url"));
     }
 
