@@ -718,7 +718,7 @@ class ChannelFetcher {
                                 String playerRef = resp.optString("player_referer");
                                 request.setPlayerUserAgent(playerUserA);
                                 request.setReferer(playerRef);
-                                StreamInfo nextStream = new StreamInfo(-1, streamUrl, streamToken, "", ref, userA, playerRef, playerUserA, request.getNote());
+                                StreamInfo nextStream = new StreamInfo(-1, streamUrl, streamToken, "", ref, userA, playerRef, playerUserA, request.getPlayerCompatibility());
                                 resolve(nextStream, callback);
                             } catch (JSONException e) {
                                 e.printStackTrace();

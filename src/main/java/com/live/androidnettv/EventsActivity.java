@@ -525,9 +525,9 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         // the note is read as comma-separated flags indexed by player number, and a "0" at the
         // saved index also sends the user to the chooser. Example: with note "1,1,1,1,1,1,1,1,1"
         // and saved player "2", element 2 is "1", so player 2 launches directly.
-        if (playerType.equals("-1") || link.getNote().split(",")[Integer.parseInt(playerType)].equals("0")) {
+        if (playerType.equals("-1") || link.getPlayerCompatibility().split(",")[Integer.parseInt(playerType)].equals("0")) {
             new PlayerSelectorDialog(this)
-                    .show(link.getNote(), new PlayerSelectorDialog.PlayerChoiceListener() {
+                    .show(link.getPlayerCompatibility(), new PlayerSelectorDialog.PlayerChoiceListener() {
                         @Override
                         public void onPlayerSelected(PlayerGridItem playerChoice) {
                             // -1 means the chooser was left without a choice, and then nothing is

@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             List<Country> headers = SearchResultsActivity.buildGroupHeaders(channels);
             StickyGridHeadersGridView gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gridview_channels);
             gridView.setEmptyView(view.findViewById(R.id.textview_empty));
-            gridView.setAdapter(new AdState(getContext(), channels, headers, true, false));
+            gridView.setAdapter(new ChannelGridAdapter(getContext(), channels, headers, true, false));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

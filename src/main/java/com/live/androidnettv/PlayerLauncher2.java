@@ -32,15 +32,15 @@ public class PlayerLauncher2 {
     public static void playInXmtvPlayer(final Activity activity, String channelName, String channelUrl, StreamInfo streamInfo) {
         if (isPackageInstalled(activity, "com.xmtvplayer.watch.live.streams")) {
             String playerUserAgent = streamInfo.getPlayerUserAgent();
-            String label = streamInfo.getLabel();
+            String playerReferer = streamInfo.getPlayerReferer();
             Bundle bundle = new Bundle();
             // StreamInfo must return non-null strings here. An empty string means that header is
             // left out.
             if (!playerUserAgent.isEmpty()) {
                 channelUrl += " user-agent=" + playerUserAgent;
             }
-            if (!label.isEmpty()) {
-                channelUrl += " referer=" + label;
+            if (!playerReferer.isEmpty()) {
+                channelUrl += " referer=" + playerReferer;
             }
             bundle.putString("path", channelUrl);
             bundle.putString("name",
@@ -61,11 +61,11 @@ public class PlayerLauncher2 {
             // "-1" is the fallback when no default player has been saved. It picks which message
             // wording the user sees.
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            String playerPackage = sharedPreferences.getString(activity.getString(R.string.key_default_player),
+            String defaultPlayer = sharedPreferences.getString(activity.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         "XMTV Player is not installed. Click the button below to download it or choose some other player");
             } else {
@@ -113,7 +113,7 @@ public class PlayerLauncher2 {
         // targeted.
         if (isPackageInstalled(activity, "com.mxtech.videoplayer.pro") || isPackageInstalled(activity, "com.mxtech.videoplayer.ad")) {
             String playerUserAgent = streamInfo.getPlayerUserAgent();
-            String label = streamInfo.getLabel();
+            String playerReferer = streamInfo.getPlayerReferer();
             Bundle bundle = new Bundle();
             bundle.putString("title", channelName);
             bundle.putBoolean("secure_uri", true);
@@ -122,21 +122,21 @@ public class PlayerLauncher2 {
             bundle.putBoolean("sticky", false);
 
             // The headers array alternates name and value, e.g. ["User-Agent", ua, "Referer",
-            // label]. Its length is always even.
-            List<String> stringList = new ArrayList<>();
+            // playerReferer]. Its length is always even.
+            List<String> headers = new ArrayList<>();
 
             if (!playerUserAgent.isEmpty()) {
-                stringList.add("User-Agent");
-                stringList.add(playerUserAgent);
+                headers.add("User-Agent");
+                headers.add(playerUserAgent);
             }
-            if (!label.isEmpty()) {
-                stringList.add("Referer");
-                stringList.add(label);
+            if (!playerReferer.isEmpty()) {
+                headers.add("Referer");
+                headers.add(playerReferer);
             }
             // The headers extra is only set when at least one header is non-empty, so an empty
             // array is never sent.
-            if (stringList.size()>0) {
-                bundle.putStringArray("headers", stringList.toArray(new String[stringList.size()]));
+            if (headers.size()>0) {
+                bundle.putStringArray("headers", headers.toArray(new String[headers.size()]));
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.putExtras(bundle);
@@ -151,11 +151,11 @@ public class PlayerLauncher2 {
             }
         } else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            String playerPackage = sharedPreferences.getString(activity.getString(R.string.key_default_player),
+            String defaultPlayer = sharedPreferences.getString(activity.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         "MX Player is not installed. We recommend you to install it. BUT if you do not want to use MX player then you can select any other player. If you face issues such as no video/audio, continuous buffering etc then please try MX or XMTV player.");
             } else {
@@ -194,25 +194,25 @@ public class PlayerLauncher2 {
 
         if (isPackageInstalled(activity, "com.raqqqqcore.qqqqlayer")) {
             String playerUserAgent = streamInfo.getPlayerUserAgent();
-            String label = streamInfo.getLabel();
+            String playerReferer = streamInfo.getPlayerReferer();
             // Sends path, title and optional headers as extras rather than as intent data.
             Intent intent = new Intent("com.raddixcore.xyzplayer.PLAY_VIDEO");
             intent.putExtra("path", channelUrl);
             intent.putExtra("title", channelName);
-            List<String> stringList = new ArrayList<>();
+            List<String> headers = new ArrayList<>();
 
             if (!playerUserAgent.isEmpty()) {
-                stringList.add("User-Agent");
-                stringList.add(playerUserAgent);
+                headers.add("User-Agent");
+                headers.add(playerUserAgent);
             }
-            if (!label.isEmpty()) {
-                stringList.add("Referer");
-                stringList.add(label);
+            if (!playerReferer.isEmpty()) {
+                headers.add("Referer");
+                headers.add(playerReferer);
             }
             // Same alternating name/value header layout as the MX launcher. The extra is omitted
             // when both values are empty.
-            if (stringList.size()>0) {
-                intent.putExtra("headers", stringList.toArray(new String[stringList.size()]));
+            if (headers.size()>0) {
+                intent.putExtra("headers", headers.toArray(new String[headers.size()]));
             }
             try {
                 activity.startActivityForResult(intent,1);
@@ -221,11 +221,11 @@ public class PlayerLauncher2 {
             }
         } else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            String playerPackage = sharedPreferences.getString(activity.getString(R.string.key_default_player),
+            String defaultPlayer = sharedPreferences.getString(activity.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         "XYZ Player is not installed. BUT if you do not want to use XYZ player then you can select any other player. If you face issues such as no video/audio, continuous buffering etc then please try MX or XMTV player.");
             } else {
@@ -275,11 +275,11 @@ public class PlayerLauncher2 {
             }
         } else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            String playerPackage = sharedPreferences.getString(activity.getString(R.string.key_default_player),
+            String defaultPlayer = sharedPreferences.getString(activity.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         "LocalCast Player" + " is not installed. Click the button below to download it or choose some other player");
             } else {
@@ -322,19 +322,19 @@ public class PlayerLauncher2 {
             intent.putExtra("title", channelName);
             intent.putExtra("secure_uri", true);
             String playerUserAgent = streamInfo.getPlayerUserAgent();
-            String label = streamInfo.getLabel();
-            List<String> stringList = new ArrayList<>();
+            String playerReferer = streamInfo.getPlayerReferer();
+            List<String> headers = new ArrayList<>();
 
             if (!playerUserAgent.isEmpty()) {
-                stringList.add("User-Agent");
-                stringList.add(playerUserAgent);
+                headers.add("User-Agent");
+                headers.add(playerUserAgent);
             }
-            if (!label.isEmpty()) {
-                stringList.add("Referer");
-                stringList.add(label);
+            if (!playerReferer.isEmpty()) {
+                headers.add("Referer");
+                headers.add(playerReferer);
             }
-            if (stringList.size()>0) {
-                intent.putExtra("headers", stringList.toArray(new String[stringList.size()]));
+            if (headers.size()>0) {
+                intent.putExtra("headers", headers.toArray(new String[headers.size()]));
             }
             try {
                 activity.startActivityForResult(intent, 1);
@@ -344,11 +344,11 @@ public class PlayerLauncher2 {
             }
         } else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            String playerPackage = sharedPreferences.getString(activity.getString(R.string.key_default_player),
+            String defaultPlayer = sharedPreferences.getString(activity.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         "Web Cast Video Player" + " is not installed. Click the button below to download it or choose some other player");
             } else {
@@ -417,11 +417,11 @@ public class PlayerLauncher2 {
             }
         } else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            String playerPackage = sharedPreferences.getString(activity.getString(R.string.key_default_player),
+            String defaultPlayer = sharedPreferences.getString(activity.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         playerLabel + " is not installed. Click the button below to download it or choose some other player");
             } else {
@@ -458,8 +458,8 @@ public class PlayerLauncher2 {
      * returned info, which is discarded. On newer Android versions, packages not visible to this
      * app also count as not installed.
      */
-    static boolean isPackageInstalled(Context c, String targetPackage) {
-        PackageManager pm = c.getPackageManager();
+    static boolean isPackageInstalled(Context context, String targetPackage) {
+        PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo(targetPackage, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
@@ -472,8 +472,8 @@ public class PlayerLauncher2 {
      * Takes a Context rather than an Activity and starts without a result or a catch. Showing the
      * dialog needs an Activity-based context.
      */
-    public static void playInVlc(final Context c, String title, String url) {
-        if (PlayerLauncher2.isPackageInstalled(c,"org.videolan.vlc")) {
+    public static void playInVlc(final Context context, String title, String url) {
+        if (PlayerLauncher2.isPackageInstalled(context,"org.videolan.vlc")) {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
 
@@ -482,14 +482,14 @@ public class PlayerLauncher2 {
             intent.setDataAndType(Uri.parse(url), "video/*");
             intent.setPackage("org.videolan.vlc");
             // An ActivityNotFoundException here is not caught, unlike the other launchers.
-            c.startActivity(intent);
+            context.startActivity(intent);
         } else {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(c);
-            String playerPackage = sharedPreferences.getString(c.getString(R.string.key_default_player),
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            String defaultPlayer = sharedPreferences.getString(context.getString(R.string.key_default_player),
                     "-1");
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(c).setTitle("Important");
-            if (playerPackage.equals("-1")) {
+                    new AlertDialog.Builder(context).setTitle("Important");
+            if (defaultPlayer.equals("-1")) {
                 builder.setMessage(
                         "VLC Player" + " is not installed. You can either install it or select another player");
             } else {
@@ -499,7 +499,7 @@ public class PlayerLauncher2 {
                 builder.setNeutralButton("Go to settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChannelHelper.openSettings(c);
+                        ChannelHelper.openSettings(context);
                     }
                 });
             }
@@ -511,9 +511,9 @@ public class PlayerLauncher2 {
                                 Uri.parse("market://details?id=org.videolan.vlc"));
                         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                        c.startActivity(marketIntent);
+                        context.startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {
-                        c.startActivity(new Intent(Intent.ACTION_VIEW,
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=org.videolan.vlc")));
                     }
                 }
@@ -528,13 +528,13 @@ public class PlayerLauncher2 {
     static void playInAndroidPlayer(final Activity activity, String channelName, String channelUrl, StreamInfo streamInfo) {
 
         String playerUserAgent = streamInfo.getPlayerUserAgent();
-        String label = streamInfo.getLabel();
+        String playerReferer = streamInfo.getPlayerReferer();
 
         Intent intent = new Intent(activity, AndroidPlayerActivity.class);
         intent.putExtra("url", channelUrl);
         intent.putExtra("title", channelName);
         intent.putExtra("userAgent", playerUserAgent);
-        intent.putExtra("playerReferer", label);
+        intent.putExtra("playerReferer", playerReferer);
         activity.startActivityForResult(intent, 1);
     }
 
@@ -550,13 +550,13 @@ public class PlayerLauncher2 {
      */
     static void playInWebViewPlayer(final Activity activity, Channel channel, String channelUrl, StreamInfo streamInfo) {
         String playerUserAgent = streamInfo.getPlayerUserAgent();
-        String label = streamInfo.getLabel();
+        String playerReferer = streamInfo.getPlayerReferer();
 
         Intent intent = new Intent(activity, WebViewFullscreenActivity.class);
         intent.putExtra("url", channelUrl);
         intent.putExtra("title", channel.getName());
         intent.putExtra("userAgent", playerUserAgent);
-        intent.putExtra("playerReferer", label);
+        intent.putExtra("playerReferer", playerReferer);
         intent.putExtra("poster",channel.getLogoUrl());
         activity.startActivityForResult(intent, 1);
     }

@@ -117,7 +117,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                     }
                 });
                 List<Country> headers = buildGroupHeaders(matches);
-                AdState adapter = new AdState(this, matches, headers, false, true);
+                ChannelGridAdapter adapter = new ChannelGridAdapter(this, matches, headers, false, true);
                 StickyGridHeadersGridView channelGridView = (StickyGridHeadersGridView) findViewById(R.id.gridview_channels);
                 channelGridView.setAreHeadersSticky(false);
                 channelGridView.setAdapter(adapter);
@@ -456,7 +456,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 .getString(getString(R.string.key_default_player), "-1");
         if (defaultPlayer.equals("-1")) {
             PlayerSelectorDialog dialog = new PlayerSelectorDialog(this);
-            dialog.show(link.getNote(), new PlayerSelectorDialog.PlayerChoiceListener() {
+            dialog.show(link.getPlayerCompatibility(), new PlayerSelectorDialog.PlayerChoiceListener() {
                 @Override
                 public void onPlayerSelected(PlayerGridItem item) {
                     if (item.getPlayerType() != -1)

@@ -15,9 +15,9 @@ public class StreamInfo implements Serializable {
     private String quality;
     private String referer;
     private String userAgent;
-    private String label;
+    private String playerReferer;
     private String playerUserAgent;
-    private String note;
+    private String playerCompatibility;
 
     // Constructor with default values
     public StreamInfo() {
@@ -26,22 +26,22 @@ public class StreamInfo implements Serializable {
         this.token = 0;
         this.referer = "";
         this.userAgent = "";
-        this.label = "";
+        this.playerReferer = "";
         this.playerUserAgent = "";
     }
 
     // Constructor with full initialization
     public StreamInfo(int streamId, String url, int token, String quality, String referer, String userAgent,
-                      String label, String playerUserAgent, String note) {
+                      String playerReferer, String playerUserAgent, String playerCompatibility) {
         this.streamId = streamId;
         this.url = url;
         this.token = token;
         this.quality = quality;
         this.referer = referer;
         this.userAgent = userAgent;
-        this.label = label;
+        this.playerReferer = playerReferer;
         this.playerUserAgent = playerUserAgent;
-        this.note = note;
+        this.playerCompatibility = playerCompatibility;
     }
 
     // Getters and setters
@@ -101,12 +101,12 @@ public class StreamInfo implements Serializable {
         this.playerUserAgent = playerUserAgent;
     }
 
-    public String getNote() {
-        return note;
+    public String getPlayerCompatibility() {
+        return playerCompatibility;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPlayerCompatibility(String playerCompatibility) {
+        this.playerCompatibility = playerCompatibility;
     }
 
     // Method to convert object to JSON
@@ -136,11 +136,11 @@ public class StreamInfo implements Serializable {
         return streamInfo;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPlayerReferer() {
+        return playerReferer;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPlayerReferer(String playerReferer) {
+        this.playerReferer = playerReferer;
     }
 }

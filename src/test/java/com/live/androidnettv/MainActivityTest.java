@@ -63,7 +63,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Favourites", "News", "Sports", "Movies"), titles);
         assertEquals(0, pager.getCurrentItem());
 
-        AdState news = adapter(grid(main, 1));
+        ChannelGridAdapter news = adapter(grid(main, 1));
         assertEquals(Arrays.asList("World News", "City News", "Delhi News"), names(news));
         assertEquals(3, news.getNumHeaders());
         assertEquals(1, news.getCountForHeader(0));
@@ -182,11 +182,11 @@ public class MainActivityTest {
         return fragment.getView().findViewById(R.id.gridview_channels);
     }
 
-    private static AdState adapter(StickyGridHeadersGridView grid) {
-        return (AdState) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+    private static ChannelGridAdapter adapter(StickyGridHeadersGridView grid) {
+        return (ChannelGridAdapter) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
     }
 
-    private static List<String> names(AdState adapter) {
+    private static List<String> names(ChannelGridAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) names.add(((Channel) adapter.getItem(i)).getName());
         return names;

@@ -112,7 +112,7 @@ public class SearchPlayTest {
     @Test
     public void searchFindsChannelsByNameGroupedByCountry() {
         StickyGridHeadersGridView grid = search(new Intent().putExtra("query", " nEWs")).findViewById(R.id.gridview_channels);
-        AdState adapter = (AdState) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+        ChannelGridAdapter adapter = (ChannelGridAdapter) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) names.add(((Channel) adapter.getItem(i)).getName());
         assertEquals(List.of("World News", "City News", "Delhi News"), names);

@@ -16,7 +16,7 @@ import java.util.List;
  * Channel grid with one header per country. The channels must be sorted by country, and headers
  * holds one country per run of equal country ids, in the same order.
  */
-public class AdState extends BaseAdapter implements StickyGridHeadersBaseAdapter {
+public class ChannelGridAdapter extends BaseAdapter implements StickyGridHeadersBaseAdapter {
 
     private Context context;
     private List<Channel> channels;
@@ -28,7 +28,7 @@ public class AdState extends BaseAdapter implements StickyGridHeadersBaseAdapter
      * showSubNames adds each channel's sub name under its name; showCounts adds the number of
      * channels to each header.
      */
-    public AdState(Context context, List<Channel> channels, List<Country> headers,
+    public ChannelGridAdapter(Context context, List<Channel> channels, List<Country> headers,
                    boolean showSubNames, boolean showCounts) {
         this.context = context;
         this.channels = channels;
@@ -70,7 +70,7 @@ public class AdState extends BaseAdapter implements StickyGridHeadersBaseAdapter
     @Override
     public View getHeaderView(int header, View view, ViewGroup parent) {
         if (view == null) {
-            view = View.inflate(context, R.layout.adstate_header, null);
+            view = View.inflate(context, R.layout.channel_grid_header, null);
         }
         Country country = headers.get(header);
         TextView name = (TextView) view.findViewById(R.id.textview_1);
@@ -84,7 +84,7 @@ public class AdState extends BaseAdapter implements StickyGridHeadersBaseAdapter
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = View.inflate(context, R.layout.adstate_item, null);
+            view = View.inflate(context, R.layout.channel_grid_item, null);
         }
         Channel channel = channels.get(position);
 
