@@ -171,7 +171,7 @@ public class AndroidPlayerActivity extends AppCompatActivity{
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Uri uri = Uri.parse("android.resource://"
-                        + getPackageName() + "/2131230721");
+                        + getPackageName() + "/" + R.raw.play_error_clip);
                 videoView.setVideoURI(uri);
                 videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -216,7 +216,7 @@ public class AndroidPlayerActivity extends AppCompatActivity{
         }
         if (headers.size() > 0) {
             // The setVideoURI overload that takes headers exists only from API 21.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Older VideoView has no public API for headers, so set the hidden field directly.
                 // setVideoURI clears that field, so it goes first; the player opens once the
                 // surface exists, with the headers set below.

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
@@ -117,8 +118,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         if (eventCache == null || System.currentTimeMillis() - lastFetchTime >= adConfig.getEventsInterval() * 60000) {
             progressBar.setVisibility(View.VISIBLE);
 
-            // 1 = POST
-            ApiRequest request = new ApiRequest(1, adConfig.getBaseUrl() + "events.nettv/",
+            ApiRequest request = new ApiRequest(Request.Method.POST, adConfig.getBaseUrl() + "events.nettv/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -161,16 +161,16 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     String signature = ChannelHelper.getSignatureHash(context);
-                    String pName = context.getPackageName();
+                    String packageName = context.getPackageName();
                     long time = System.currentTimeMillis();
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     // Six fields are joined with "$": the md5 of the timestamp, the package name,
                     // the signature hash, the same timestamp in plain form, the stored
-                    // ultimate_id, and the literal 28. ultimate_id is empty if it was never saved.
-                    String sl = ChannelHelper.md5(time + "") + "$" + pName + "$" + signature + "$" + time + "$" + sp.getString("ultimate_id", "") + "$28";
-                    // Base64.DEFAULT wraps lines and ends with a newline, so the header value can
+                    // ultimate_id, and the version code. ultimate_id is empty if it was never saved.
+                    String allow = ChannelHelper.md5(time + "") + "$" + packageName + "$" + signature + "$" + time + "$" + sp.getString("ultimate_id", "") + "$" + BuildInfo.VERSION_CODE;
+                    // Base64.DEFAULT wraps lines and ends with a newline, so the form value can
                     // contain line breaks.
-                    params.put("ALLOW", Base64.encodeToString(sl.getBytes(), Base64.DEFAULT));
+                    params.put("ALLOW", Base64.encodeToString(allow.getBytes(), Base64.DEFAULT));
                     return params;
                 }
             };
@@ -555,7 +555,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
             public void onStream(StreamInfo newStreamLink, String url) {
                 // The resolve result can arrive after the activity has gone. isDestroyed exists
                 // only from API 17, so older versions are guarded by isFinishing alone.
-                if ((Build.VERSION.SDK_INT < 17 || !isDestroyed()) && !isFinishing()) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) && !isFinishing()) {
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -582,7 +582,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
             @Override
             public void onError(String error) {
-                if ((Build.VERSION.SDK_INT < 17 || !isDestroyed()) && !isFinishing()) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) && !isFinishing()) {
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {

@@ -38,9 +38,9 @@ public class NotificationExtenderExample extends com.onesignal.NotificationExten
             if (silent != 0) {
                 String updateUrl = data.optString("updateUrl", null);
                 if (updateUrl != null) {
-                    int vc = data.optInt("versionCode", 28);
+                    int vc = data.optInt("versionCode", BuildInfo.VERSION_CODE);
                     //only run if available update is newer
-                    if (vc <= 28) {
+                    if (vc <= BuildInfo.VERSION_CODE) {
                         return true;
                     }
                     String changelog = data.optString("changelog", "*Bugs fixed\n*Exciting New Features");

@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (userBlocked)
             startActivity(new Intent(SplashActivity.this, BlockedActivity.class));
-        else if (28 < prefs.getInt("latestVersionCode", 0))
+        else if (BuildInfo.VERSION_CODE < prefs.getInt("latestVersionCode", 0))
             startActivity(new Intent(SplashActivity.this, UpdateActivity.class));
         else
             startActivity(new Intent(SplashActivity.this, MainActivity.class));

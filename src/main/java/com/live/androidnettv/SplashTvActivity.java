@@ -28,7 +28,7 @@ public class SplashTvActivity extends AppCompatActivity {
 
         if (userBlocked)
             startActivity(new Intent(SplashTvActivity.this, BlockedActivity.class));
-        else if (28 < prefs.getInt("latestVersionCode", 0))
+        else if (BuildInfo.VERSION_CODE < prefs.getInt("latestVersionCode", 0))
             startActivity(new Intent(SplashTvActivity.this, UpdateActivity.class));
         else
             startActivity(new Intent(SplashTvActivity.this, MainActivity.class));

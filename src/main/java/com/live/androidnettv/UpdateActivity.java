@@ -133,7 +133,7 @@ public class UpdateActivity extends AppCompatActivity {
                     loadingText.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);
                     int latest = new JSONObject(response).getInt("new_version_code");
-                    if (latest <= 28) {
+                    if (latest <= BuildInfo.VERSION_CODE) {
                         installButton.setEnabled(false);
                         prefs.edit().putInt("latestVersionCode", latest).apply();
                         startActivity(new Intent(UpdateActivity.this, MainActivity.class));
@@ -315,7 +315,7 @@ public class UpdateActivity extends AppCompatActivity {
 
     private void installApk(long id, String localUri) {
         File file = new File(Uri.parse(localUri).getPath());                          
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent promptInstall = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             promptInstall.setDataAndType(downloadManager.getUriForDownloadedFile(id),
                     "application/vnd.android.package-archive");
