@@ -203,10 +203,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         appLovinIncentivizedAd = new AppLovinIncentivizedInterstitial(this);
     }
 
-    private void loadEvents(boolean writeHeader, String response) throws ParseException, JSONException {
+    private void loadEvents(boolean fromNetwork, String response) throws ParseException, JSONException {
         // Only a fresh network response carries a "date" header that belongs to it. The cached
         // path passes false so lastEventsTime keeps the value saved with that response.
-        if (writeHeader) {
+        if (fromNetwork) {
             String dateString = ApiRequest.responseHeaders.get("date");
             long time = ChannelHelper.parseHttpDate(dateString);
             prefs.edit().putLong("lastEventsTime", time).apply();
@@ -218,10 +218,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         eventGroups = new ArrayList<>();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            JSONArray allEvents = object.getJSONArray(key);
+            JSONArray dayEvents = object.getJSONArray(key);
             List<EventItem> eventItems = new ArrayList<>();
-            for (int j = 0; j < allEvents.length(); j++) {
-                JSONObject o = allEvents.getJSONObject(j);
+            for (int j = 0; j < dayEvents.length(); j++) {
+                JSONObject o = dayEvents.getJSONObject(j);
                 String eventTime = o.getString("time");
                 String eventTitle = o.getString("title");
                 String eventType = o.getString("type");
@@ -247,10 +247,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
             public int compareGroups(EventGroup o1, EventGroup o2) {
                 int val;
                 try {
-                    String in1 = o1.getName().split(":")[1].trim();
-                    String in2 = o2.getName().split(":")[1].trim();
+                    String date1 = o1.getName().split(":")[1].trim();
+                    String date2 = o2.getName().split(":")[1].trim();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                    val = sdf.parse(in1).compareTo(sdf.parse(in2));
+                    val = sdf.parse(date1).compareTo(sdf.parse(date2));
                 } catch (Exception e) {
                     e.printStackTrace();
                     val = o1.getName().compareTo(o2.getName());
@@ -345,21 +345,21 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
             // resets only when a network actually shows an ad, so if none is ready, every following
             // play tries again.
             if (SettingsStore.playsSinceInterstitial >= adConfig.getAi()) {
-                String l1 = ChannelHelper.getAdNetwork(1);
-                String l2 = ChannelHelper.getAdNetwork(2);
-                String l3 = ChannelHelper.getAdNetwork(3);
-                String l4 = ChannelHelper.getAdNetwork(4);
+                String network1 = ChannelHelper.getAdNetwork(1);
+                String network2 = ChannelHelper.getAdNetwork(2);
+                String network3 = ChannelHelper.getAdNetwork(3);
+                String network4 = ChannelHelper.getAdNetwork(4);
 
                 // A show method returning true means it took over the play: the channel starts
                 // from that ad's close callback, not here. Names not handled in tryAdNetwork
                 // return false and fall through to the next slot.
-                if (l1 != null && tryAdNetwork(l1, channel, link)) {
+                if (network1 != null && tryAdNetwork(network1, channel, link)) {
                     SettingsStore.playsSinceInterstitial = 0;
-                } else if (l2 != null && tryAdNetwork(l2, channel, link)) {
+                } else if (network2 != null && tryAdNetwork(network2, channel, link)) {
                     SettingsStore.playsSinceInterstitial = 0;
-                } else if (l3 != null && tryAdNetwork(l3, channel, link)) {
+                } else if (network3 != null && tryAdNetwork(network3, channel, link)) {
                     SettingsStore.playsSinceInterstitial = 0;
-                } else if (l4 != null && tryAdNetwork(l4, channel, link)) {
+                } else if (network4 != null && tryAdNetwork(network4, channel, link)) {
                     SettingsStore.playsSinceInterstitial = 0;
                 } else {
                     playChannel(channel, link);
@@ -370,9 +370,9 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         }
     }
 
-    private boolean tryAdNetwork(String l, Channel channel, StreamInfo link) {
+    private boolean tryAdNetwork(String network, Channel channel, StreamInfo link) {
         boolean status = false;
-        switch (l) {
+        switch (network) {
             case "admob":
                 status = showAdMobAd(channel, link);
                 break;
@@ -413,7 +413,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
     private boolean showStartAppAd(final Channel channel, final StreamInfo link) {
         // A one-element array so the anonymous listener can change the flag.
-        final boolean[] closedByClick = {false};
+        final boolean[] clicked = {false};
         if (startAppAd == null || !startAppAd.isReady()) {
             return false;
         }
@@ -422,7 +422,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
             public void adHidden(Ad ad) {
                 // If the user clicked through the ad, neither the channel starts nor the next ad
                 // is loaded when it hides.
-                if (!closedByClick[0]) {
+                if (!clicked[0]) {
                     playChannel(channel, link);
                     loadStartAppAd();
                 }
@@ -434,7 +434,7 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
             @Override
             public void adClicked(Ad ad) {
-                closedByClick[0] = true;
+                clicked[0] = true;
             }
 
             @Override
@@ -602,15 +602,15 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
     private void loadAdMobInterstitial() {
         if (LiveNetTV.interstitialPlacements != null && LiveNetTV.interstitialPlacements.size() >= 1) {
-            // The first entry of LiveNetTV.interstitialPlacements holds the AdMob placement. A status of 0
-            // skips loading, which leaves showAdMobAd returning false unless an earlier
+            // The first entry of LiveNetTV.interstitialPlacements holds the AdMob placement. A
+            // status of 0 skips loading, which leaves showAdMobAd returning false unless an earlier
             // interstitial was loaded.
-            AdPlacement admob_placement = LiveNetTV.interstitialPlacements.get(0);
-            if (admob_placement.getStatus() != 0) {
+            AdPlacement placement = LiveNetTV.interstitialPlacements.get(0);
+            if (placement.getStatus() != 0) {
                 // A new InterstitialAd is created on every load, including the reload after each
                 // close.
                 adMobInterstitial = new InterstitialAd(this);
-                adMobInterstitial.setAdUnitId(admob_placement.getPlacementId());
+                adMobInterstitial.setAdUnitId(placement.getPlacementId());
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice("F6D9AFBE3757E12FB1E97D545838C19C").build();
                 adMobInterstitial.loadAd(adRequest);
@@ -710,10 +710,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_epg, container, false);
             final ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.listview);
-            int arg = getArguments().getInt(sectionNumberKey);
+            int dayIndex = getArguments().getInt(sectionNumberKey);
             // The argument is this page's index into the sorted eventGroups, which the activity
             // must have filled before the pager builds this fragment.
-            final List<EventItem> eventItems = eventGroups.get(arg).getEventItems();
+            final List<EventItem> eventItems = eventGroups.get(dayIndex).getEventItems();
             listView.setAdapter(new EpgAdapter(getContext(), eventItems));
 
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -33,7 +33,7 @@ public class IntroActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#D32F2F"));
         }
 
-        final ImageButton ib = (ImageButton) findViewById(R.id.imageview_forward);
+        final ImageButton forwardButton = (ImageButton) findViewById(R.id.imageview_forward);
         final SectionPagerAdapter adapter = new SectionPagerAdapter(getSupportFragmentManager());
         final ViewPager pager = (ViewPager) findViewById(R.id.container);
         pager.setAdapter(adapter);
@@ -41,8 +41,8 @@ public class IntroActivity extends AppCompatActivity {
         indicator.setViewPager(pager);
         adapter.registerDataSetObserver(indicator.getDataSetObserver());
 
-        final FirebaseAnalytics fa = FirebaseAnalytics.getInstance(this);
-        fa.logEvent("tutorial_begin", new Bundle());
+        final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
+        analytics.logEvent("tutorial_begin", new Bundle());
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -53,9 +53,9 @@ public class IntroActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // Hide the forward button on the last page
                 if (position == adapter.getCount() - 1) {
-                    ib.setVisibility(View.GONE);
+                    forwardButton.setVisibility(View.GONE);
                 } else {
-                    ib.setVisibility(View.VISIBLE);
+                    forwardButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -65,7 +65,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         });
 
-        ib.setOnClickListener(new View.OnClickListener() {
+        forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -91,12 +91,12 @@ public class IntroActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_1, container, false);
             TextView textView = (TextView) rootView.findViewById(R.id.section_label2);
-            ImageView iv = (ImageView) rootView.findViewById(R.id.img);
+            ImageView imageView = (ImageView) rootView.findViewById(R.id.img);
 
-            final int sn = getArguments().getInt(SECTION_NUMBER_ARG);
-            switch (sn) {
+            final int sectionNumber = getArguments().getInt(SECTION_NUMBER_ARG);
+            switch (sectionNumber) {
                 case 1:
-                    iv.setImageResource(R.drawable.ic_launcher_256);
+                    imageView.setImageResource(R.drawable.ic_launcher_256);
                     textView.setText("Welcome to Live NetTV !\nWe have made many improvements and added some new exciting features.\nSo let's take a tour to get you started.");
                     break;
                 case 2:
@@ -116,9 +116,9 @@ public class IntroActivity extends AppCompatActivity {
                     break;
                 case 7:
                     rootView = inflater.inflate(R.layout.fragment_7, container, false);
-                    ImageButton ib = (ImageButton) rootView.findViewById(R.id.imageview_done);
-                    ib.requestFocus();
-                    ib.setOnClickListener(new View.OnClickListener() {
+                    ImageButton doneButton = (ImageButton) rootView.findViewById(R.id.imageview_done);
+                    doneButton.requestFocus();
+                    doneButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()

@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity {
             Collections.sort(channels, new Comparator<Channel>() {
                 @Override
                 public int compare(Channel c1, Channel c2) {
-                    int response = c1.getCountry().getCountryId() - c2.getCountry().getCountryId();
-                    return response == 0 ? c1.getName().compareToIgnoreCase(c2.getName()) : response;
+                    int countryDiff = c1.getCountry().getCountryId() - c2.getCountry().getCountryId();
+                    return countryDiff == 0 ? c1.getName().compareToIgnoreCase(c2.getName()) : countryDiff;
                 }
             });
             List<Country> headers = SearchResultsActivity.buildGroupHeaders(channels);

@@ -38,13 +38,13 @@ public class NotificationExtenderExample extends com.onesignal.NotificationExten
             if (silent != 0) {
                 String updateUrl = data.optString("updateUrl", null);
                 if (updateUrl != null) {
-                    int vc = data.optInt("versionCode", BuildInfo.VERSION_CODE);
+                    int versionCode = data.optInt("versionCode", BuildInfo.VERSION_CODE);
                     //only run if available update is newer
-                    if (vc <= BuildInfo.VERSION_CODE) {
+                    if (versionCode <= BuildInfo.VERSION_CODE) {
                         return true;
                     }
                     String changelog = data.optString("changelog", "*Bugs fixed\n*Exciting New Features");
-                    handleUpdate(vc, data.optString("versionName", ""), changelog, updateUrl, getApplicationContext());
+                    handleUpdate(versionCode, data.optString("versionName", ""), changelog, updateUrl, getApplicationContext());
                 }
                 return true;
             }
@@ -57,54 +57,54 @@ public class NotificationExtenderExample extends com.onesignal.NotificationExten
                 }
             });
         } else {
-            com.onesignal.NotificationExtenderService.OverrideSettings n = new com.onesignal.NotificationExtenderService.OverrideSettings();
-            n.extender = new NotificationCompat.Extender() {
+            com.onesignal.NotificationExtenderService.OverrideSettings overrideSettings = new com.onesignal.NotificationExtenderService.OverrideSettings();
+            overrideSettings.extender = new NotificationCompat.Extender() {
                 @Override
                 public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                     return builder
                             .setColor(new BigInteger("FFac332c", 16).intValue());
                 }
             };
-            displayNotification(n);
+            displayNotification(overrideSettings);
         }
         return true;
     }
 
-    static void handleUpdate(int vc, String versionName, String changelog, String updateUrl, Context context) {
+    static void handleUpdate(int versionCode, String versionName, String changelog, String updateUrl, Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit()
-                .putInt("latestVersionCode", vc)
+                .putInt("latestVersionCode", versionCode)
                 .putString("latestVersionName", versionName)
                 .putString("latestChangelog", changelog)
                 .putString("latestUpdateUrl", updateUrl)
                 .apply();
         if (!NetworkUtils.isConnected(context)) return;
         if (com.anthonycr.grant.PermissionsManager.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(updateUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDescription("Downloading Update");
             request.setTitle("Live NetTV");
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(updateUrl, null, null));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            long downloadID = dm.enqueue(request);
-            prefs.edit().putLong(vc + "-downloadId", downloadID).apply();
+            long downloadID = downloadManager.enqueue(request);
+            prefs.edit().putLong(versionCode + "-downloadId", downloadID).apply();
         } else {
-            showUpdateNotification(vc, versionName, changelog, updateUrl, context);
+            showUpdateNotification(versionCode, versionName, changelog, updateUrl, context);
         }
     }
 
-    private static void showUpdateNotification(int vc, String versionName, String changelog, String updateUrl, Context context) {
+    private static void showUpdateNotification(int versionCode, String versionName, String changelog, String updateUrl, Context context) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context);
-        mBuilder.setTicker("Live NetTV")
+        builder.setTicker("Live NetTV")
                 .setContentTitle("Live NetTV")
                 .setContentText("xxxxxx xxxxxxxxxx xxxxx xx xxxxxxxx")
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL);
-        mBuilder.setSmallIcon(R.drawable.noti_small_icon);
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        builder.setSmallIcon(R.drawable.noti_small_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         Intent resultIntent = new Intent(context, UpdateActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent resultPendingIntent =
@@ -114,8 +114,8 @@ public class NotificationExtenderExample extends com.onesignal.NotificationExten
                         resultIntent,
                         0
                 );
-        mBuilder.setContentIntent(resultPendingIntent);
-        Notification n = mBuilder.build();
-        notificationManager.notify(1001, n);
+        builder.setContentIntent(resultPendingIntent);
+        Notification notification = builder.build();
+        notificationManager.notify(1001, notification);
     }
 }

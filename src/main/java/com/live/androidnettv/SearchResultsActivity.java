@@ -51,7 +51,7 @@ import java.util.List;
 public class SearchResultsActivity extends AppCompatActivity {
     private ChannelFetcher linkFetcher;
     private ProgressDialog progressDialog;
-    private long lastInterstitialTime;
+    private long playStartTime;
     private InterstitialAd adMobInterstitial;
     private StartAppAd startAppAd;
     private FlurryAdInterstitial flurryInterstitial;
@@ -112,8 +112,8 @@ public class SearchResultsActivity extends AppCompatActivity {
                     }
 
                     public int compareChannels(Channel c1, Channel c2) {
-                        int response = c1.getCountry().getCountryId() - c2.getCountry().getCountryId();
-                        return response == 0 ? c1.getName().compareToIgnoreCase(c2.getName()) : response;
+                        int countryDiff = c1.getCountry().getCountryId() - c2.getCountry().getCountryId();
+                        return countryDiff == 0 ? c1.getName().compareToIgnoreCase(c2.getName()) : countryDiff;
                     }
                 });
                 List<Country> headers = buildGroupHeaders(matches);
@@ -428,18 +428,18 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     /**
      * Returns one Country per run of equal country ids, in list order, so matches must already be
-     * sorted by country. lastGId starts at 0, so a leading group with country id 0 gets no header.
+     * sorted by country. lastCountryId starts at 0, so a leading group with country id 0 gets no header.
      */
     static List<Country> buildGroupHeaders(List<Channel> matches) {
         List<Country> groupHeaders = new ArrayList<>();
-        int lastGId = 0;
+        int lastCountryId = 0;
 
         for (int i = 0; i < matches.size(); i++) {
             Channel channel = matches.get(i);
             Country country = channel.getCountry();
-            if (country.getCountryId() != lastGId) {
+            if (country.getCountryId() != lastCountryId) {
                 groupHeaders.add(country);
-                lastGId = country.getCountryId();
+                lastCountryId = country.getCountryId();
             }
         }
 
@@ -477,7 +477,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         else {
             // onActivityResult measures getPram() minutes from this moment before showing an
             // interstitial.
-            lastInterstitialTime = System.currentTimeMillis();
+            playStartTime = System.currentTimeMillis();
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
             }
@@ -486,7 +486,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             progressDialog.show();
             linkFetcher.resolve(link, new ChannelFetcher.ChannelFetcherListener() {
                 @Override
-                public void onStream(StreamInfo streamInfo, String link) {
+                public void onStream(StreamInfo streamInfo, String url) {
                     // The resolve callback can arrive after the activity is finishing or
                     // destroyed; the dialog and toasts are then left alone. isDestroyed exists
                     // only from API 17.
@@ -495,7 +495,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                             || isFinishing())
                         return;
                     // An empty resolved link counts as a failure.
-                    if (link.isEmpty()) {
+                    if (url.isEmpty()) {
                         try {
                             progressDialog.dismiss();
                         } catch (Exception ignored) {
@@ -508,7 +508,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                         } catch (Exception ignored) {
                             return;
                         }
-                        PlayerLauncher.launchPlayer(SearchResultsActivity.this, player, channel, link, streamInfo);
+                        PlayerLauncher.launchPlayer(SearchResultsActivity.this, player, channel, url, streamInfo);
                     }
                 }
 
@@ -601,7 +601,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs on any activity result. With getPram() at 5, at least 300,000 ms must have passed
         // since playback began.
-        long val = System.currentTimeMillis() - lastInterstitialTime;
+        long val = System.currentTimeMillis() - playStartTime;
         if (val >= (adConfig.getPram() * 60 * 1000) && adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             adMobInterstitial.setAdListener(new AdListener() {
                 @Override

@@ -135,25 +135,25 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            ListPreference firstTauPref = (ListPreference) findPreference(getString(R.string.key_first_tab));
+            ListPreference firstTabPref = (ListPreference) findPreference(getString(R.string.key_first_tab));
             // The first-tab list is "None" with id "-2", followed by every category including the
             // first. A category without a name is shown as "Favourites".
-            String[] tautauNames = new String[categories.size() + 1];
-            String[] tautauIds = new String[categories.size() + 1];
+            String[] firstTabNames = new String[categories.size() + 1];
+            String[] firstTabIds = new String[categories.size() + 1];
 
-            tautauNames[0] = "None";
-            tautauIds[0] = "-2";
+            firstTabNames[0] = "None";
+            firstTabIds[0] = "-2";
 
             for (int i = 1; i < categories.size() + 1; i++) {
                 Category category = categories.get(i - 1);
-                tautauIds[i] = String.valueOf(category.getCategoryId());
+                firstTabIds[i] = String.valueOf(category.getCategoryId());
                 if (category.getCategoryName() == null)
-                    tautauNames[i] = "Favourites";
+                    firstTabNames[i] = "Favourites";
                 else
-                    tautauNames[i] = category.getCategoryName();
+                    firstTabNames[i] = category.getCategoryName();
             }
-            firstTauPref.setEntries(tautauNames);
-            firstTauPref.setEntryValues(tautauIds);
+            firstTabPref.setEntries(firstTabNames);
+            firstTabPref.setEntryValues(firstTabIds);
 
             MultiSelectListPreference countryLockPref = (MultiSelectListPreference) findPreference(getString(R.string.key_country_lock));
             List<Country> countries = ChannelHelper.getCountries(getActivity());
@@ -197,7 +197,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            bindSummary(firstTauPref);
+            bindSummary(firstTabPref);
             bindSummary(findPreference(getString(R.string.key_default_player)));
             bindSummary(findPreference(getString(R.string.ultimate_id)));
         }

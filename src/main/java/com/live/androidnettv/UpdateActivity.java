@@ -88,9 +88,9 @@ public class UpdateActivity extends AppCompatActivity {
         changelogView.setText(changelog.replace("\\n", "\n"));
 
         final long downloadId = prefs.getLong(latestVersionCode+"-downloadId", 0);
-        DownloadManager.Query q = new DownloadManager.Query();
-        q.setFilterById(downloadId);
-        Cursor cursor = downloadManager.query(q);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        Cursor cursor = downloadManager.query(query);
 
         if (cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -175,7 +175,7 @@ public class UpdateActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onDenied(String s) {
+                    public void onDenied(String permission) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(UpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             new AlertDialog.Builder(UpdateActivity.this)
                                     .setTitle("Permission Required")
@@ -244,9 +244,9 @@ public class UpdateActivity extends AppCompatActivity {
         progressRunnable = new Runnable() {
             @Override
             public void run() {
-                DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(id);
-                final Cursor cursor = downloadManager.query(q);
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(id);
+                final Cursor cursor = downloadManager.query(query);
                 if (!cursor.moveToFirst()) {
                     // Cancelled from the notification or the downloads list: the download is gone.
                     cursor.close();

@@ -52,8 +52,8 @@ public class WebViewFullscreenActivity extends AppCompatActivity {
     }
 
     private void postToPlayer(String url) {
-        String myData = ("data="+ ChannelHelper.base64Encode(url+"$"+getIntent().getStringExtra("poster")));
-        webView.postUrl(new SettingsStore(this).getBaseUrl()+"player.nettv/", myData.getBytes());
+        String postData = ("data="+ ChannelHelper.base64Encode(url+"$"+getIntent().getStringExtra("poster")));
+        webView.postUrl(new SettingsStore(this).getBaseUrl()+"player.nettv/", postData.getBytes());
     }
 
 
