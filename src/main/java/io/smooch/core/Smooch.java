@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public final class Smooch {
     /**
-     * The chat server. The setting smooch.url points it elsewhere, e.g. https://127.0.0.1:8443.
+     * The chat server, here the stand-in on this machine. The setting smooch.url points it elsewhere.
      */
     private static final String DEFAULT_URL = "https://127.0.0.1:8443";
 

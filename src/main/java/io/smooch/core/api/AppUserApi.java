@@ -30,8 +30,9 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Calls the app-user endpoints, each under a path built from the user's display id. Results reach
- * the callback with status and headers; a null callback means the response is dropped.
+ * Calls the chat server: initSession under /v1/init, the app-user endpoints under a path built
+ * from the user's display id. Results reach the callback with status and headers; a null callback
+ * means the response is dropped.
  */
 public class AppUserApi {
 
@@ -89,9 +90,9 @@ public class AppUserApi {
         MultipartBody body = builder.build();
 
         BaseApiClient.ResponseHandler responseHandler = new BaseApiClient.ResponseHandler() {
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
                 if (callback != null) {
-                    callback.onResult(new MessageResult(statusCode, headers, api.serializer.fromJson(data, MessageResponse.class)));
+                    callback.onResult(new MessageResult(statusCode, headers, api.serializer.fromJson(json, MessageResponse.class)));
                 }
             }
         };
@@ -103,14 +104,14 @@ public class AppUserApi {
     public void getConversation(final AppUser appUser, final ApiCallback<ConversationResult> callback) {
         Map<String, Object> data = new HashMap<>();
 
-        // Sends an empty form. Only this call and updateAppUser attach a poll interval to their
+        // Sends a GET with no query parameters. Only this call and updateAppUser attach a poll interval to their
         // result.
         if (checkUser(appUser, "getConversation")) {
-            api.postForm(String.format("/v1/appusers/%s/conversation", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
+            api.get(String.format("/v1/appusers/%s/conversation", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
                 @Override
-                public void onResponse(int statusCode, Map<String, String> headers, String data) {
+                public void onResponse(int statusCode, Map<String, String> headers, String json) {
                     if (callback != null) {
-                        ConversationResult response = new ConversationResult(statusCode, headers, api.serializer.fromJson(data, ConversationResponse.class));
+                        ConversationResult response = new ConversationResult(statusCode, headers, api.serializer.fromJson(json, ConversationResponse.class));
                         response.setPollInterval(parsePollInterval(headers));
                         callback.onResult(response);
                     }
@@ -125,7 +126,7 @@ public class AppUserApi {
 
         api.post(String.format("/v1/appusers/%s/conversation/postback", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
             @Override
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
                 if (callback != null) {
                     callback.onResult(new StatusResult(statusCode, headers));
                 }
@@ -145,7 +146,7 @@ public class AppUserApi {
         if (checkUser(appUser, "stripeCharge")) {
             api.post(String.format("/v1/appusers/%s/stripe/transaction", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
                 @Override
-                public void onResponse(int statusCode, Map<String, String> headers, String data) {
+                public void onResponse(int statusCode, Map<String, String> headers, String json) {
                     if (callback != null) {
                         callback.onResult(new StatusResult(statusCode, headers));
                     }
@@ -154,39 +155,40 @@ public class AppUserApi {
         }
     }
 
-    public void postMessage(AppUser appUser, final io.smooch.core.model.Message message2, final ApiCallback<MessageResult> callback) {
+    public void postMessage(AppUser appUser, final io.smooch.core.model.Message message, final ApiCallback<MessageResult> callback) {
         Map<String, Object> data = new HashMap<>();
 
         // Coordinates are sent only for location messages; for other types they are dropped even
         // if set.
-        final boolean isLocation = MessageType.Location.getValue().equals(message2.getType());
+        final boolean isLocation = MessageType.Location.getValue().equals(message.getType());
 
-        // authorId and text are always put, even when null. role is always "appUser".
-        data.put("authorId", message2.getAuthorId());
-        data.put("text", message2.getText());
+        // authorId and text are always put, even when null, though the JSON leaves a null value
+        // out. role is always "appUser".
+        data.put("authorId", message.getAuthorId());
+        data.put("text", message.getText());
 
         data.put("role", "appUser");
 
-        if (message2.getType() != null) {
-            data.put("type", message2.getType());
+        if (message.getType() != null) {
+            data.put("type", message.getType());
         }
 
-        if (isLocation && message2.getCoordinates() != null) {
-            data.put("coordinates", message2.getCoordinates());
+        if (isLocation && message.getCoordinates() != null) {
+            data.put("coordinates", message.getCoordinates());
         }
 
-        if (message2.getPayload() != null) {
-            data.put("payload", message2.getPayload());
+        if (message.getPayload() != null) {
+            data.put("payload", message.getPayload());
         }
 
-        if (message2.getMetadata() != null) {
-            data.put("metadata", message2.getMetadata());
+        if (message.getMetadata() != null) {
+            data.put("metadata", message.getMetadata());
         }
 
         api.post(String.format("/v1/appusers/%s/conversation/messages", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
                 if (callback != null) {
-                    callback.onResult(new MessageResult(statusCode, headers, api.serializer.fromJson(data, MessageResponse.class)));
+                    callback.onResult(new MessageResult(statusCode, headers, api.serializer.fromJson(json, MessageResponse.class)));
                 }
             }
         });
@@ -199,9 +201,9 @@ public class AppUserApi {
         if (checkUser(appUser, "postEvent")) {
             api.post(String.format("/v1/appusers/%s/events", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
                 @Override
-                public void onResponse(int statusCode, Map<String, String> headers, String data) {
+                public void onResponse(int statusCode, Map<String, String> headers, String json) {
                     if (callback != null) {
-                        callback.onResult(new EventResult(statusCode, headers, api.serializer.fromJson(data, ConversationUpdate.class)));
+                        callback.onResult(new EventResult(statusCode, headers, api.serializer.fromJson(json, ConversationUpdate.class)));
                     }
                 }
             });
@@ -216,7 +218,7 @@ public class AppUserApi {
         if (checkUser(appUser, "updatePushToken")) {
             api.post(String.format("/v1/appusers/%s/pushToken", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
                 @Override
-                public void onResponse(int statusCode, Map<String, String> headers, String data) {
+                public void onResponse(int statusCode, Map<String, String> headers, String json) {
                     if (callback != null) {
                         callback.onResult(new StatusResult(statusCode, headers));
                     }
@@ -236,9 +238,9 @@ public class AppUserApi {
 
         api.post("/v1/init", data, new BaseApiClient.ResponseHandler() {
             @Override
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
                 if (callback != null) {
-                    callback.onResult(new InitResult(statusCode, headers, api.serializer.fromJson(data, SessionResponse.class)));
+                    callback.onResult(new InitResult(statusCode, headers, api.serializer.fromJson(json, SessionResponse.class)));
                 }
             }
         });
@@ -249,9 +251,9 @@ public class AppUserApi {
             // The AppUser itself is the PATCH body, serialized as JSON by default.
             api.patch(String.format("/v1/appusers/%s", appUser.getDisplayUserId()), appUser, new BaseApiClient.ResponseHandler() {
                 @Override
-                public void onResponse(int statusCode, Map<String, String> headers, String data) {
+                public void onResponse(int statusCode, Map<String, String> headers, String json) {
                     if (callback != null) {
-                        AppUserResult response = new AppUserResult(statusCode, headers, api.serializer.fromJson(data, AppUser.class));
+                        AppUserResult response = new AppUserResult(statusCode, headers, api.serializer.fromJson(json, AppUser.class));
                         response.setPollInterval(parsePollInterval(headers));
                         callback.onResult(response);
                     }
@@ -266,10 +268,10 @@ public class AppUserApi {
 
         api.post(String.format("/v1/appusers/%s/stripe/customer", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
             @Override
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
                 // The response is parsed before the callback check, so parsing happens even when
                 // callback is null.
-                AppUserResult response = new AppUserResult(statusCode, headers, api.serializer.fromJson(data, AppUser.class));
+                AppUserResult response = new AppUserResult(statusCode, headers, api.serializer.fromJson(json, AppUser.class));
                 if (callback != null) {
                     callback.onResult(response);
                 }
@@ -280,12 +282,12 @@ public class AppUserApi {
     public void getStripeCustomer(AppUser appUser, final ApiCallback<StripeCustomerResult> callback) {
         Map<String, Object> data = new HashMap<>();
 
-        // Same path as createStripeCustomer, but sent through postForm with empty data instead of
+        // Same path as createStripeCustomer, but sent as a GET with no query parameters instead of
         // a posted token.
-        api.postForm(String.format("/v1/appusers/%s/stripe/customer", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
+        api.get(String.format("/v1/appusers/%s/stripe/customer", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
             @Override
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
-                StripeCustomerResult response = new StripeCustomerResult(statusCode, headers, api.serializer.fromJson(data, PaymentDetails.class));
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
+                StripeCustomerResult response = new StripeCustomerResult(statusCode, headers, api.serializer.fromJson(json, PaymentDetails.class));
                 if (callback != null) {
                     callback.onResult(response);
                 }
@@ -299,7 +301,7 @@ public class AppUserApi {
 
         api.post(String.format("/v1/appusers/%s/conversation/read", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
             @Override
-            public void onResponse(int statusCode, Map<String, String> headers, String data) {
+            public void onResponse(int statusCode, Map<String, String> headers, String json) {
                 if (callback != null) {
                     callback.onResult(new StatusResult(statusCode, headers));
                 }

@@ -15,7 +15,7 @@ public class BaseApiClient {
 
     public interface RequestSender {
         void post(String url, Map<String, String> headers, Object data, ResponseHandler handler, BodyFormat bodyFormat);
-        void postForm(String url, Map<String, String> headers, Map<String, Object> data, ResponseHandler handler);
+        void get(String url, Map<String, String> headers, Map<String, Object> data, ResponseHandler handler);
         void patch(String url, Map<String, String> headers, Object data, ResponseHandler handler, BodyFormat bodyFormat);
     }
 
@@ -60,8 +60,8 @@ public class BaseApiClient {
         requestSender.post(getBaseUrl() + path, getHeaders(), data, handler, bodyFormat);
     }
 
-    protected void postForm(String path, Map<String, Object> data, ResponseHandler handler) {
-        requestSender.postForm(getBaseUrl() + path, getHeaders(), data, handler);
+    protected void get(String path, Map<String, Object> data, ResponseHandler handler) {
+        requestSender.get(getBaseUrl() + path, getHeaders(), data, handler);
     }
 
     public void setHeaders(Map<String, String> headers) {

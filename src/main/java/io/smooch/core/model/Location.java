@@ -77,9 +77,9 @@ public class Location implements Serializable {
         boolean sameCoordinates = false;
 
         if (object.getClass() == this.getClass()) {
-            Location objectCoordinate = (Location) object;
-            if (this.lat != null && this.lat.equals(objectCoordinate.lat)
-                    && this.lng != null && this.lng.equals(objectCoordinate.lng)) {
+            Location other = (Location) object;
+            if (this.lat != null && this.lat.equals(other.lat)
+                    && this.lng != null && this.lng.equals(other.lng)) {
                 sameCoordinates = true;
             }
         }

@@ -269,28 +269,28 @@ public class Message implements Serializable {
 
         boolean equal = true;
 
-        Message acuMessage = (Message) object;
+        Message other = (Message) object;
 
-        if (this.id != null && acuMessage.id != null) {
-            equal = this.id.equals(acuMessage.id);
-        } else if (!StringUtils.areEqual(this.type, acuMessage.type)) {
+        if (this.id != null && other.id != null) {
+            equal = this.id.equals(other.id);
+        } else if (!StringUtils.areEqual(this.type, other.type)) {
             equal = false;
-        } else if (this.coordinates != null && acuMessage.coordinates != null
-                && !this.coordinates.equals(acuMessage.coordinates)) {
+        } else if (this.coordinates != null && other.coordinates != null
+                && !this.coordinates.equals(other.coordinates)) {
             equal = false;
-        } else if (!StringUtils.areEqual(this.authorId, acuMessage.authorId)) {
+        } else if (!StringUtils.areEqual(this.authorId, other.authorId)) {
             equal = false;
-        } else if (this.created != null && acuMessage.created != null
-                && !this.created.equals(acuMessage.created)) {
+        } else if (this.created != null && other.created != null
+                && !this.created.equals(other.created)) {
             equal = false;
         } else {
             // Equal messages share the id known to either of them
-            if (this.id == null && acuMessage.id != null) {
+            if (this.id == null && other.id != null) {
                 // This runs inside equals, so list lookups such as contains() can assign an id to
                 // either message.
-                this.id = acuMessage.id;
-            } else if (this.id != null && acuMessage.id == null) {
-                acuMessage.id = this.id;
+                this.id = other.id;
+            } else if (this.id != null && other.id == null) {
+                other.id = this.id;
             }
         }
 

@@ -26,8 +26,8 @@ import okhttp3.Response;
  */
 public class RestClient implements BaseApiClient.RequestSender {
     private final OkHttpClient client;
-    private final BaseApiClient.Serializer listener;
-    private final Handler handler;
+    private final BaseApiClient.Serializer serializer;
+    private final Handler callbackHandler;
     /**
      * Both maps have one entry per BodyFormat. Each media type is built from the same string as
      * its header, so the header and the body type always agree.
@@ -45,17 +45,17 @@ public class RestClient implements BaseApiClient.RequestSender {
         mediaTypes.put(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA, MediaType.parse(contentTypes.get(BaseApiClient.BodyFormat.MULTIPART_FORM_DATA)));
     }
 
-    public RestClient(final BaseApiClient.Serializer listener) {
+    public RestClient(final BaseApiClient.Serializer serializer) {
         // new Handler() binds to the calling thread's Looper, so this constructor must run on a
         // thread that has one.
-        this(listener, new Handler());
+        this(serializer, new Handler());
     }
 
-    RestClient(final BaseApiClient.Serializer listener,
-               final Handler handler) {
+    RestClient(final BaseApiClient.Serializer serializer,
+               final Handler callbackHandler) {
         this.client = new OkHttpClient();
-        this.listener = listener;
-        this.handler = handler;
+        this.serializer = serializer;
+        this.callbackHandler = callbackHandler;
     }
 
     private String stripAccents(final String s) {
@@ -73,7 +73,7 @@ public class RestClient implements BaseApiClient.RequestSender {
         // ClassCastException.
         switch (bodyFormat) {
             case JSON:
-                String content = this.listener.toJson(body);
+                String content = this.serializer.toJson(body);
                 MediaType mediaType = RestClient.mediaTypes.get(bodyFormat);
                 rawBody = RequestBody.create(mediaType, content);
                 break;
@@ -95,11 +95,10 @@ public class RestClient implements BaseApiClient.RequestSender {
                 // Failures reach the caller as status 408 with empty headers and a null body.
                 final Map<String, String> headers = new HashMap<>();
                 // Network failures are reported as a request timeout
-                RestClient.this.handler.post(new Runnable() {
+                callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Here handler is the ResponseHandler parameter, which shadows the Android
-                        // Handler field. A null one drops the result.
+                        // A null ResponseHandler drops the result.
                         if (handler != null) {
                             handler.onResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, headers, null);
                         }
@@ -119,7 +118,7 @@ public class RestClient implements BaseApiClient.RequestSender {
                     headers.put(name, response.header(name));
                 }
 
-                RestClient.this.handler.post(new Runnable() {
+                callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (handler != null) {
@@ -145,7 +144,8 @@ public class RestClient implements BaseApiClient.RequestSender {
 
     @Override
     public void post(final String url, final Map<String, String> headers, final Object body, final BaseApiClient.ResponseHandler handler, final BaseApiClient.BodyFormat bodyFormat) {
-        // Content-Type is set explicitly from contentTypes for the chosen format.
+        // Content-Type is set from contentTypes for the chosen format; OkHttp sends the body's own
+        // type in its place when the body has one, as a multipart body does with its boundary.
         Request request = newRequestBuilder(url, headers)
                 .addHeader("Content-Type", RestClient.contentTypes.get(bodyFormat))
                 .post(encodeBody(body, bodyFormat))
@@ -154,16 +154,16 @@ public class RestClient implements BaseApiClient.RequestSender {
     }
 
     @Override
-    public void postForm(final String url, final Map<String, String> headers, final Map<String, Object> body, final BaseApiClient.ResponseHandler handler) {
+    public void get(final String url, final Map<String, String> headers, final Map<String, Object> body, final BaseApiClient.ResponseHandler handler) {
         // Fields go into the URL as query parameters, not into a body. A null body adds none, and
         // each value is sent through toString().
-        Uri.Builder b = Uri.parse(url).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         if (body != null) {
             for (Map.Entry<String, Object> item : body.entrySet()) {
-                b.appendQueryParameter(item.getKey(), item.getValue().toString());
+                uriBuilder.appendQueryParameter(item.getKey(), item.getValue().toString());
             }
         }
-        Request request = newRequestBuilder(b.build().toString(), headers)
+        Request request = newRequestBuilder(uriBuilder.build().toString(), headers)
                 .get()
                 .build();
         enqueue(request, handler);
