@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 5: the events schedule, from the main screen's menu to the in-app player. */
+/** The events schedule, from the main screen's menu to the in-app player. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private Context app;

@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 9: the in-app player, opened with the intent PlayerLauncher builds for it. */
+/** The in-app player, opened with the intent PlayerLauncher builds for it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final String URL = "http://127.0.0.1/live/music_box.m3u8";

@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Jobs 4, 7, 8 and 10: search, links, ad gate, player choice, the players' launch. */
+/** Search, links, ad gate, player choice, the players' launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlayTest {
     private static final String CITY = StandInServer.base() + "live/city_news.m3u8";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 6: the settings screen, and ChannelHelper.openSettings with its password. */
+/** The settings screen, and ChannelHelper.openSettings with its password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     /** A channel cache as the backend sends it (keys literal as ChannelHelper reads them). */

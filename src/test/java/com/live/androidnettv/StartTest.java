@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 13: the launchers' routing, the tutorial and the blocked screen. */
+/** The launchers' routing, the tutorial and the blocked screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Context app;

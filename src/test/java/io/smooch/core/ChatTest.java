@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
-/** Job 15: the chat SDK core against the stand-in chat server. */
+/** The chat SDK core against the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private final GsonSerializer serializer = new GsonSerializer();
