@@ -166,7 +166,8 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     // Six fields are joined with "$": the md5 of the timestamp, the package name,
                     // the signature hash, the same timestamp in plain form, the stored
-                    // ultimate_id, and the version code. ultimate_id is empty if it was never saved.
+                    // ultimate_id, and the version code. ultimate_id is empty if it was never
+                    // saved.
                     String allow = ChannelHelper.md5(time + "") + "$" + packageName + "$" + signature + "$" + time + "$" + sp.getString("ultimate_id", "") + "$" + BuildInfo.VERSION_CODE;
                     // Base64.DEFAULT wraps lines and ends with a newline, so the form value can
                     // contain line breaks.
@@ -294,9 +295,9 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
     public void playWithAd(final Channel channel, final StreamInfo link) {
         long timePassed = System.currentTimeMillis() - LiveNetTV.lastSupportPromptTime;
 
-        // The rewarded prompt needs all three: enough time since LiveNetTV.lastSupportPromptTime, no
-        // rewarded ad watched yet in this process, and an ad already preloaded. Example: getVi()
-        // at 30 needs timePassed of at least 1,800,000 ms.
+        // The rewarded prompt needs all three: enough time since
+        // LiveNetTV.lastSupportPromptTime, no rewarded ad shown yet in this process, and an ad
+        // already preloaded. Example: getVi() at 30 needs timePassed of at least 1,800,000 ms.
         if ((timePassed >= adConfig.getVi() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivizedAd.isAdReadyToDisplay()) {
             // The timestamp is reset before the dialog opens, so the prompt is not offered again
             // for a full interval whichever button is pressed.
@@ -319,8 +320,8 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
                             appLovinIncentivizedAd.show(EventsActivity.this, null, null, new AppLovinAdDisplayListener() {
                                 @Override
                                 public void adDisplayed(AppLovinAd ad) {
-                                    // rewardedAdShown is static, so once a rewarded ad has been shown
-                                    // the prompt is never offered again until the process
+                                    // rewardedAdShown is static, so once a rewarded ad has been
+                                    // shown the prompt is never offered again until the process
                                     // restarts.
                                     LiveNetTV.rewardedAdShown = true;
                                 }
@@ -340,10 +341,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
         } else {
             // Once enough plays have passed, try the configured ad networks in priority order
             SettingsStore.playsSinceInterstitial++;
-            // playsSinceInterstitial counts plays since the last interstitial. Example: with getAi()
-            // at 3, the first two plays start at once and the third tries the networks. The counter
-            // resets only when a network actually shows an ad, so if none is ready, every following
-            // play tries again.
+            // playsSinceInterstitial counts plays since the last interstitial. Example: with
+            // getAi() at 3, the first two plays start at once and the third tries the networks. The
+            // counter resets only when a network actually shows an ad, so if none is ready, every
+            // following play tries again.
             if (SettingsStore.playsSinceInterstitial >= adConfig.getAi()) {
                 String network1 = ChannelHelper.getAdNetwork(1);
                 String network2 = ChannelHelper.getAdNetwork(2);

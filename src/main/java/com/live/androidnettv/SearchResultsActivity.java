@@ -170,8 +170,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     /**
      * Picks the ad, if any, that precedes playback. The "Support Us" prompt is offered only when
-     * getVi() minutes have passed since LiveNetTV.lastSupportPromptTime, LiveNetTV.rewardedAdShown is false and
-     * an incentivized ad is ready. Otherwise the interstitial counter decides.
+     * getVi() minutes have passed since LiveNetTV.lastSupportPromptTime, LiveNetTV.rewardedAdShown
+     * is false and an incentivized ad is ready. Otherwise the interstitial counter decides.
      */
     public void playLinkWithAd(final Channel channel, final StreamInfo link) {
 
@@ -428,7 +428,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     /**
      * Returns one Country per run of equal country ids, in list order, so matches must already be
-     * sorted by country. lastCountryId starts at 0, so a leading group with country id 0 gets no header.
+     * sorted by country. lastCountryId starts at 0, so a leading group with country id 0 gets no
+     * header.
      */
     static List<Country> buildGroupHeaders(List<Channel> matches) {
         List<Country> groupHeaders = new ArrayList<>();
@@ -536,8 +537,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 
 
     /**
-     * The banner uses the third entry of LiveNetTV.bannerPlacements as its placement; a missing entry or
-     * status 0 means no banner.
+     * The banner uses the third entry of LiveNetTV.bannerPlacements as its placement; a missing
+     * entry or status 0 means no banner.
      */
     private void loadBannerAd() {
         if (LiveNetTV.bannerPlacements == null || LiveNetTV.bannerPlacements.size() < 3) {
@@ -577,8 +578,8 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the first entry of LiveNetTV.interstitialPlacements. With no entry or status 0, adMobInterstitial
-     * stays null and showAdMobInterstitial returns false.
+     * Uses the first entry of LiveNetTV.interstitialPlacements. With no entry or status 0,
+     * adMobInterstitial stays null and showAdMobInterstitial returns false.
      */
     private void loadInterstitialAd() {
         if (LiveNetTV.interstitialPlacements == null || LiveNetTV.interstitialPlacements.size() < 1) {

@@ -21,7 +21,8 @@ import java.util.Map;
  */
 public final class Smooch {
     /**
-     * The chat server, here the stand-in on this machine. The setting smooch.url points it elsewhere.
+     * The chat server, here the stand-in on this machine. The setting smooch.url points it
+     * elsewhere.
      */
     private static final String DEFAULT_URL = "https://127.0.0.1:8443";
 

@@ -104,8 +104,8 @@ public class AppUserApi {
     public void getConversation(final AppUser appUser, final ApiCallback<ConversationResult> callback) {
         Map<String, Object> data = new HashMap<>();
 
-        // Sends a GET with no query parameters. Only this call and updateAppUser attach a poll interval to their
-        // result.
+        // Sends a GET with no query parameters. Only this call and updateAppUser attach a poll
+        // interval to their result.
         if (checkUser(appUser, "getConversation")) {
             api.get(String.format("/v1/appusers/%s/conversation", appUser.getDisplayUserId()), data, new BaseApiClient.ResponseHandler() {
                 @Override
