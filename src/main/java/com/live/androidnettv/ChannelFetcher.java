@@ -184,7 +184,7 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 15) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, config.getT15(),
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, config.getTokenUrl15(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -232,7 +232,7 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 16) {
-            StringRequest stringRequest = new StringRequest(config.getT16(),
+            StringRequest stringRequest = new StringRequest(config.getTokenUrl16(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -253,7 +253,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", config.getC16());
+                    headers.put("Authorization", config.getAuthHeader16());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
@@ -268,7 +268,7 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 17) {
-            StringRequest stringRequest = new StringRequest(config.getT17(),
+            StringRequest stringRequest = new StringRequest(config.getTokenUrl17(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -290,7 +290,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", config.getC17());
+                    headers.put("Authorization", config.getAuthHeader17());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
@@ -371,31 +371,31 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 21) {
-            requestTokenLink(token, request, config.getT21(), config.getC21(), callback);
+            requestTokenLink(token, request, config.getTokenUrl21(), config.getAuthHeader21(), callback);
         } else if (token == 22) {
-            requestTokenLink(token, request, config.getT22(), config.getC22(), callback);
+            requestTokenLink(token, request, config.getTokenUrl22(), config.getAuthHeader22(), callback);
         } else if (token == 23) {
-            requestTokenLink(token, request, config.getT23(), config.getC23(), callback);
+            requestTokenLink(token, request, config.getTokenUrl23(), config.getAuthHeader23(), callback);
         } else if (token == 24) {
-            new TokenDecryptTask(token, request, config.getT24(), config.getC24(), "", 0, callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl24(), config.getAuthHeader24(), "", 0, callback).execute();
         } else if (token == 25) {
-            new TokenDecryptTask(token, request, config.getT25(), config.getC25(), "", 0, callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl25(), config.getAuthHeader25(), "", 0, callback).execute();
         } else if (token == 26) {
             new AltCredentialStreamTask(request, config.getEndpoint1(), config.getEndpointCode1(), callback).execute();
         } else if (token == 27) {
             new SourceTask(request, callback).execute();
         } else if (token == 28) {
-            new TokenDecryptTask(token, request, config.getT28(), config.getC28(), config.getDl28(), config.getDk28(), callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl28(), config.getAuthHeader28(), config.getDecryptorUrl28(), config.getModifiedTime28(), callback).execute();
         } else if (token == 29) {
-            new TokenDecryptTask(token, request, config.getT29(), config.getC29(), config.getDl29(), config.getDk29(), callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl29(), config.getAuthHeader29(), config.getDecryptorUrl29(), config.getModifiedTime29(), callback).execute();
         } else if (token == 30) {
-            new TokenDecryptTask(token, request, config.getT30(), config.getC30(), config.getDl30(), config.getDk30(), callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl30(), config.getAuthHeader30(), config.getDecryptorUrl30(), config.getModifiedTime30(), callback).execute();
         } else if (token == 31) {
-            new TokenDecryptTask(token, request, config.getT31(), config.getC31(), config.getDl31(), config.getDk31(), callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl31(), config.getAuthHeader31(), config.getDecryptorUrl31(), config.getModifiedTime31(), callback).execute();
         } else if (token == 32) {
-            new TokenDecryptTask(token, request, config.getT32(), config.getC32(), config.getDl32(), config.getDk32(), callback).execute();
+            new TokenDecryptTask(token, request, config.getTokenUrl32(), config.getAuthHeader32(), config.getDecryptorUrl32(), config.getModifiedTime32(), callback).execute();
         } else if (token == 33) {
-            StringRequest stringRequest = new StringRequest(config.getT33(),
+            StringRequest stringRequest = new StringRequest(config.getTokenUrl33(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -417,7 +417,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", config.getC33());
+                    headers.put("Authorization", config.getAuthHeader33());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
@@ -435,9 +435,9 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 34) {
-            requestDecryptedLink(34, request, config.getDl34(), config.getDk34(), callback);
+            requestDecryptedLink(34, request, config.getDecryptorUrl34(), config.getModifiedTime34(), callback);
         } else if (token == 35) {
-            requestDecryptedLink(35, request, config.getDl35(), config.getDk35(), callback);
+            requestDecryptedLink(35, request, config.getDecryptorUrl35(), config.getModifiedTime35(), callback);
         } else if (token == 36) {
             new M3u8Task(request, callback).execute();
         } else if (token == 37) {
@@ -483,7 +483,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headerMap = new HashMap<>();
-                    headerMap.put("Authorization", config.getC33());
+                    headerMap.put("Authorization", config.getAuthHeader33());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headerMap.put("Referer", referer);
@@ -516,7 +516,7 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 38) {
-            StringRequest stringRequest = new StringRequest(config.getT38(),
+            StringRequest stringRequest = new StringRequest(config.getTokenUrl38(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -538,7 +538,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", config.getC38());
+                    headers.put("Authorization", config.getAuthHeader38());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
@@ -644,7 +644,7 @@ class ChannelFetcher {
                                 @Override
                                 public Map<String, String> getHeaders() throws AuthFailureError {
                                     Map<String, String> headers = new HashMap<>();
-                                    headers.put("Authorization", config.getC33());
+                                    headers.put("Authorization", config.getAuthHeader33());
                                     String referer = request.getReferer();
                                     if (!referer.equals("null") && !referer.isEmpty()) {
                                         headers.put("Referer", referer);
@@ -790,7 +790,7 @@ class ChannelFetcher {
             };
             requestQueue.add(linkRequest);
         } else if (token == 44) {
-            ApiRequest linkRequest = new ApiRequest(config.getT44(),
+            ApiRequest linkRequest = new ApiRequest(config.getTokenUrl44(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -828,7 +828,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", config.getC33());
+                    headers.put("Authorization", config.getAuthHeader33());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);
@@ -846,12 +846,12 @@ class ChannelFetcher {
             linkRequest.setShouldCache(false);
             requestQueue.add(linkRequest);
         } else if (token == 45) {
-            new DocsDecryptTask(request, config.getDl45(), callback).execute();
+            new DocsDecryptTask(request, config.getDecryptorUrl45(), callback).execute();
         } else if (token == 46) {
             new CredentialStreamTask(request, config.getEndpoint2(), config.getEndpointCode2(), callback).execute();
         } else if (token == 47) {
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("Authorization", config.getC38());
+            headers.put("Authorization", config.getAuthHeader38());
             String referer = request.getReferer();
             if (!referer.equals("null") && !referer.isEmpty()) {
                 headers.put("Referer", referer);
@@ -863,7 +863,7 @@ class ChannelFetcher {
             ValueHasher hasher = new ValueHasher("APPLICATION_PGS", config.getX2());
             String modifiedHeader = ErrorReport.buildModifiedHeader(hasher);
             headers.put("Modified", modifiedHeader);
-            StringRequest stringRequest = ChannelHelper.createRequest(Request.Method.GET, config.getT47(),
+            StringRequest stringRequest = ChannelHelper.createRequest(Request.Method.GET, config.getTokenUrl47(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -886,7 +886,7 @@ class ChannelFetcher {
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
         } else if (token == 48) {
-            ApiRequest linkRequest = new ApiRequest(config.getT48(),
+            ApiRequest linkRequest = new ApiRequest(config.getTokenUrl48(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -924,7 +924,7 @@ class ChannelFetcher {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", config.getC33());
+                    headers.put("Authorization", config.getAuthHeader33());
                     String referer = request.getReferer();
                     if (!referer.equals("null") && !referer.isEmpty()) {
                         headers.put("Referer", referer);

@@ -44,44 +44,45 @@ class SettingsStore {
         setAppInventiv(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QXBwX2ludmVudG9y").toString()));
         setC1(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("amFnX3Ryb3JfYXR0X2Vu").toString()));
         setC2(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("SV9kbzAw").toString()));
-        setC21(SecurityManager.CharRemovingBuilder.decodeBase64( settings.get("WXJfd3lmX3luX2JhaXMw").toString()));
-        setC22(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmFhaXNfaW5p").toString()));
-        setC23(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmRpeWFfdGV5ZXNz").toString()));
-        setC24(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TWVuX2Nob2Jpc18w").toString()));
-        setC25(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QmVuX3BhaGlz").toString()));
-        setC28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXRhaXNfaW5p").toString()));
-        setC29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c2F5YV9kb25v").toString()));
+        setAuthHeader21(SecurityManager.CharRemovingBuilder.decodeBase64( settings.get("WXJfd3lmX3luX2JhaXMw").toString()));
+        setAuthHeader22(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmFhaXNfaW5p").toString()));
+        setAuthHeader23(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmRpeWFfdGV5ZXNz").toString()));
+        setAuthHeader24(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TWVuX2Nob2Jpc18w").toString()));
+        setAuthHeader25(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("QmVuX3BhaGlz").toString()));
+        setAuthHeader28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXRhaXNfaW5p").toString()));
+        setAuthHeader29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c2F5YV9kb25v").toString()));
         setC3(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bV8z").toString()));
-        setC30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bXdlbnRlcnR5").toString()));
-        setC31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydDFfaW5p").toString()));
-        setC32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydHR3X2Ji").toString()));
-        setC33(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydHRleWFj").toString()));
-        setC38(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Z2Vsb29mc2JyaWVm").toString()));
+        setAuthHeader30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bXdlbnRlcnR5").toString()));
+        setAuthHeader31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydDFfaW5p").toString()));
+        setAuthHeader32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydHR3X2Ji").toString()));
+        setAuthHeader33(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGVydHRleWFj").toString()));
+        setAuthHeader38(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Z2Vsb29mc2JyaWVm").toString()));
         setC4(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bW9vbmNoYXIx").toString()));
         setC5(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bWF5bW9ua2U1").toString()));
         setC6(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("anVuZmFyazY2").toString()));
-        // The Dk values are decoded to text first and then parsed. A decoded value such as "12"
-        // stores 12. Surrounding spaces, a decimal point or an empty decoded string all throw,
+        // The modified times are decoded to text first and then parsed. A decoded value such as
+        // "12" stores 12. Surrounding spaces, a decimal point or an empty decoded string all throw,
         // which stops the rest of the load.
-        setDk28(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dWt1cWFxd2FfY2hhYmlfYXRhaGlz").toString())));
-        setDk29(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFyb2xfaGFsX2NoYWJpX29uYXRpczAw").toString())));
-        setDk30(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c2lmcmVfY296bWVfQW5haHRhcmlfdGVz").toString())));
-        setDk31(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVzenlmcm93YW5pZV9rbHVjel9pa2F0aXMw").toString())));
-        setDk32(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dHNoaXJvbG9sb19rZV9iYXRpczAw").toString())));
-        setDk34(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q2xhdV9kZV9kZXN4aWZyYXQx").toString())));
-        setDk35(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjaGlmZnJlbWVudF9kZV9jbGUw").toString())));
-        setDl28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ldHNhX3Nla2VuZ19yYXN0YV9hdGFpczAw").toString()));
-        setDl29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2hlaWxlYWRoIF9DZWFuZ2FsX29udGlz").toString()));
-        setDl30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2hlaWxlYWRoX29yX3RlZXMw").toString()));
-        setDl31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwX3Jhc3RhX2lrYXRpczAw").toString()));
-        setDl32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dWt1c3VzYV91a3ViaGFsYV9iYXRlczAw").toString()));
-        setDl34(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcnlwdGV1cl9MaWVu").toString()));
-        setDl35(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("aW5rMzVfZGVzeGlmcmFkb3Iw").toString()));
-        // The Dl40 and Dl45 values are written only by this JSON load, not by the Map load below.
+        setModifiedTime28(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dWt1cWFxd2FfY2hhYmlfYXRhaGlz").toString())));
+        setModifiedTime29(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFyb2xfaGFsX2NoYWJpX29uYXRpczAw").toString())));
+        setModifiedTime30(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c2lmcmVfY296bWVfQW5haHRhcmlfdGVz").toString())));
+        setModifiedTime31(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVzenlmcm93YW5pZV9rbHVjel9pa2F0aXMw").toString())));
+        setModifiedTime32(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dHNoaXJvbG9sb19rZV9iYXRpczAw").toString())));
+        setModifiedTime34(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q2xhdV9kZV9kZXN4aWZyYXQx").toString())));
+        setModifiedTime35(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjaGlmZnJlbWVudF9kZV9jbGUw").toString())));
+        setDecryptorUrl28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ldHNhX3Nla2VuZ19yYXN0YV9hdGFpczAw").toString()));
+        setDecryptorUrl29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2hlaWxlYWRoIF9DZWFuZ2FsX29udGlz").toString()));
+        setDecryptorUrl30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2hlaWxlYWRoX29yX3RlZXMw").toString()));
+        setDecryptorUrl31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwX3Jhc3RhX2lrYXRpczAw").toString()));
+        setDecryptorUrl32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dWt1c3VzYV91a3ViaGFsYV9iYXRlczAw").toString()));
+        setDecryptorUrl34(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcnlwdGV1cl9MaWVu").toString()));
+        setDecryptorUrl35(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("aW5rMzVfZGVzeGlmcmFkb3Iw").toString()));
+        // The decryptor URLs 40 and 45 are written only by this JSON load, not by the Map load
+        // below.
         // After a Map load they keep whatever an earlier JSON load stored, or "" if there was
         // none.
-        setDl40(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcml0dGF6aW9uZWNvbGxlZ2FtZW50bzQw").toString()));
-        setDl45(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwUGF0YWxpbmFzazQ1").toString()));
+        setDecryptorUrl40(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZGVjcml0dGF6aW9uZWNvbGxlZ2FtZW50bzQw").toString()));
+        setDecryptorUrl45(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdhZGVrcmlwUGF0YWxpbmFzazQ1").toString()));
         setDl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmdpbmlrZWxlX3Jhc3Rh").toString()));
         setFacebookUrl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("TGx3eWJyX2Zi").toString()));
         setHtp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGFudHVuX3Jhc3Qw").toString()));
@@ -105,22 +106,22 @@ class SettingsStore {
         setSli(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YXBwbG92aW5JbnRlcnN0aXRpYWww").toString())));
         setSftp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZmZyd2RfTGx3eWJyX3RlbGVkdTAw").toString()));
         setSp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Smlka2FfZGhlZXJlZXlh").toString()));
-        setT21(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2FsYWFtb19pa3Mw").toString()));
-        setT22(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dG9jeW5fYmFpczAw").toString()));
-        setT23(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGhlX3RlYXMw").toString()));
-        setT24(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YW1pX2NoYmlz").toString()));
-        setT25(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("aXRob2toZW5pX3BhaHMw").toString()));
-        setT28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y29udGFkb3JfYWhpczAw").toString()));
-        setT29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsaXJ0ZWNfb250aXMw").toString()));
-        setT30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cG9udHNvX3Rlc3Mw").toString()));
-        setT31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmFic2FuYV9pa2l0czAw").toString()));
-        setT32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bWFya2llcmlzX2J0aXMw").toString()));
-        setT33(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZmFtYW50YXJhbmFfdGF0aTAw").toString()));
-        setT38(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsZ2lfMzgw").toString()));
-        // T44, T47 and T48 are written only by this JSON load.
-        setT44(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsa2lpdW1uXzk2").toString()));
-        setT47(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGVyZmVrdHVyXzQ3").toString()));
-        setT48(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ya3lsd3VyXzQ4").toString()));
+        setTokenUrl21(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y2FsYWFtb19pa3Mw").toString()));
+        setTokenUrl22(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dG9jeW5fYmFpczAw").toString()));
+        setTokenUrl23(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("dGhlX3RlYXMw").toString()));
+        setTokenUrl24(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YW1pX2NoYmlz").toString()));
+        setTokenUrl25(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("aXRob2toZW5pX3BhaHMw").toString()));
+        setTokenUrl28(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Y29udGFkb3JfYWhpczAw").toString()));
+        setTokenUrl29(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsaXJ0ZWNfb250aXMw").toString()));
+        setTokenUrl30(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cG9udHNvX3Rlc3Mw").toString()));
+        setTokenUrl31(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bmFic2FuYV9pa2l0czAw").toString()));
+        setTokenUrl32(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("bWFya2llcmlzX2J0aXMw").toString()));
+        setTokenUrl33(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("ZmFtYW50YXJhbmFfdGF0aTAw").toString()));
+        setTokenUrl38(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsZ2lfMzgw").toString()));
+        // The token URLs 44, 47 and 48 are written only by this JSON load.
+        setTokenUrl44(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("YmVsa2lpdW1uXzk2").toString()));
+        setTokenUrl47(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("cGVyZmVrdHVyXzQ3").toString()));
+        setTokenUrl48(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Ym9ya3lsd3VyXzQ4").toString()));
         setTp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("Q2FtaW5vX2NoaXJp").toString()));
         setUbp(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("eW9va2F5X09zbm92bmFfcG90").toString()));
         setWebsiteUrl(SecurityManager.CharRemovingBuilder.decodeBase64(settings.get("c3BsZXRuYV9zdHJhbjAw").toString()));
@@ -155,36 +156,36 @@ class SettingsStore {
         setBaseUrl(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("YmFzZXVybG5ld3gw" ).toString()));
         setC1(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("amFnX3Ryb3JfYXR0X2Vu" ).toString()));
         setC2(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("SV9kbzAw" ).toString()));
-        setC21(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("WXJfd3lmX3luX2JhaXMw" ).toString()));
-        setC22(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmFhaXNfaW5p" ).toString()));
-        setC23(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmRpeWFfdGV5ZXNz" ).toString()));
-        setC24(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TWVuX2Nob2Jpc18w" ).toString()));
-        setC25(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("QmVuX3BhaGlz" ).toString()));
-        setC28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YXRhaXNfaW5p" ).toString()));
-        setC29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c2F5YV9kb25v" ).toString()));
+        setAuthHeader21(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("WXJfd3lmX3luX2JhaXMw" ).toString()));
+        setAuthHeader22(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmFhaXNfaW5p" ).toString()));
+        setAuthHeader23(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmRpeWFfdGV5ZXNz" ).toString()));
+        setAuthHeader24(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TWVuX2Nob2Jpc18w" ).toString()));
+        setAuthHeader25(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("QmVuX3BhaGlz" ).toString()));
+        setAuthHeader28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YXRhaXNfaW5p" ).toString()));
+        setAuthHeader29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c2F5YV9kb25v" ).toString()));
         setC3(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bV8z").toString()));
-        setC30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bXdlbnRlcnR5" ).toString()));
-        setC31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydDFfaW5p" ).toString()));
-        setC32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydHR3X2Ji" ).toString()));
-        setC33(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydHRleWFj" ).toString()));
-        setC38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Z2Vsb29mc2JyaWVm" ).toString()));
+        setAuthHeader30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bXdlbnRlcnR5" ).toString()));
+        setAuthHeader31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydDFfaW5p" ).toString()));
+        setAuthHeader32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydHR3X2Ji" ).toString()));
+        setAuthHeader33(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGVydHRleWFj" ).toString()));
+        setAuthHeader38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Z2Vsb29mc2JyaWVm" ).toString()));
         setC4(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bW9vbmNoYXIx" ).toString()));
         setC5(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bWF5bW9ua2U1" ).toString()));
         setC6(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("anVuZmFyazY2" ).toString()));
-        setDk28(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dWt1cWFxd2FfY2hhYmlfYXRhaGlz" ).toString())));
-        setDk29(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFyb2xfaGFsX2NoYWJpX29uYXRpczAw" ).toString())));
-        setDk30(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c2lmcmVfY296bWVfQW5haHRhcmlfdGVz" ).toString())));
-        setDk31(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVzenlmcm93YW5pZV9rbHVjel9pa2F0aXMw" ).toString())));
-        setDk32(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dHNoaXJvbG9sb19rZV9iYXRpczAw" ).toString())));
-        setDk34(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q2xhdV9kZV9kZXN4aWZyYXQx" ).toString())));
-        setDk35(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjaGlmZnJlbWVudF9kZV9jbGUw" ).toString())));
-        setDl28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Ym9ldHNhX3Nla2VuZ19yYXN0YV9hdGFpczAw" ).toString()));
-        setDl29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2hlaWxlYWRoIF9DZWFuZ2FsX29udGlz" ).toString()));
-        setDl30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2hlaWxlYWRoX29yX3RlZXMw" ).toString()));
-        setDl31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmdhZGVrcmlwX3Jhc3RhX2lrYXRpczAw" ).toString()));
-        setDl32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dWt1c3VzYV91a3ViaGFsYV9iYXRlczAw" ).toString()));
-        setDl34(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjcnlwdGV1cl9MaWVu" ).toString()));
-        setDl35(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aW5rMzVfZGVzeGlmcmFkb3Iw" ).toString()));
+        setModifiedTime28(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dWt1cWFxd2FfY2hhYmlfYXRhaGlz" ).toString())));
+        setModifiedTime29(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFyb2xfaGFsX2NoYWJpX29uYXRpczAw" ).toString())));
+        setModifiedTime30(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c2lmcmVfY296bWVfQW5haHRhcmlfdGVz" ).toString())));
+        setModifiedTime31(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVzenlmcm93YW5pZV9rbHVjel9pa2F0aXMw" ).toString())));
+        setModifiedTime32(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dHNoaXJvbG9sb19rZV9iYXRpczAw" ).toString())));
+        setModifiedTime34(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q2xhdV9kZV9kZXN4aWZyYXQx" ).toString())));
+        setModifiedTime35(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjaGlmZnJlbWVudF9kZV9jbGUw" ).toString())));
+        setDecryptorUrl28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Ym9ldHNhX3Nla2VuZ19yYXN0YV9hdGFpczAw" ).toString()));
+        setDecryptorUrl29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2hlaWxlYWRoIF9DZWFuZ2FsX29udGlz" ).toString()));
+        setDecryptorUrl30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2hlaWxlYWRoX29yX3RlZXMw" ).toString()));
+        setDecryptorUrl31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmdhZGVrcmlwX3Jhc3RhX2lrYXRpczAw" ).toString()));
+        setDecryptorUrl32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dWt1c3VzYV91a3ViaGFsYV9iYXRlczAw" ).toString()));
+        setDecryptorUrl34(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZGVjcnlwdGV1cl9MaWVu" ).toString()));
+        setDecryptorUrl35(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aW5rMzVfZGVzeGlmcmFkb3Iw" ).toString()));
         setDl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmdpbmlrZWxlX3Jhc3Rh" ).toString()));
         setFacebookUrl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("TGx3eWJyX2Zi" ).toString()));
         setHtp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFudHVuX3Jhc3Qw" ).toString()));
@@ -205,18 +206,18 @@ class SettingsStore {
         setSai(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c3RhcnRBcHBJbnRlcnN0aXRpYWww" ).toString())));
         setSftp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZmZyd2RfTGx3eWJyX3RlbGVkdTAw" ).toString()));
         setSp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Smlka2FfZGhlZXJlZXlh" ).toString()));
-        setT21(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2FsYWFtb19pa3Mw" ).toString()));
-        setT22(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dG9jeW5fYmFpczAw" ).toString()));
-        setT23(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGhlX3RlYXMw" ).toString()));
-        setT24(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YW1pX2NoYmlz" ).toString()));
-        setT25(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aXRob2toZW5pX3BhaHMw" ).toString()));
-        setT28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y29udGFkb3JfYWhpczAw" ).toString()));
-        setT29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsaXJ0ZWNfb250aXMw" ).toString()));
-        setT30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cG9udHNvX3Rlc3Mw" ).toString()));
-        setT31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmFic2FuYV9pa2l0czAw" ).toString()));
-        setT32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bWFya2llcmlzX2J0aXMw" ).toString()));
-        setT33(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZmFtYW50YXJhbmFfdGF0aTAw" ).toString()));
-        setT38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsZ2lfMzgw" ).toString()));
+        setTokenUrl21(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2FsYWFtb19pa3Mw" ).toString()));
+        setTokenUrl22(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dG9jeW5fYmFpczAw" ).toString()));
+        setTokenUrl23(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("dGhlX3RlYXMw" ).toString()));
+        setTokenUrl24(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YW1pX2NoYmlz" ).toString()));
+        setTokenUrl25(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("aXRob2toZW5pX3BhaHMw" ).toString()));
+        setTokenUrl28(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y29udGFkb3JfYWhpczAw" ).toString()));
+        setTokenUrl29(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsaXJ0ZWNfb250aXMw" ).toString()));
+        setTokenUrl30(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cG9udHNvX3Rlc3Mw" ).toString()));
+        setTokenUrl31(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bmFic2FuYV9pa2l0czAw" ).toString()));
+        setTokenUrl32(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("bWFya2llcmlzX2J0aXMw" ).toString()));
+        setTokenUrl33(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("ZmFtYW50YXJhbmFfdGF0aTAw" ).toString()));
+        setTokenUrl38(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("YmVsZ2lfMzgw" ).toString()));
         setTp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Q2FtaW5vX2NoaXJp" ).toString()));
         setUbp(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("eW9va2F5X09zbm92bmFfcG90" ).toString()));
         setWebsiteUrl(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("c3BsZXRuYV9zdHJhbjAw" ).toString()));
@@ -555,372 +556,372 @@ class SettingsStore {
      /**
       * No load writes t15, t16, t17, c16 or c17, so these read their defaults.
       */
-     String getT15() {
+     String getTokenUrl15() {
         return getString("t15", "");
     }
 
-     String getT16() {
+     String getTokenUrl16() {
         return getString("t16", "");
     }
 
-     String getT17() {
+     String getTokenUrl17() {
         return getString("t17", "");
     }
 
-     String getC16() {
+     String getAuthHeader16() {
         return getString("c16", "");
     }
 
-     String getC17() {
+     String getAuthHeader17() {
         return getString("c17", "");
     }
 
-     String getT21() {
+     String getTokenUrl21() {
         return getString("t21", "");
     }
 
-    void setT21(String t21) {
-        putString("t21", t21);
+    void setTokenUrl21(String tokenUrl) {
+        putString("t21", tokenUrl);
     }
 
-     String getT22() {
+     String getTokenUrl22() {
         return getString("t22", "");
     }
 
-    void setT22(String t22) {
-        putString("t22", t22);
+    void setTokenUrl22(String tokenUrl) {
+        putString("t22", tokenUrl);
     }
 
-     String getT23() {
+     String getTokenUrl23() {
         return getString("t23", "");
     }
 
-    private void setT23(String t23) {
-        putString("t23", t23);
+    private void setTokenUrl23(String tokenUrl) {
+        putString("t23", tokenUrl);
     }
 
-     String getT24() {
+     String getTokenUrl24() {
         return getString("t24", "");
     }
 
-    void setT24(String t24) {
-        putString("t24", t24);
+    void setTokenUrl24(String tokenUrl) {
+        putString("t24", tokenUrl);
     }
 
-     String getT25() {
+     String getTokenUrl25() {
         return getString("t25", "");
     }
 
-    void setT25(String t25) {
-        putString("t25", t25);
+    void setTokenUrl25(String tokenUrl) {
+        putString("t25", tokenUrl);
     }
 
-     String getT28() {
+     String getTokenUrl28() {
         return getString("t28", "");
     }
 
-    void setT28(String t28) {
-        putString("t28", t28);
+    void setTokenUrl28(String tokenUrl) {
+        putString("t28", tokenUrl);
     }
 
-     String getT29() {
+     String getTokenUrl29() {
         return getString("t29", "");
     }
 
-    void setT29(String t29) {
-        putString("t29", t29);
+    void setTokenUrl29(String tokenUrl) {
+        putString("t29", tokenUrl);
     }
 
-     String getT30() {
+     String getTokenUrl30() {
         return getString("t30", "");
     }
 
-    void setT30(String t30) {
-        putString("t30", t30);
+    void setTokenUrl30(String tokenUrl) {
+        putString("t30", tokenUrl);
     }
 
-     String getT31() {
+     String getTokenUrl31() {
         return getString("t31", "");
     }
 
-    void setT31(String t31) {
-        putString("t31", t31);
+    void setTokenUrl31(String tokenUrl) {
+        putString("t31", tokenUrl);
     }
 
-     String getT32() {
+     String getTokenUrl32() {
         return getString("t32", "");
     }
 
-    void setT32(String t32) {
-        putString("t32", t32);
+    void setTokenUrl32(String tokenUrl) {
+        putString("t32", tokenUrl);
     }
 
-     String getT33() {
+     String getTokenUrl33() {
         return getString("t33", "");
     }
 
-    void setT33(String t33) {
-        putString("t33", t33);
+    void setTokenUrl33(String tokenUrl) {
+        putString("t33", tokenUrl);
     }
 
-     String getT44() {
+     String getTokenUrl44() {
         return getString("t44", "");
     }
 
-    void setT44(String t44) {
-        putString("t44", t44);
+    void setTokenUrl44(String tokenUrl) {
+        putString("t44", tokenUrl);
     }
 
-     String getT47() {
+     String getTokenUrl47() {
         return getString("t47", "");
     }
 
-    void setT47(String t47) {
-        putString("t47", t47);
+    void setTokenUrl47(String tokenUrl) {
+        putString("t47", tokenUrl);
     }
 
-     String getT48() {
+     String getTokenUrl48() {
         return getString("t48", "");
     }
 
-    void setT48(String t48) {
-        putString("t48", t48);
+    void setTokenUrl48(String tokenUrl) {
+        putString("t48", tokenUrl);
     }
 
-     String getT38() {
+     String getTokenUrl38() {
         return getString("t38", "");
     }
 
-    void setT38(String t38) {
-        putString("t38", t38);
+    void setTokenUrl38(String tokenUrl) {
+        putString("t38", tokenUrl);
     }
 
-     String getC21() {
+     String getAuthHeader21() {
         return getString("c21", "");
     }
 
-    void setC21(String c21) {
-        putString("c21", c21);
+    void setAuthHeader21(String authHeader) {
+        putString("c21", authHeader);
     }
 
-     String getC22() {
+     String getAuthHeader22() {
         return getString("c22", "");
     }
 
-    void setC22(String c22) {
-        putString("c22", c22);
+    void setAuthHeader22(String authHeader) {
+        putString("c22", authHeader);
     }
 
-     String getC23() {
+     String getAuthHeader23() {
         return getString("c23", "");
     }
 
-    void setC23(String c23) {
-        putString("c23", c23);
+    void setAuthHeader23(String authHeader) {
+        putString("c23", authHeader);
     }
 
-     String getC24() {
+     String getAuthHeader24() {
         return getString("c24", "");
     }
 
-    void setC24(String c24) {
-        putString("c24", c24);
+    void setAuthHeader24(String authHeader) {
+        putString("c24", authHeader);
     }
 
-     String getC25() {
+     String getAuthHeader25() {
         return getString("c25", "");
     }
 
-    void setC25(String c25) {
-        putString("c25", c25);
+    void setAuthHeader25(String authHeader) {
+        putString("c25", authHeader);
     }
 
-     String getC28() {
+     String getAuthHeader28() {
         return getString("c28", "");
     }
 
-    void setC28(String c28) {
-        putString("c28", c28);
+    void setAuthHeader28(String authHeader) {
+        putString("c28", authHeader);
     }
 
-     String getC29() {
+     String getAuthHeader29() {
         return getString("c29", "");
     }
 
-    void setC29(String c29) {
-        putString("c29", c29);
+    void setAuthHeader29(String authHeader) {
+        putString("c29", authHeader);
     }
 
-     String getC30() {
+     String getAuthHeader30() {
         return getString("c30", "");
     }
 
-    void setC30(String c30) {
-        putString("c30", c30);
+    void setAuthHeader30(String authHeader) {
+        putString("c30", authHeader);
     }
 
-     String getC31() {
+     String getAuthHeader31() {
         return getString("c31", "");
     }
 
-    void setC31(String c31) {
-        putString("c31", c31);
+    void setAuthHeader31(String authHeader) {
+        putString("c31", authHeader);
     }
 
-     String getC32() {
+     String getAuthHeader32() {
         return getString("c32", "");
     }
 
-    void setC32(String c32) {
-        putString("c32", c32);
+    void setAuthHeader32(String authHeader) {
+        putString("c32", authHeader);
     }
 
-     String getC38() {
+     String getAuthHeader38() {
         return getString("c38", "");
     }
 
-    void setC38(String c38) {
-        putString("c38", c38);
+    void setAuthHeader38(String authHeader) {
+        putString("c38", authHeader);
     }
 
-     String getC33() {
+     String getAuthHeader33() {
         return getString("c33", "");
     }
 
-    void setC33(String c33) {
-        putString("c33", c33);
+    void setAuthHeader33(String authHeader) {
+        putString("c33", authHeader);
     }
 
-     String getDl28() {
+     String getDecryptorUrl28() {
         return getString("dL28", "");
     }
 
-    void setDl28(String dl28) {
-        putString("dL28", dl28);
+    void setDecryptorUrl28(String decryptorUrl) {
+        putString("dL28", decryptorUrl);
     }
 
-     String getDl29() {
+     String getDecryptorUrl29() {
         return getString("dL29", "");
     }
 
-    void setDl29(String dl29) {
-        putString("dL29", dl29);
+    void setDecryptorUrl29(String decryptorUrl) {
+        putString("dL29", decryptorUrl);
     }
 
-     String getDl30() {
+     String getDecryptorUrl30() {
         return getString("dL30", "");
     }
 
-    void setDl30(String dl30) {
-        putString("dL30", dl30);
+    void setDecryptorUrl30(String decryptorUrl) {
+        putString("dL30", decryptorUrl);
     }
 
-     String getDl31() {
+     String getDecryptorUrl31() {
         return getString("dL31", "");
     }
 
-    void setDl31(String dl31) {
-        putString("dL31", dl31);
+    void setDecryptorUrl31(String decryptorUrl) {
+        putString("dL31", decryptorUrl);
     }
 
-     String getDl32() {
+     String getDecryptorUrl32() {
         return getString("dL32", "");
     }
 
-    void setDl32(String dl32) {
-        putString("dL32", dl32);
+    void setDecryptorUrl32(String decryptorUrl) {
+        putString("dL32", decryptorUrl);
     }
 
-     String getDl34() {
+     String getDecryptorUrl34() {
         return getString("dL34", "");
     }
 
-    void setDl34(String dl34) {
-        putString("dL34", dl34);
+    void setDecryptorUrl34(String decryptorUrl) {
+        putString("dL34", decryptorUrl);
     }
 
-     String getDl35() {
+     String getDecryptorUrl35() {
         return getString("dL35", "");
     }
 
-     String getDl40() {
+     String getDecryptorUrl40() {
         return getString("dL40", "");
     }
 
-     String getDl45() {
+     String getDecryptorUrl45() {
         return getString("dL45", "");
     }
 
-    void setDl35(String dl35) {
-        putString("dL35", dl35);
+    void setDecryptorUrl35(String decryptorUrl) {
+        putString("dL35", decryptorUrl);
     }
 
-    void setDl40(String dl40) {
-        putString("dL40", dl40);
+    void setDecryptorUrl40(String decryptorUrl) {
+        putString("dL40", decryptorUrl);
     }
 
-    void setDl45(String dl45) {
-        putString("dL45", dl45);
+    void setDecryptorUrl45(String decryptorUrl) {
+        putString("dL45", decryptorUrl);
     }
 
      /**
       * Returns 0 when no value has been loaded, which cannot be told apart from a loaded value of
       * 0.
       */
-     int getDk28() {
+     int getModifiedTime28() {
         return getInt("dK28", 0);
     }
 
-    void setDk28(int dk28) {
-        putInt("dK28", dk28);
+    void setModifiedTime28(int modifiedTime) {
+        putInt("dK28", modifiedTime);
     }
 
-     int getDk29() {
+     int getModifiedTime29() {
         return getInt("dK29", 0);
     }
 
-    void setDk29(int dk29) {
-        putInt("dK29", dk29);
+    void setModifiedTime29(int modifiedTime) {
+        putInt("dK29", modifiedTime);
     }
 
-     int getDk30() {
+     int getModifiedTime30() {
         return getInt("dK30", 0);
     }
 
-    void setDk30(int dk30) {
-        putInt("dK30", dk30);
+    void setModifiedTime30(int modifiedTime) {
+        putInt("dK30", modifiedTime);
     }
 
-     int getDk31() {
+     int getModifiedTime31() {
         return getInt("dK31", 0);
     }
 
-    void setDk31(int dk31) {
-        putInt("dK31", dk31);
+    void setModifiedTime31(int modifiedTime) {
+        putInt("dK31", modifiedTime);
     }
 
-     int getDk32() {
+     int getModifiedTime32() {
         return getInt("dK32", 0);
     }
 
-    void setDk32(int dk32) {
-        putInt("dK32", dk32);
+    void setModifiedTime32(int modifiedTime) {
+        putInt("dK32", modifiedTime);
     }
 
-     int getDk34() {
+     int getModifiedTime34() {
         return getInt("dK34", 0);
     }
 
-    void setDk34(int dk34) {
-        putInt("dK34", dk34);
+    void setModifiedTime34(int modifiedTime) {
+        putInt("dK34", modifiedTime);
     }
 
-     int getDk35() {
+     int getModifiedTime35() {
         return getInt("dK35", 0);
     }
 
-    void setDk35(int dk35) {
-        putInt("dK35", dk35);
+    void setModifiedTime35(int modifiedTime) {
+        putInt("dK35", modifiedTime);
     }
 
      int getAi() {
