@@ -297,8 +297,9 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
 
         // The rewarded prompt needs all three: enough time since
         // LiveNetTV.lastSupportPromptTime, no rewarded ad shown yet in this process, and an ad
-        // already preloaded. Example: getVi() at 30 needs timePassed of at least 1,800,000 ms.
-        if ((timePassed >= adConfig.getVi() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivizedAd.isAdReadyToDisplay()) {
+        // already preloaded. Example: getSupportPromptMinutes() at 30 needs timePassed of at least
+        // 1,800,000 ms.
+        if ((timePassed >= adConfig.getSupportPromptMinutes() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivizedAd.isAdReadyToDisplay()) {
             // The timestamp is reset before the dialog opens, so the prompt is not offered again
             // for a full interval whichever button is pressed.
             LiveNetTV.lastSupportPromptTime = System.currentTimeMillis();
@@ -342,10 +343,10 @@ public class EventsActivity extends AppCompatActivity implements PlayerCallback 
             // Once enough plays have passed, try the configured ad networks in priority order
             SettingsStore.playsSinceInterstitial++;
             // playsSinceInterstitial counts plays since the last interstitial. Example: with
-            // getAi() at 3, the first two plays start at once and the third tries the networks. The
-            // counter resets only when a network actually shows an ad, so if none is ready, every
-            // following play tries again.
-            if (SettingsStore.playsSinceInterstitial >= adConfig.getAi()) {
+            // getPlaysPerInterstitial() at 3, the first two plays start at once and the third tries
+            // the networks. The counter resets only when a network actually shows an ad, so if
+            // none is ready, every following play tries again.
+            if (SettingsStore.playsSinceInterstitial >= adConfig.getPlaysPerInterstitial()) {
                 String network1 = ChannelHelper.getAdNetwork(1);
                 String network2 = ChannelHelper.getAdNetwork(2);
                 String network3 = ChannelHelper.getAdNetwork(3);

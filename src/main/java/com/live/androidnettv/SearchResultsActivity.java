@@ -170,14 +170,15 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     /**
      * Picks the ad, if any, that precedes playback. The "Support Us" prompt is offered only when
-     * getVi() minutes have passed since LiveNetTV.lastSupportPromptTime, LiveNetTV.rewardedAdShown
-     * is false and an incentivized ad is ready. Otherwise the interstitial counter decides.
+     * getSupportPromptMinutes() minutes have passed since LiveNetTV.lastSupportPromptTime,
+     * LiveNetTV.rewardedAdShown is false and an incentivized ad is ready. Otherwise the
+     * interstitial counter decides.
      */
     public void playLinkWithAd(final Channel channel, final StreamInfo link) {
 
         long val = System.currentTimeMillis() - LiveNetTV.lastSupportPromptTime;
-        // getVi() is in minutes, so 30 gives 30 * 60 * 1000 = 1,800,000 ms.
-        if (val >= (adConfig.getVi() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivized.isAdReadyToDisplay()) {
+        // getSupportPromptMinutes() at 30 gives 30 * 60 * 1000 = 1,800,000 ms.
+        if (val >= (adConfig.getSupportPromptMinutes() * 60 * 1000) && !LiveNetTV.rewardedAdShown && appLovinIncentivized.isAdReadyToDisplay()) {
             // The timestamp resets when the prompt is offered, so declining still waits a full
             // interval before the next prompt.
             LiveNetTV.lastSupportPromptTime = System.currentTimeMillis();
@@ -217,10 +218,11 @@ public class SearchResultsActivity extends AppCompatActivity {
             }).show();
         } else {
             // playsSinceInterstitial is a static counter shared by all instances and counts plays
-            // since the last interstitial. Ads are tried only once it reaches getAi(). With getAi()
-            // at 3, the third play tries the networks.
+            // since the last interstitial. Ads are tried only once it reaches
+            // getPlaysPerInterstitial(). With getPlaysPerInterstitial() at 3, the third play tries
+            // the networks.
             SettingsStore.playsSinceInterstitial++;
-            if (SettingsStore.playsSinceInterstitial >= adConfig.getAi()) {
+            if (SettingsStore.playsSinceInterstitial >= adConfig.getPlaysPerInterstitial()) {
                 boolean success = false;
 
                 // Try the configured ad networks in priority order
@@ -476,8 +478,8 @@ public class SearchResultsActivity extends AppCompatActivity {
         if (!NetworkUtils.isConnected(this))
             Toast.makeText(this, "no internet connection", Toast.LENGTH_SHORT).show();
         else {
-            // onActivityResult measures getPram() minutes from this moment before showing an
-            // interstitial.
+            // onActivityResult measures getInterstitialDelayMinutes() minutes from this moment
+            // before showing an interstitial.
             playStartTime = System.currentTimeMillis();
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -600,10 +602,10 @@ public class SearchResultsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs on any activity result. With getPram() at 5, at least 300,000 ms must have passed
-        // since playback began.
+        // Runs on any activity result. With getInterstitialDelayMinutes() at 5, at least 300,000 ms
+        // must have passed since playback began.
         long val = System.currentTimeMillis() - playStartTime;
-        if (val >= (adConfig.getPram() * 60 * 1000) && adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+        if (val >= (adConfig.getInterstitialDelayMinutes() * 60 * 1000) && adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             adMobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {

@@ -145,9 +145,9 @@ class SettingsStore {
     SettingsStore(Context context, Map info) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // Ai is written only by this Map load. The same parse rules apply as for the other
-        // integers: the decoded text must be a plain decimal integer.
-        setAi(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("c2VsYW5nX2lrbGFu" ).toString())));
+        // The plays per interstitial are written only by this Map load. The same parse rules apply
+        // as for the other integers: the decoded text must be a plain decimal integer.
+        setPlaysPerInterstitial(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("c2VsYW5nX2lrbGFu" ).toString())));
         setDisclaimer(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("QXBwX0RlcmVjaG9zX2RlX2F1dG9y" ).toString()));
         setAppDescription(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("YXBwX2luY2F6ZWxv").toString()));
         setAppInventiv(SecurityManager.CharRemovingBuilder.decodeBase64(info.get("QXBwX2ludmVudG9y").toString()));
@@ -195,8 +195,8 @@ class SettingsStore {
         // Only the first endpoint and endpoint code are written here. The second pair stays
         // unchanged.
         setEndpoint1(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cGFrX2l5YWhvb18x" ).toString()));
-        // Pram is written only by this Map load.
-        setPram(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2l5YWFyeWFoYW5fd2FwaXNfT28w" ).toString())));
+        // The interstitial delay is written only by this Map load.
+        setInterstitialDelayMinutes(Integer.parseInt(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("Y2l5YWFyeWFoYW5fd2FwaXNfT28w" ).toString())));
         setEmail(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("cmFkaWtpc19NZWRpYTAw" ).toString()));
         setRr(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("SXNpc2VrZWxvX3Nlc2lzdGltdV95ZXppbm9tYm9sbzAw" ).toString()));
         setRw(SecurityManager.CharRemovingBuilder.decodeBase64( info.get("R3dlZmFuX3JhZGl4" ).toString()));
@@ -924,32 +924,32 @@ class SettingsStore {
         putInt("dK35", modifiedTime);
     }
 
-     int getAi() {
+     int getPlaysPerInterstitial() {
         return getInt("a_i", 0);
     }
 
-    void setAi(int ai) {
-        putInt("a_i", ai);
+    void setPlaysPerInterstitial(int plays) {
+        putInt("a_i", plays);
     }
 
-     int getPram() {
+     int getInterstitialDelayMinutes() {
         return getInt("pRAM", 0);
     }
 
-    void setPram(int pram) {
-        putInt("pRAM", pram);
+    void setInterstitialDelayMinutes(int minutes) {
+        putInt("pRAM", minutes);
     }
 
      /**
       * Unlike the other integer getters, this one falls back to 30 rather than 0 when no value is
       * stored.
       */
-     int getVi() {
+     int getSupportPromptMinutes() {
         return getInt("VI", 30);
     }
 
-    void setVi(int vi) {
-        putInt("VI", vi);
+    void setSupportPromptMinutes(int minutes) {
+        putInt("VI", minutes);
     }
 
      int getX1() {

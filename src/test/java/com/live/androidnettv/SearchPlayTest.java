@@ -177,7 +177,7 @@ public class SearchPlayTest {
         assertTrue(LiveNetTV.rewardedAdShown);
         assertEquals("Thank you for supporting us", ShadowToast.getTextOfLatestToast());
 
-        SettingsStore.playsSinceInterstitial = new SettingsStore(activity).getAi() - 1;
+        SettingsStore.playsSinceInterstitial = new SettingsStore(activity).getPlaysPerInterstitial() - 1;
         tap(activity, "City News");
         // the first slot (admob) shows; the link plays from its close callback
         assertNull(shadowOf(activity).getNextStartedActivity());
